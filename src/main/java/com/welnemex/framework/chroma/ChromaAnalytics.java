@@ -62,7 +62,7 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
 
     public ChromaAnalytics(Context appContext) {
         mAppContext = appContext;
-        mService = createService(AnalyticsService.class, new GsonConverter(new Gson()), "https://analytics.example", "USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
+        mService = createService(AnalyticsService.class, new GsonConverter(new Gson()), HttpUtil.serverUrl("https://analytics.example"), "USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
 
     }
 

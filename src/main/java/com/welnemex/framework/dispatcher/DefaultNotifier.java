@@ -391,7 +391,7 @@ public class DefaultNotifier
         }
     }
 
-    public void dispatchCryptoDataReceived(final NodeDevice nodeDevice,final byte modes, final byte remaining){
+    public void dispatchCryptoDataReceived(final NodeDevice nodeDevice,final int modes, final int remaining){
         // Delivered on the caller's thread, not posted to the main thread.
         for (NodeDevice.CryptoDataListener l : mCryptoListeners){
             try {
@@ -647,7 +647,7 @@ public class DefaultNotifier
     Logger dispatches
      */
 
-    public void dispatchDataLogPeriod(final NodeDevice device, final byte period){
+    public void dispatchDataLogPeriod(final NodeDevice device, final int period){
         mHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -657,12 +657,12 @@ public class ChromaDevice extends ColorSensor
            // The arguments are evaluated left to right, so the first value and then red, green and
            // blue are consumed in order; each channel is scaled, has its black point subtracted,
            // and is clamped at 0.
-           chromaRead = new ColorSense(data.getChar(), Math.max(whitePointRatio[0] * data.getChar() - mChromaModuleInfo.getBlackPoint().getRedSense().intValue(), 0), Math.max(whitePointRatio[1] * data.getChar()
+           chromaRead = new ColorSense((int) data.getChar(), Math.max(whitePointRatio[0] * data.getChar() - mChromaModuleInfo.getBlackPoint().getRedSense().intValue(), 0), Math.max(whitePointRatio[1] * data.getChar()
                     - mChromaModuleInfo.getBlackPoint().getGreenSense().intValue(), 0), Math.max(whitePointRatio[2] * data.getChar() - mChromaModuleInfo.getBlackPoint().getBlueSense().intValue(), 0), "Raw Sense with Whitepoint");
         }
         else
         {
-            chromaRead = new ColorSense(data.getChar(), data.getChar(), data.getChar(), data.getChar(), "Raw Sense");
+            chromaRead = new ColorSense((int) data.getChar(), (int) data.getChar(), (int) data.getChar(), (int) data.getChar(), "Raw Sense");
         }
 
         // The module info is added after the request parameters so the service receives both

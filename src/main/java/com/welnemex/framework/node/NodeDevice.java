@@ -27,6 +27,7 @@ import com.welnemex.math.ByteUtilities;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.EventListener;
 import java.util.LinkedList;
@@ -549,6 +550,71 @@ public abstract class NodeDevice implements VTDevice,
             isInitialized.set(false);
         }
         mByteIndex.set(0);
+    }
+
+    /**
+     * Feeds bytes received from the device to the frame parser. Frames are
+     * [prefix hi][prefix lo][payload]; the analyzer that claims the prefix gives the payload
+     * length (-1 for a frame its consumer ends itself) and the consumer. Call it from one thread,
+     * not the main one.
+     */
+    public synchronized void processBytes(byte[] data, int off, int len) {
+        for (int i = off; i < off + len; i++) {
+            processByte(data[i]);
+        }
+    }
+
+    private void processByte(byte b) {
+        int idx = mByteIndex.getAndIncrement();
+        if (idx < PREFIX_SIZE) {
+            mPrefixBuffer[idx] = b;
+            if (idx == PREFIX_SIZE - 1 && !findFrameConsumer()) {
+                // Nobody knows this prefix, so its length is unknown: slide on by one byte.
+                mPrefixBuffer[0] = mPrefixBuffer[1];
+                mByteIndex.set(1);
+            }
+            return;
+        }
+        int count = idx - PREFIX_SIZE + 1;
+        if (count > mPayloadBuffer.length) {
+            mPayloadBuffer = Arrays.copyOf(mPayloadBuffer, mPayloadBuffer.length * 2);
+        }
+        mPayloadBuffer[count - 1] = b;
+        if (mFrameLength < 0 || count == mFrameLength) {
+            int result = mFrameConsumer.process_message(mPayloadBuffer, 0, count);
+            if (result == MessageConsumer.RESET_BUFFER_POSITION_AND_LENGTH) {
+                // The consumer takes the next payload without a new prefix.
+                mByteIndex.set(PREFIX_SIZE);
+            } else if (result != MessageConsumer.MESSAGE_INCOMPLETE) {
+                reset(false);
+            }
+        }
+    }
+
+    /**
+     * Asks the status table, the data log and the sensors in turn; an analyzer that throws does
+     * not know the prefix, and the next ones are not asked.
+     */
+    private boolean findFrameConsumer() {
+        PrefixAnalyzer[] analyzers = {this, mDatalogSettings,
+                sensorDevices[NodeEnums.ModuleLocation.Motion.ordinal()],
+                sensorDevices[NodeEnums.ModuleLocation.PortA.ordinal()],
+                sensorDevices[NodeEnums.ModuleLocation.PortB.ordinal()]};
+        for (PrefixAnalyzer analyzer : analyzers) {
+            try {
+                if (analyzer != null && analyzer.canRead(mPrefixBuffer[0], mPrefixBuffer[1], mFrameState)) {
+                    mFrameLength = (Integer) mFrameState[0];
+                    mFrameConsumer = (MessageConsumer) mFrameState[1];
+                    if (mFrameLength > mPayloadBuffer.length) {
+                        mPayloadBuffer = new byte[mFrameLength];
+                    }
+                    return true;
+                }
+            } catch (RuntimeException e) {
+                return false;
+            }
+        }
+        return false;
     }
 
 
@@ -1288,6 +1354,9 @@ public abstract class NodeDevice implements VTDevice,
 
     private byte[] mPrefixBuffer;
     private static final int PAYLOAD_SIZE = 40;
+    private final Object[] mFrameState = new Object[2];
+    private int mFrameLength;
+    private MessageConsumer mFrameConsumer;
 
     public enum DataType {
         DataTypeClima,

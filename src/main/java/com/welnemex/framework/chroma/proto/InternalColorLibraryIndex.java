@@ -80,6 +80,10 @@ public final class InternalColorLibraryIndex {
 			return defaultInstance;
 		}
 
+		public LibraryIndex getDefaultInstanceForType() {
+			return defaultInstance;
+		}
+
 		public static final Descriptors.Descriptor getDescriptor() {
 			return InternalColorLibraryIndex.internal_static_ColorLibraryIndex_LibraryIndex_descriptor;
 		}

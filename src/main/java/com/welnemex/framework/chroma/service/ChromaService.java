@@ -31,6 +31,7 @@ import com.welnemex.framework.node.reading.ColorConverter;
 import com.welnemex.framework.node.reading.ColorSense;
 import com.welnemex.framework.node.reading.VTRGBCReading;
 import com.welnemex.framework.util.CustomProtoConverter;
+import com.welnemex.framework.web.HttpUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public class ChromaService extends Service {
      */
     public static ChromaMinerService prepareChromaMinerService(Context context) {
         return new RestAdapter.Builder()
-                .setEndpoint("https://b2.colormatch.example")
+                .setEndpoint(HttpUtil.serverUrl("https://b2.colormatch.example"))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setErrorHandler(new ChromaMinerService.CustomErrorHandler(context))
                 .setConverter(new CustomProtoConverter())

@@ -46,7 +46,7 @@ class ChromaSetupTask implements ProgressUpdateListener<ChromaModuleInfo, String
         mSerialNumber = serialNumber;
         mContext = context;
         mRestService = new RestAdapter.Builder()
-                .setEndpoint("https://b2.chroma-service.example")
+                .setEndpoint(HttpUtil.serverUrl("https://b2.chroma-service.example"))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setErrorHandler(new ChromaMinerService.CustomErrorHandler(mContext))
                 .setConverter(new CustomProtoConverter())
@@ -81,7 +81,7 @@ class ChromaSetupTask implements ProgressUpdateListener<ChromaModuleInfo, String
                     //not stored locally, download the chroma device
                     onProgressUpdated("Checking for Internet Connectivity");
                     AtomicReference<String> response = new AtomicReference<>();
-                    HttpUtil.sendInternalGETRequest("https://b2.chroma-servce.example", "", response);
+                    HttpUtil.sendInternalGETRequest("https://b2.chroma-service.example", "", response);
                     onProgressUpdated("Step 2 of 4 Contacting Server for Chroma Device");
                     InternalChromaDeviceMessage.ChromaDevice device = mRestService.downloadChromaDevice(mApiAccessKey, mSerialNumber);
                     onProgressUpdated("Step 3 of 4 Processing Chroma Device Data");

@@ -222,7 +222,7 @@ public class PhotonPixelReading implements Parcelable,  TimeStampReading{
                     yValues[k] = Math.min(intensity1 + k * difference, intensity2);
                 }
             } else {
-                yValues[0] = intensity2;
+                yValues[0] = intensity1;
                 difference = (intensity1 - intensity2) / 99;
                 for (int k = 1; k < yValues.length; k++) {
                     yValues[k] = Math.max(intensity1 - k * difference, intensity2);

@@ -94,9 +94,9 @@ public class VTRGBCReading implements Parcelable, TimeStampReading, Serializable
     protected double[] senseToNLSense(@NonNull ColorSense sense, double[] chromaWhiteSense) {
         double[] awb = new double[3];
         // Each channel is scaled to a percentage of the white reference, so white maps to 100.
-        awb[0] = 100.0 * sense.getSenseRed() / chromaWhiteSense[0];
-        awb[1] = 100.0 * sense.getSenseGreen() / chromaWhiteSense[1];
-        awb[2] = 100.0 * sense.getSenseBlue() / chromaWhiteSense[2];
+        awb[0] = 100.0 * sense.getSenseRed().doubleValue() / chromaWhiteSense[0];
+        awb[1] = 100.0 * sense.getSenseGreen().doubleValue() / chromaWhiteSense[1];
+        awb[2] = 100.0 * sense.getSenseBlue().doubleValue() / chromaWhiteSense[2];
 
         double rr = 0.0015;
         double bb = 0.0016;

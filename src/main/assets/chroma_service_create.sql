@@ -1,0 +1,12 @@
+-- Schema of the match database; one statement a line, re-runnable from onUpgrade.
+CREATE TABLE IF NOT EXISTS ChromaModule (serial TEXT PRIMARY KEY, protobuf BLOB, model TEXT, batch INTEGER)
+CREATE TABLE IF NOT EXISTS ColorApiKey (apiKey TEXT PRIMARY KEY, is_enabled INTEGER, expirationDate INTEGER, activationDate INTEGER)
+CREATE TABLE IF NOT EXISTS ColorLibrary (webID INTEGER PRIMARY KEY, vendor TEXT, name TEXT, description TEXT, createdAt INTEGER, updatedAt INTEGER, textureType TEXT, vendorUrl TEXT)
+CREATE TABLE IF NOT EXISTS LibrarySwatch (webID INTEGER PRIMARY KEY, friendlyName TEXT, code TEXT, orderInLibrary REAL, level3Index INTEGER, level2Index INTEGER, level1Index INTEGER, metadata TEXT, vendorR REAL, vendorG REAL, vendorB REAL, colorLibraryId INTEGER)
+CREATE TABLE IF NOT EXISTS ChromaScan (identifier INTEGER PRIMARY KEY AUTOINCREMENT, d50LabL REAL, d50LabA REAL, d50LabB REAL, batchNumber INTEGER, librarySwatchId INTEGER, colorLibraryId INTEGER)
+CREATE TABLE IF NOT EXISTS ColorApiKeyColorLibrary (colorApiKeyId TEXT, colorLibraryId INTEGER, UNIQUE (colorApiKeyId, colorLibraryId))
+CREATE TABLE IF NOT EXISTS Country (identifier INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)
+CREATE TABLE IF NOT EXISTS ColorLibraryCountry (colorLibraryId INTEGER, countryId INTEGER)
+CREATE INDEX IF NOT EXISTS physical_texture_type_idx ON ColorLibrary (textureType)
+CREATE INDEX IF NOT EXISTS swatch_order_idx ON LibrarySwatch (orderInLibrary)
+CREATE INDEX IF NOT EXISTS swatch_code_idx ON LibrarySwatch (code)

@@ -55,7 +55,7 @@ public class ChromaServiceHandler extends Handler {
                 handleDownloadChromaDeviceDetails(Message.obtain(msg));
                 break;
             case RequestCodes.ACTION_CHECK_ACCESS:
-                handleCheckAccess(msg);
+                handleCheckAccess(Message.obtain(msg));
                 break;
             case RequestCodes.ACTION_SWATCH_LOOKUP:
                 handleSwatchLookup(Message.obtain(msg));

@@ -74,10 +74,9 @@ class ChromaSetupTask implements ProgressUpdateListener<ChromaModuleInfo, String
             if (accessKey != null && accessKey.getIsCurrentlyEnabled()) {
                 ChromaModuleDataSource chromaModuleDS = new ChromaModuleDataSource(mContext);
                 chromaModuleInfo = chromaModuleDS.select(mSerialNumber);
-                // A module already stored for this serial is reported at once, with no download.
-                if (chromaModuleInfo != null) {
-                    onTaskFinished(chromaModuleInfo, true);
-                } else {
+                // A module already stored for this serial is reported by the finally block, with no
+                // download.
+                if (chromaModuleInfo == null) {
                     //not stored locally, download the chroma device
                     onProgressUpdated("Checking for Internet Connectivity");
                     AtomicReference<String> response = new AtomicReference<>();
@@ -98,7 +97,6 @@ class ChromaSetupTask implements ProgressUpdateListener<ChromaModuleInfo, String
                 }
             } else {
                 mContext.showInvalidAppNotification();
-                onTaskFinished(null, false);
                 return;
             }
         } catch (RetrofitError e) {
@@ -115,10 +113,9 @@ class ChromaSetupTask implements ProgressUpdateListener<ChromaModuleInfo, String
         } catch (Exception e) {
             e.printStackTrace();
             postToast("Service is unreachable");
-            onTaskFinished(null, false);
         } finally {
-            // Reports success exactly when a module info was obtained. This runs after the try and
-            // after any caught exception.
+            // The only report: success exactly when a module info was obtained. This runs after
+            // the try, after any caught exception and after the return above.
             onTaskFinished(chromaModuleInfo, chromaModuleInfo != null);
         }
         // The access key is re-verified and stored after every run, including cache hits. Failures

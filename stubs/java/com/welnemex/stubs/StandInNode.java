@@ -162,6 +162,16 @@ public class StandInNode {
         send(0x05, 0x06, new byte[]{0});
     }
 
+    /** The unit reports that its modules changed; the host asks for them again. */
+    public void modulesChanged() {
+        send(0x05, 0x07, new byte[2]);
+    }
+
+    /** The unit reports the serial of the module at a location (0 motion, 1 A, 2 B). */
+    public void serialReport(int location) {
+        send(0x05, 0x09, concat(new byte[]{(byte) location}, serial(location == 0 ? motionSerial : location == 1 ? serialA : serialB)));
+    }
+
     /** The motion module reports a motion event (0 none, 1 detected). */
     public void motionEvent(int event) {
         send(0x01, 0x10, be16(event));

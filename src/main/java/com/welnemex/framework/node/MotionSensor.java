@@ -443,9 +443,9 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
             KoreConfigurationInfo.Magnetometer(data[offset++],
             data[offset]);
 
-    // Scales are taken from the reported configuration only for models below 20. Newer models keep
-    // the fixed scales set in the constructor.
-    if (this.model < 20.0f) {
+    // Scales are taken from the reported configuration for models up to 20, the ones that ask for
+    // it. Newer models keep the fixed scales set in the constructor.
+    if (this.model <= 20.0f) {
       switch (accInfo.Scale) {
         case 0:
           accScale = 2;
@@ -769,7 +769,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                     }});
 
     mPrefixLookupTable.put(45,
-            new Object[]{14,
+            new Object[]{18,
                     new MessageConsumer() {
                       @Override
                       public int process_message(byte[] message, int offset, int length) {
@@ -842,7 +842,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
             @Override
             public void run() {
               if (hsaProgressListener != null) {
-                hsaProgressListener.onProgressUpdate(this, percentComplete);
+                hsaProgressListener.onProgressUpdate(MotionSensor.this, percentComplete);
               }
             }
           });

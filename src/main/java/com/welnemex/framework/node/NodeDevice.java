@@ -476,7 +476,8 @@ public abstract class NodeDevice implements VTDevice,
                 return -2;
             }
         }});
-        map.put(0x09, new Object[]{2, new MessageConsumer() {
+        // 7 bytes: the location, then the module's 6-byte serial.
+        map.put(0x09, new Object[]{7, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusSerialReading(value, offset);
@@ -889,6 +890,7 @@ public abstract class NodeDevice implements VTDevice,
 
         if (OxaSensor.containsOxaSubModule(moduleType, moduleSubType)) {
             sensor = new OxaSensor(getCommunicationController(), moduleLoc, moduleSubType, serial);
+            sensor.setVersion(moduleHardwareVersion);
         } else if (moduleType == NodeEnums.ModuleType.THERMA) {
             sensor = new ThermaSensor(getCommunicationController(), moduleLoc, serial, moduleSubType, moduleHardwareVersion);
         } else if (moduleType == NodeEnums.ModuleType.NONE) {
@@ -897,6 +899,7 @@ public abstract class NodeDevice implements VTDevice,
             sensor = new ClimaSensor(getCommunicationController(), moduleLoc, serial, moduleSubType, moduleHardwareVersion, mDatalogSettings);
         } else if (moduleType == NodeEnums.ModuleType.LUMA) {
             sensor = new LumaSensor(getCommunicationController(), moduleLoc, serial);
+            sensor.setVersion(moduleHardwareVersion);
         } else if (moduleType == NodeEnums.ModuleType.CHROMA) {
             sensor = new BaseSensor(moduleLoc, serial, NodeEnums.ModuleType.CHROMA, moduleSubType, moduleHardwareVersion);
         } else if (moduleType == NodeEnums.ModuleType.THERMOCOUPLE) {
@@ -908,9 +911,9 @@ public abstract class NodeDevice implements VTDevice,
         }  else if (moduleType == NodeEnums.ModuleType.PHOTON) {
             sensor = new PhotonSensor(getCommunicationController(), moduleLoc, serial, moduleType, moduleHardwareVersion);
         } else if (moduleType == NodeEnums.ModuleType.ACCELEROMETER) {
-            sensor = new BaseSensor(moduleLoc, serial, NodeEnums.ModuleType.ACCELEROMETER);
+            sensor = new BaseSensor(moduleLoc, serial, NodeEnums.ModuleType.ACCELEROMETER, moduleSubType, moduleHardwareVersion);
         } else {
-            sensor = new BaseSensor(moduleLoc, serial, NodeEnums.ModuleType.UNKNOWN);
+            sensor = new BaseSensor(moduleLoc, serial, NodeEnums.ModuleType.UNKNOWN, moduleSubType, moduleHardwareVersion);
         }
 
         return sensor;

@@ -175,7 +175,7 @@ public class ThermaSensor extends BaseSensor implements SensorAttributes.Streama
     		new MessageConsumer() {
 				@Override
 				public int process_message(byte[] message, int offset, int payload_length) {
-		            incrementTimeStamp(message, offset + 6);
+		            incrementTimeStamp(message, offset + 4);
 		            processThermaWithTimeStamp(message,  offset);
 					return -2;
 				}

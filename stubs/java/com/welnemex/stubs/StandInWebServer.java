@@ -151,7 +151,7 @@ public final class StandInWebServer {
     /**
      * Fills a message from JSON whose names are the .proto field names.
      */
-    static Message proto(Message.Builder builder, JsonObject json) {
+    public static Message proto(Message.Builder builder, JsonObject json) {
         Descriptors.Descriptor type = builder.getDescriptorForType();
         for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
             Descriptors.FieldDescriptor field = type.findFieldByName(entry.getKey());

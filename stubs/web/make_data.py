@@ -98,9 +98,9 @@ for lib_id, vendor, name, shift, texture in ((11, "Acme Paint", "Interior Classi
 write("color_libraries.json", {"libraries": libraries})
 write("countries.json", {"countries": ["Canada", "United States"]})
 
-# Photon: 256 pixels from 340 to 850 nm, identity calibration, no cluster near anything
+# Photon: 256 pixels from 340 to 850 nm, 40000 counts for a white, no cluster near anything
 photon_cal = {"wavelengths": [round(340 + i * 2.0, 1) for i in range(256)],
-              "calibration_values": [[1.0, 0.0] for _ in range(31)],
+              "calibration_values": [[1 / 40000.0, 0.0] for _ in range(31)],
               "clusters": [{"cluster_centers": [5000.0] * 31, "cluster_coefficients": [[1.0, 0.0]] * 31}],
               "integration_time": 100}
 write("photon_device.json", {"serial": "FA5E0B000001", "cal_json_data": json.dumps(photon_cal), "updated_at": 1500000000})

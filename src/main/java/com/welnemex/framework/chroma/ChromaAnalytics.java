@@ -62,7 +62,7 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
 
     public ChromaAnalytics(Context appContext) {
         mAppContext = appContext;
-        mService = createService(AnalyticsService.class, new GsonConverter(new Gson()), HttpUtil.serverUrl("https://analytics.example"), "USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
+        mService = createService(AnalyticsService.class, new GsonConverter(new Gson()), "https://analytics.example", "USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
 
     }
 
@@ -164,12 +164,12 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
 
     @Override
     public void onWhitePointCalComplete(ColorSensor colorSensorDevice, boolean success) {
-        // This event is built but never passed to findIPAndUploadEventAsync, so nothing is sent
-        // for calibration.
         JsonObject build = build("sensor-calibration");
 
         build.add("chroma-serial",new JsonPrimitive(colorSensorDevice.getSerialNumber()));
         build.add("results",new JsonPrimitive(success));
+
+        findIPAndUploadEventAsync(build);
 
     }
 
@@ -328,7 +328,7 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
             Class<S> serviceClass, Converter converter, String baseUrl, final String login, final String password) {
 
         RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint(baseUrl)
+                .setEndpoint(HttpUtil.endpoint(baseUrl))
                 .setConverter(converter)
                 .setClient(new OkClient(new OkHttpClient()));
         // Basic auth is only added when both login and password are non-null; otherwise requests

@@ -11,6 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 
+import retrofit.Endpoint;
+
 /**
  * Blocking HTTP calls to the framework's web services.
  */
@@ -35,6 +37,24 @@ public final class HttpUtil {
             return codedUrl;
         }
         return codedUrl.replaceFirst("^[a-zA-Z]+://[^/?#]+", server);
+    }
+
+    /**
+     * @return a Retrofit endpoint that resolves the coded address with {@link #serverUrl} at each
+     * request
+     */
+    public static Endpoint endpoint(final String codedUrl) {
+        return new Endpoint() {
+            @Override
+            public String getUrl() {
+                return serverUrl(codedUrl);
+            }
+
+            @Override
+            public String getName() {
+                return codedUrl;
+            }
+        };
     }
 
     /**

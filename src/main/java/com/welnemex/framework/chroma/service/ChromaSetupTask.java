@@ -33,8 +33,8 @@ class ChromaSetupTask implements ProgressUpdateListener<ChromaModuleInfo, String
     @NonNull
     private final ChromaService mContext;
     /**
-     * Bound to the main looper so listener callbacks and toasts always run on the UI thread, even
-     * though run() executes elsewhere.
+     * Bound to the main looper so toasts run on the UI thread, even though run() executes
+     * elsewhere.
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     @NonNull
@@ -141,30 +141,22 @@ class ChromaSetupTask implements ProgressUpdateListener<ChromaModuleInfo, String
         });
     }
 
+    /**
+     * Listener callbacks run on the task's own thread: callers on the main thread may be waiting
+     * for them, so they must not be posted there.
+     */
     @Override
     public void onProgressUpdated(final String progress) {
         // With no listener, progress and results are dropped.
         if (updateListener != null) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    updateListener.onProgressUpdated(progress);
-                }
-            });
+            updateListener.onProgressUpdated(progress);
         }
     }
 
     @Override
     public void onTaskFinished(final ChromaModuleInfo sender, final boolean isSuccessful) {
         if (updateListener != null) {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (updateListener != null) {
-                        updateListener.onTaskFinished(sender, isSuccessful);
-                    }
-                }
-            });
+            updateListener.onTaskFinished(sender, isSuccessful);
         }
     }
 }

@@ -47,9 +47,8 @@ class DataUpdater implements Runnable {
      */
     public boolean requiresSync() {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-        // With no stored timestamp the default is now, so requiresSync stays false until
-        // LAST_SYNC_MILLIS has been written once.
-        long lastUpdate = sharedPrefs.getLong("LAST_SYNC_MILLIS", System.currentTimeMillis());
+        // With no stored timestamp the default is 0, so a device that never synced syncs first.
+        long lastUpdate = sharedPrefs.getLong("LAST_SYNC_MILLIS", 0L);
         // For example, a last sync 7 hours ago gives 25,200,000 ms, which exceeds 21,600,000 ms,
         // so a sync is needed.
         return (System.currentTimeMillis() - lastUpdate) > TimeUnit.HOURS.toMillis(6);

@@ -123,11 +123,13 @@ public class InternalChromaResponseHandler extends Handler {
     }
 
     private void handleLibraryLookup(@NonNull Message msg){
-        // The payload is an array of serialized ColorLibrary byte arrays; entries that fail to
-        // parse are skipped, so the dispatched list can be shorter than arr.
+        // The payload is an array of serialized ColorLibrary byte arrays; entries that are null (a
+        // library that is not stored) or fail to parse are skipped, so the dispatched list can be
+        // shorter than arr.
         Object[] arr = (Object[]) msg.getData().getSerializable(ColorLibrary.class.getName());
         List<ColorLibrary> libs = new ArrayList<>();
         for( int i = 0; i < arr.length; i++ ){
+            if (arr[i] == null) continue;
             try{
                 libs.add(ColorLibrary.parseFrom((byte[]) arr[i]));
             } catch(InvalidProtocolBufferException e){

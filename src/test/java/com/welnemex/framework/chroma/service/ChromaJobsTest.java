@@ -6,26 +6,27 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welnemex.Await;
+import com.welnemex.Calls;
 import com.welnemex.application.NodeApplication;
 import com.welnemex.framework.chroma.proto.InternalAccessKey;
 import com.welnemex.framework.chroma.proto.InternalColorMatch;
 import com.welnemex.framework.chroma.service.datamodel.ChromaMatchColor;
-import com.welnemex.framework.chroma.service.datamodel.ChromaModuleInfo;
 import com.welnemex.framework.devices.ColorSensor;
 import com.welnemex.framework.dispatcher.DefaultNotifier;
 import com.welnemex.framework.node.ChromaDevice;
 import com.welnemex.framework.node.NodeDevice;
+import com.welnemex.framework.node.PhotonSensor;
 import com.welnemex.framework.node.reading.ColorConverter;
+import com.welnemex.framework.node.reading.ColorSense;
 import com.welnemex.framework.node.reading.SpectralColor;
 import com.welnemex.framework.node.reading.VTRGBCReading;
 import com.welnemex.framework.util.CIE2000;
+import com.welnemex.framework.util.CoordinatingColorTechnique;
 import com.welnemex.stubs.ShadowStandInBluetoothAdapter;
 import com.welnemex.stubs.ShadowStandInBluetoothDevice;
 import com.welnemex.stubs.StandInNode;
@@ -43,11 +44,11 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The Chroma jobs as an app runs them: a NODE with a Chroma module on port A is connected, the
+ * The Chroma service jobs as an app runs them: a NODE with a colour module is connected, the
  * service sets the module up from the stand-in web server, and readings and matches come back to
  * the framework's listeners. The keys are stored first, as a valid licence leaves them.
  */
@@ -59,66 +60,37 @@ public class ChromaJobsTest {
     private static int nextAddress;
 
     private StandInWebServer web;
+    private InternalAccessKey.ColorLibraryAccessKey libraryKey;
     private StandInNode unit;
     private NodeDevice node;
-    private InternalAccessKey.ColorLibraryAccessKey libraryKey;
-    private final List<ColorSensor> readySensors = new CopyOnWriteArrayList<>();
-    private final List<VTRGBCReading> readings = new CopyOnWriteArrayList<>();
-    private final List<List<InternalColorMatch.ColorLibrary>> libraryResults = new CopyOnWriteArrayList<>();
-    private final List<List<ChromaMatchColor>> matchResults = new CopyOnWriteArrayList<>();
-
-    private final NodeDevice.ConnectionListener connection = new NodeDevice.ConnectionListener() {
-        public void onInitializationUpdate(String message) { }
-        public void onColorSensorReady(@NonNull NodeDevice device, @NonNull ColorSensor chroma) { readySensors.add(chroma); }
-        public void nodeDeviceFailedToInit(@NonNull NodeDevice device) { }
-        public void onNodeDiscovered(@NonNull NodeDevice device) { }
-        public void onConnecting(@NonNull NodeDevice device) { }
-        public void onConnected(@NonNull NodeDevice device) { }
-        public void onConnectionFailed(@NonNull NodeDevice device, @NonNull Exception e) { }
-        public void onDisconnect(@NonNull NodeDevice device) { }
-        public void onPairingFailure(@NonNull NodeDevice device) { }
-        public void onCommunicationInitCompleted(@NonNull NodeDevice device) { }
-    };
-
-    private final ColorSensor.ChromaListener chromaListener = new ColorSensor.ChromaListener() {
-        public void onChromaReadingReceived(@NonNull ChromaModuleInfo moduleInfo, @NonNull VTRGBCReading reading) { readings.add(reading); }
-        public void onSpectrumReceived(@NonNull ColorSensor colorSensor, @NonNull SpectralColor record) { }
-        public void onChromaTemperatureReading(@NonNull ColorSensor moduleInfo, @NonNull Float reading) { }
-        public void onWhitePointCalComplete(ColorSensor sensor, boolean status) { }
-    };
-
-    private final ChromaDevice.ChromaMatchListener matchListener = new ChromaDevice.ChromaMatchListener() {
-        public void onColorLibraryResults(@NonNull List<InternalColorMatch.ColorLibrary> colorLibraries, @Nullable Bundle customData) { libraryResults.add(colorLibraries); }
-        public void onLibrarySwatchResult(@Nullable InternalColorMatch.ColorLibrary library, @Nullable InternalColorMatch.ColorLibrary.LibrarySwatch swatch, @Nullable Bundle customData) { }
-        public void onChromaMatchResults(@NonNull ChromaModuleInfo info, @NonNull VTRGBCReading reading, @NonNull List<ChromaMatchColor> matches) { matchResults.add(matches); }
-        public void onLabMatch(@NonNull ColorConverter.Lab lab, @NonNull List<ChromaMatchColor> matches) { matchResults.add(matches); }
-        public void onIncompatibleColorSet(@Nullable ChromaModuleInfo module) { matchResults.add(new ArrayList<ChromaMatchColor>()); }
-    };
+    private final Calls calls = new Calls();
 
     @Before
-    public void connectChroma() throws Exception {
+    public void startWeb() throws Exception {
         web = StandInWebServer.start();
         libraryKey = StoredKeys.store(RuntimeEnvironment.getApplication());
-        DefaultNotifier.instance().addConnectionListener(connection);
-        DefaultNotifier.instance().addChromaListener(chromaListener);
-        DefaultNotifier.instance().addChromaMatchListener(matchListener);
-        String address = String.format("00:22:33:44:55:%02X", nextAddress++);
-        unit = StandInNode.register(address, "NODE-CHROMA");
-        unit.typeA = StandInNode.CHROMA;
-        unit.subTypeA = 5;
-        unit.serialA = CHROMA_SERIAL;
-        node = NodeDevice.getFactory().create(RuntimeEnvironment.getApplication(), address, BluetoothDevice.DEVICE_TYPE_DUAL);
-        node.connect();
-        Await.until("colour sensor ready", () -> !readySensors.isEmpty());
+        DefaultNotifier notifier = DefaultNotifier.instance();
+        notifier.addConnectionListener(calls.listener(NodeDevice.ConnectionListener.class));
+        notifier.addStatusListener(calls.listener(NodeDevice.StatusListener.class));
+        notifier.addChromaListener(calls.listener(ColorSensor.ChromaListener.class));
+        notifier.addChromaMatchListener(calls.listener(ChromaDevice.ChromaMatchListener.class));
+        notifier.addChromaErrorListener(calls.listener(ChromaServiceErrorListener.class));
     }
 
     @After
-    public void disconnect() {
-        DefaultNotifier.instance().removeConnectionListener(connection);
-        DefaultNotifier.instance().removeChromaListener(chromaListener);
-        DefaultNotifier.instance().removeChromaMatchListener(matchListener);
+    public void stopWeb() {
         StandInNode.clear();
         web.stop();
+    }
+
+    private void connect(int type, int subType, String serial) {
+        unit = StandInNode.register(String.format("00:22:33:44:55:%02X", nextAddress++), "NODE-CHROMA");
+        unit.typeA = type;
+        unit.subTypeA = subType;
+        unit.serialA = serial;
+        node = NodeDevice.getFactory().create(RuntimeEnvironment.getApplication(), unit.address, BluetoothDevice.DEVICE_TYPE_DUAL);
+        node.connect();
+        calls.first("onColorSensorReady");
     }
 
     /** The raw sense the stand-in module reads on reference patch i of its calibration. */
@@ -131,37 +103,117 @@ public class ChromaJobsTest {
         return new int[]{20000, item.get("redSense").getAsInt(), item.get("greenSense").getAsInt(), item.get("blueSense").getAsInt()};
     }
 
-    @Test
-    public void moduleSetupAndScanGiveTheReferenceColour() throws Exception {
-        assertTrue(readySensors.get(0) instanceof ChromaDevice);
-        assertNotNull(new ChromaModuleDataSource(RuntimeEnvironment.getApplication()).select(CHROMA_SERIAL));
-        unit.chromaSense = patchSense(14);
-        node.findFirstColorSensor().requestColor();
-        Await.until("reading", () -> !readings.isEmpty());
-
-        ColorConverter.Lab lab = readings.get(0).getUnadjustedXYZ(ColorConverter.Illuminate.D50).toLab();
-        ColorConverter.Lab red = new ColorConverter.Lab(ColorConverter.rgb2lab(175 / 255.0, 54 / 255.0, 60 / 255.0),
-                ColorConverter.Illuminate.D50, ColorConverter.Observer.TWO_DEGREE);
-        assertTrue("dE " + new CIE2000().compare(red, lab), new CIE2000().compare(red, lab) < 1);
-    }
-
-    @Test
-    public void librariesDownloadAndAScanMatchesThem() throws Exception {
+    @SuppressWarnings("unchecked")
+    private List<InternalColorMatch.ColorLibrary> downloadLibraries() {
         Robolectric.buildService(ChromaService.class).create().get()
                 .downloadColorLibraries(StoredKeys.API_KEY, libraryKey, null);
         Await.until("libraries", () -> {
-            if (libraryResults.isEmpty() || libraryResults.get(libraryResults.size() - 1).size() < 2) {
-                libraryResults.clear();
-                NodeApplication.getChromaServiceClient().lookupColorLibrariesSummary();
-                return false;
+            List<Object[]> results = calls.of("onColorLibraryResults");
+            if (!results.isEmpty() && ((List<?>) results.get(results.size() - 1)[1]).size() == 2) {
+                return true;
             }
-            return true;
+            NodeApplication.getChromaServiceClient().lookupColorLibraries(true);
+            return false;
         });
-        assertEquals("Interior Classics", libraryResults.get(0).get(0).getName());
+        List<Object[]> results = calls.of("onColorLibraryResults");
+        return (List<InternalColorMatch.ColorLibrary>) results.get(results.size() - 1)[1];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<ChromaMatchColor> matches(Object[] call) {
+        return (List<ChromaMatchColor>) call[call.length - 1];
+    }
+
+    @Test
+    public void moduleSetupAndScanGiveTheReferenceColour() throws Exception {
+        connect(StandInNode.CHROMA, 5, CHROMA_SERIAL);
+        assertTrue(calls.first("onColorSensorReady")[2] instanceof ChromaDevice);
+        assertNotNull(new ChromaModuleDataSource(RuntimeEnvironment.getApplication()).select(CHROMA_SERIAL));
+        unit.chromaSense = patchSense(14);
+        node.findFirstColorSensor().requestColor();
+        VTRGBCReading reading = (VTRGBCReading) calls.first("onChromaReadingReceived")[2];
+
+        ColorConverter.Lab lab = reading.getUnadjustedXYZ(ColorConverter.Illuminate.D50).toLab();
+        ColorConverter.Lab red = new ColorConverter.Lab(ColorConverter.rgb2lab(175 / 255.0, 54 / 255.0, 60 / 255.0),
+                ColorConverter.Illuminate.D50, ColorConverter.Observer.TWO_DEGREE);
+        assertTrue("dE " + new CIE2000().compare(red, lab), new CIE2000().compare(red, lab) < 1);
+        Await.until("analytics", () -> web.analyticsEvents().stream()
+                .anyMatch(event -> event.get("event-type").getAsString().equals("chroma-scan") && event.has("ip-addr")));
+        calls.first("onFirmwareUpdateRequired");
+    }
+
+    @Test
+    public void librariesDownloadAndScansLabsAndSwatchesMatchThem() throws Exception {
+        connect(StandInNode.CHROMA, 5, CHROMA_SERIAL);
+        List<InternalColorMatch.ColorLibrary> libraries = downloadLibraries();
+        assertEquals("Interior Classics", libraries.get(0).getName());
+        assertEquals(24, libraries.get(0).getLibrarySwatchesCount());
 
         unit.chromaSense = patchSense(14);
-        node.findFirstColorSensor().requestColor(new ArrayList<>(libraryResults.get(0)), 3);
-        Await.until("matches", () -> !matchResults.isEmpty());
-        assertEquals("Red", matchResults.get(0).get(0).getProduct().getFriendlyName());
+        node.findFirstColorSensor().requestColor(new ArrayList<>(libraries), 3);
+        assertEquals("Red", matches(calls.first("onChromaMatchResults")).get(0).getProduct().getFriendlyName());
+
+        NodeApplication.ChromaServiceClient client = NodeApplication.getChromaServiceClient();
+        ColorConverter.Lab green = new ColorConverter.Lab(ColorConverter.rgb2lab(70 / 255.0, 148 / 255.0, 73 / 255.0),
+                ColorConverter.Illuminate.D50, ColorConverter.Observer.TWO_DEGREE);
+        client.matchColor(new ArrayList<>(libraries), green, 21, 2, 0);
+        List<ChromaMatchColor> labMatches = matches(calls.first("onLabMatch"));
+        assertEquals("Green", labMatches.get(0).getProduct().getFriendlyName());
+        assertTrue(labMatches.size() <= 2);
+
+        client.matchColor(new ArrayList<>(libraries.subList(0, 1)), green, 21, 4, true, CoordinatingColorTechnique.COMPLEMENTARY);
+        List<ChromaMatchColor> complements = matches(calls.nth("onLabMatch", 2));
+        assertEquals("Magenta", complements.get(0).getProduct().getFriendlyName());
+
+        client.matchSwatch(libraries, 1118, 3, 0);
+        List<ChromaMatchColor> whites = matches(calls.nth("onLabMatch", 3));
+        assertEquals(0, whites.get(0).getDeltaE(), 1e-6);
+        assertEquals("White", whites.get(1).getProduct().getFriendlyName());
+        assertEquals("Print Basics", whites.get(1).getLibrary().getName());
+
+        client.lookupLibrarySwatch(1218);
+        Object[] found = calls.first("onLibrarySwatchResult");
+        assertEquals("Print Basics", ((InternalColorMatch.ColorLibrary) found[1]).getName());
+        assertEquals("White", ((InternalColorMatch.ColorLibrary.LibrarySwatch) found[2]).getFriendlyName());
+
+        int lookups = calls.of("onColorLibraryResults").size();
+        client.lookupColorLibrary(99);
+        assertTrue(((List<?>) calls.nth("onColorLibraryResults", lookups + 1)[1]).isEmpty());
+    }
+
+    @Test
+    public void anUnknownModuleIsSetUpForItsFirstScan() throws Exception {
+        int[] sense = patchSense(18);
+        Bundle bundle = new Bundle();
+        bundle.putString(ChromaServiceHandler.RequestCodes.EXTRA_DEVICE_SERIAL, CHROMA_SERIAL);
+        long start = System.currentTimeMillis();
+        new ColorSense(sense[0], sense[1], sense[2], sense[3], "Raw Sense").sendToChromaService(bundle);
+        calls.first("onChromaReadingReceived");
+        assertTrue(System.currentTimeMillis() - start < 8000);
+    }
+
+    @Test
+    public void silentDownloadStoresEveryKnownModule() {
+        NodeApplication.getChromaServiceClient().downloadSilently(
+                new ArrayList<>(Arrays.asList("0A0000000001", "0A0000000002", "0A0000000003", CHROMA_SERIAL)));
+        Await.until("module stored", () -> new ChromaModuleDataSource(RuntimeEnvironment.getApplication()).select(CHROMA_SERIAL) != null);
+    }
+
+    @Test
+    public void photonSetupAndSpectrum() {
+        connect(StandInNode.PHOTON, 0, "FA5E0B000001");
+        assertTrue(calls.first("onColorSensorReady")[2] instanceof PhotonSensor);
+        node.findFirstColorSensor().requestColor();
+        SpectralColor spectrum = (SpectralColor) calls.first("onSpectrumReceived")[2];
+        assertEquals(100, spectrum.toXYZ(ColorConverter.Illuminate.D50, ColorConverter.Observer.TWO_DEGREE).toLab().getL(), 0.1);
+    }
+
+    @Test
+    public void whitePointCalibrationIsReported() {
+        connect(StandInNode.CHROMA, 5, CHROMA_SERIAL);
+        node.findFirstColorSensor().requestWhitePointCal();
+        assertEquals(true, calls.first("onWhitePointCalComplete")[2]);
+        Await.until("calibration event", () -> web.analyticsEvents().stream()
+                .anyMatch(event -> event.get("event-type").getAsString().equals("sensor-calibration")));
     }
 }

@@ -1,9 +1,12 @@
 package com.welnemex.framework.chroma.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import com.welnemex.Await;
 import com.welnemex.framework.dispatcher.DefaultNotifier;
@@ -14,8 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import retrofit.RetrofitError;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +46,24 @@ public class ChromaServiceTest {
     public void stopWeb() {
         DefaultNotifier.instance().removeChromaErrorListener(errorListener);
         web.stop();
+    }
+
+    @Test
+    public void dataUpdaterSyncsADeviceThatNeverSyncedAndKeepsTryingWhileRefused() {
+        Context context = RuntimeEnvironment.getApplication();
+        StoredKeys.store(context);
+        DataUpdater updater = new DataUpdater(context);
+        assertTrue(updater.requiresSync());
+        try {
+            updater.performSync();
+        } catch (RetrofitError refused) {
+            assertEquals(403, refused.getResponse().getStatus());
+        }
+        assertTrue(web.keyVerifications().contains("api_key=" + StoredKeys.API_KEY));
+        assertTrue(updater.requiresSync());
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putLong("LAST_SYNC_MILLIS", System.currentTimeMillis() - 3600000).apply();
+        assertFalse(updater.requiresSync());
     }
 
     @Test

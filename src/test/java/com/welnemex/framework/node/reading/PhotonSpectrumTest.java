@@ -23,7 +23,7 @@ public class PhotonSpectrumTest {
                 new File(StandInWebServer.DATA, "photon_device.json").toPath())), JsonObject.class);
         PhotonPixelReading.mCache.put("FA5E0B000001", new Gson().fromJson(device.get("cal_json_data").getAsString(), JsonObject.class));
         double[] pixels = new double[256];
-        Arrays.fill(pixels, 1.0);
+        Arrays.fill(pixels, 40000);
 
         SpectralColor spectrum = new PhotonPixelReading("FA5E0B000001", new Date(), pixels).toSpectralColor();
         assertArrayEquals(new double[]{99.99, -0.18, 0.13},

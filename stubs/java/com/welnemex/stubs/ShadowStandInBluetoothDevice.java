@@ -1,6 +1,6 @@
 /*
- * Stand-in (not project code): Robolectric's Bluetooth device shadow, with the RFCOMM socket of a
- * registered StandInNode's address connected to that stand-in.
+ * Stand-in (not project code): Robolectric's Bluetooth device shadow, with a new RFCOMM socket for
+ * each connection to a registered StandInNode's address, connected to that stand-in.
  */
 package com.welnemex.stubs;
 
@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothSocket;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.IOException;
@@ -24,11 +25,12 @@ public class ShadowStandInBluetoothDevice extends ShadowBluetoothDevice {
     @Implementation
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-        BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
         StandInNode node = StandInNode.find(device.getAddress());
-        if (node != null) {
-            node.attach(socket);
+        if (node == null) {
+            return super.createRfcommSocketToServiceRecord(uuid);
         }
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+        node.attach(socket);
         return socket;
     }
 }

@@ -197,6 +197,10 @@ public class StandInNode {
                 }
                 byte[] frame;
                 while ((frame = outbound.poll()) != null) {
+                    if (frame.length == 0) {
+                        // a transfer that takes the unit a moment
+                        Thread.sleep(200);
+                    }
                     toHost.write(frame);
                     toHost.flush();
                 }
@@ -282,6 +286,7 @@ public class StandInNode {
                 for (short[] sample : highSpeedSamples) {
                     sendRaw(concat(be16(sample[0]), be16(sample[1]), be16(sample[2])));
                 }
+                sendRaw(new byte[0]);
                 send(0x15, 0x01, concat(be32(0), f32(highSpeedHz), new byte[]{0, 1}));
                 break;
             case "CLIMA":

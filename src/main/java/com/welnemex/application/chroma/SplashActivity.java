@@ -19,7 +19,6 @@ import com.welnemex.framework.chroma.service.datamodel.ChromaModuleInfo;
 import com.welnemex.framework.devices.ColorSensor;
 import com.welnemex.framework.dispatcher.DefaultNotifier;
 import com.welnemex.framework.node.BaseSensor;
-import com.welnemex.framework.node.ChromaDevice;
 import com.welnemex.framework.node.NodeDevice;
 import com.welnemex.framework.node.enums.NodeEnums;
 import com.welnemex.framework.node.reading.SpectralColor;
@@ -70,8 +69,7 @@ public class SplashActivity extends BaseActivity implements ColorSensor.ChromaLi
         if(groupItem.equals(CALIBRATE_GROUP_NAME))
         {
             NodeDevice node = app.getActiveNode();
-            ChromaDevice chroma = (ChromaDevice)node.findSensor(NodeEnums.ModuleType.CHROMA);
-            chroma.requestWhitePointCal();
+            node.findFirstColorSensor().requestWhitePointCal();
             viewDeviceDrawer(false);
         }
         else if(groupItem.equals(CHROMA_DISPLAY_COMPARER_VIEW_GROUP_NAME))

@@ -262,5 +262,11 @@ public abstract class BaseActivity extends Activity implements NodeDevice.Connec
                 .putString(PREF_PREVIOUS_ADDRESS, device.getAddress())
                 .putInt(PREF_PREVIOUS_TYPE, device.getBluetoothDeviceType())
                 .apply();
+        // A unit that connects again keeps the colour sensor the service set up before, so it is
+        // ready at once; a first connection has none yet.
+        ColorSensor sensor = device.findFirstColorSensor();
+        if (sensor != null) {
+            onColorSensorReady(device, sensor);
+        }
     }
 }

@@ -150,7 +150,8 @@ public class ChromaColorComparerFragment extends ChromaFragment {
             NodeDevice node = app.getActiveNode();
 
             if (node != null && node.isConnected()) {
-                onChromaReadingReceived(null, mLatestReadings[1]);
+                // Posted, so it runs once the view is the fragment's and the text can be set.
+                rootView.post(() -> onChromaReadingReceived(null, mLatestReadings[1]));
             }
         }
 

@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -105,18 +104,9 @@ public class ChromaJobsTest {
 
     @SuppressWarnings("unchecked")
     private List<InternalColorMatch.ColorLibrary> downloadLibraries() {
-        Robolectric.buildService(ChromaService.class).create().get()
-                .downloadColorLibraries(StoredKeys.API_KEY, libraryKey, null);
-        Await.until("libraries", () -> {
-            List<Object[]> results = calls.of("onColorLibraryResults");
-            if (!results.isEmpty() && ((List<?>) results.get(results.size() - 1)[1]).size() == 2) {
-                return true;
-            }
-            NodeApplication.getChromaServiceClient().lookupColorLibraries(true);
-            return false;
-        });
-        List<Object[]> results = calls.of("onColorLibraryResults");
-        return (List<InternalColorMatch.ColorLibrary>) results.get(results.size() - 1)[1];
+        StoredKeys.downloadLibraries(RuntimeEnvironment.getApplication(), libraryKey);
+        NodeApplication.getChromaServiceClient().lookupColorLibraries(true);
+        return (List<InternalColorMatch.ColorLibrary>) calls.first("onColorLibraryResults")[1];
     }
 
     @SuppressWarnings("unchecked")

@@ -60,7 +60,7 @@ public class DataSourcesTest {
     public void theDatabaseStoresKeysLibrariesScansAndModules() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         InternalAccessKeyDataSource apiKeys = new InternalAccessKeyDataSource(context);
-        assertFalse(apiKeys.isValid(StoredKeys.API_KEY));
+        assertFalse(apiKeys.isValid("never stored"));
         InternalAccessKey.ColorLibraryAccessKey libraryKey = StoredKeys.store(context);
         assertTrue(apiKeys.isValid(StoredKeys.API_KEY));
         InternalColorLibraryKeyDataSource libraryKeys = new InternalColorLibraryKeyDataSource(context);

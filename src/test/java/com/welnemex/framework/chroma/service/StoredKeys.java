@@ -2,7 +2,10 @@ package com.welnemex.framework.chroma.service;
 
 import android.content.Context;
 
+import com.welnemex.Await;
 import com.welnemex.framework.chroma.proto.InternalAccessKey;
+
+import org.robolectric.Robolectric;
 
 /**
  * Stores the app's keys through the framework's own data sources, as a valid licence would have
@@ -24,5 +27,14 @@ public final class StoredKeys {
                 .setKey(LIBRARY_KEY).setIsEnabled(true).setActivationDate(now - 86400).setExpirationDate(now + 86400).build();
         new InternalColorLibraryKeyDataSource(context).createOrUpdate(libraryKey);
         return libraryKey;
+    }
+
+    /**
+     * Downloads the stand-in server's libraries for the stored library key, as the service does
+     * once a key is verified.
+     */
+    public static void downloadLibraries(Context context, InternalAccessKey.ColorLibraryAccessKey libraryKey) {
+        Robolectric.buildService(ChromaService.class).create().get().downloadColorLibraries(API_KEY, libraryKey, null);
+        Await.until("libraries stored", () -> new InternalColorLibraryDataSource(context).fromLibraryAccessKey(LIBRARY_KEY).size() == 2);
     }
 }

@@ -197,6 +197,10 @@ public class ChromaAppTest {
         connectFromDrawer();
         tap(SplashActivity.CALIBRATE_GROUP_NAME);
         Await.until("calibrated", () -> "Calibration Success".equals(ShadowToast.getTextOfLatestToast()));
+        unit.chromaSense = new int[]{10, 1, 1, 1};
+        tap(SplashActivity.CALIBRATE_GROUP_NAME);
+        Await.until("retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Calibration Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         tap(activity.getString(R.string.action_settings));
         Await.until("settings", () -> shown() instanceof SettingsFragment);
     }

@@ -295,6 +295,8 @@ public class NodeLinkTest {
         assertEquals(65536, log.getFreeSpace());
         calls.first("onAllowedStateUpdated");
         assertTrue(log.isAllowedState());
+        calls.first("onPeriodUpdated");
+        assertEquals(10, log.getPeriod());
 
         log.requestStart(new Date());
         Await.until("logging", () -> calls.of("onStatusUpdated").size() >= 2 && log.isDataLoggingOn());

@@ -1,11 +1,15 @@
 /*
  * Stand-in (not project code): Robolectric's Bluetooth device shadow, with a new RFCOMM socket for
- * each connection to a registered StandInNode's address, connected to that stand-in.
+ * each connection to a registered StandInNode's address, and its GATT connections, connected to that
+ * stand-in.
  */
 package com.welnemex.stubs;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -32,5 +36,16 @@ public class ShadowStandInBluetoothDevice extends ShadowBluetoothDevice {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         node.attach(socket);
         return socket;
+    }
+
+    @Implementation
+    @Override
+    protected BluetoothGatt connectGatt(Context context, boolean autoConnect, BluetoothGattCallback callback) {
+        BluetoothGatt gatt = super.connectGatt(context, autoConnect, callback);
+        StandInNode node = StandInNode.find(device.getAddress());
+        if (node != null) {
+            node.attach(gatt);
+        }
+        return gatt;
     }
 }

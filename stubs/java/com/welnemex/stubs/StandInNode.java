@@ -1,7 +1,7 @@
 /*
  * Stand-in (not project code): a NODE sensor unit, which is a device and can't be had here. It sits
- * behind Robolectric's shadowed Bluetooth classes (see ShadowStandInBluetoothDevice and
- * ShadowStandInBluetoothAdapter): discovery finds it, an RFCOMM socket to its address reaches it.
+ * behind Robolectric's shadowed Bluetooth classes (see the ShadowStandIn... classes): discovery
+ * finds it, and an RFCOMM socket or a Bluetooth LE (GATT) connection to its address reaches it.
  * It reads the host's "$...$" commands and answers with the binary frames the NODE protocol uses,
  * from the module types, serials and readings that the run sets on it. It computes nothing the
  * framework computes.
@@ -10,12 +10,18 @@ package com.welnemex.stubs;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.ByteArrayOutputStream;
@@ -26,9 +32,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -77,8 +85,15 @@ public class StandInNode {
     /** Every command the host sent, in order, without its "$" marks. */
     public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
 
+    /** The NODE service of the unit's Bluetooth LE side and its two characteristics. */
+    static final UUID LE_SERVICE = UUID.fromString("6e4e0001-0d0e-4c1a-9b6f-6f6465000001");
+    static final UUID LE_COMMAND = UUID.fromString("6e4e0002-0d0e-4c1a-9b6f-6f6465000001");
+    static final UUID LE_DATA = UUID.fromString("6e4e0003-0d0e-4c1a-9b6f-6f6465000001");
+
     private final LinkedBlockingQueue<byte[]> outbound = new LinkedBlockingQueue<>();
+    private final StringBuilder pending = new StringBuilder();
     private volatile BluetoothSocket socket;
+    private volatile BluetoothGatt leGatt;
     private volatile boolean dropRequested;
 
     private StandInNode(String address, String name) {
@@ -139,6 +154,7 @@ public class StandInNode {
         socket = newSocket;
         dropRequested = false;
         outbound.clear();
+        pending.setLength(0);
         ShadowBluetoothSocket shadow = shadowOf(newSocket);
         final InputStream fromHost = shadow.getOutputStreamSink();
         final OutputStream toHost = shadow.getInputStreamFeeder();
@@ -148,7 +164,7 @@ public class StandInNode {
     }
 
     public boolean isLinked() {
-        return socket != null && socket.isConnected();
+        return (socket != null && socket.isConnected()) || leGatt != null;
     }
 
     /** The unit goes away: the host's link ends. */
@@ -186,7 +202,6 @@ public class StandInNode {
     }
 
     private void serve(BluetoothSocket served, InputStream fromHost, OutputStream toHost) {
-        StringBuilder pending = new StringBuilder();
         boolean seenConnected = false;
         try {
             while (!dropRequested) {
@@ -196,27 +211,13 @@ public class StandInNode {
                     break;
                 }
                 byte[] frame;
-                while ((frame = outbound.poll()) != null) {
-                    if (frame.length == 0) {
-                        // a transfer that takes the unit a moment
-                        Thread.sleep(200);
-                    }
+                while ((frame = nextFrame()) != null) {
                     toHost.write(frame);
                     toHost.flush();
                 }
                 if (fromHost.available() > 0) {
                     byte[] buffer = new byte[fromHost.available()];
-                    int count = fromHost.read(buffer);
-                    pending.append(new String(buffer, 0, count, StandardCharsets.US_ASCII));
-                    int end;
-                    while ((end = pending.indexOf("$", 1)) > 0 && pending.charAt(0) == '$') {
-                        String command = pending.substring(1, end);
-                        pending.delete(0, end);
-                        if (!command.isEmpty()) {
-                            commands.add(command);
-                            answer(command);
-                        }
-                    }
+                    receive(buffer, fromHost.read(buffer));
                 } else {
                     Thread.sleep(2);
                 }
@@ -232,6 +233,70 @@ public class StandInNode {
                 socket = null;
             }
         }
+    }
+
+    /** The next frame to send, or null; an empty marker makes the unit take a moment first. */
+    private byte[] nextFrame() throws InterruptedException {
+        byte[] frame = outbound.poll();
+        if (frame != null && frame.length == 0) {
+            Thread.sleep(200);
+            frame = outbound.poll();
+        }
+        return frame;
+    }
+
+    /** Reads command bytes from the host; each complete "$...$" command is answered. */
+    synchronized void receive(byte[] bytes, int count) {
+        pending.append(new String(bytes, 0, count, StandardCharsets.US_ASCII));
+        int end;
+        while ((end = pending.indexOf("$", 1)) > 0 && pending.charAt(0) == '$') {
+            String command = pending.substring(1, end);
+            pending.delete(0, end);
+            if (!command.isEmpty()) {
+                commands.add(command);
+                answer(command);
+            }
+        }
+    }
+
+    /**
+     * Serves a Bluetooth LE connection: the unit connects, offers its NODE service, and sends each
+     * frame as notifications of its data characteristic, 20 bytes at most each.
+     */
+    void attach(BluetoothGatt gatt) {
+        BluetoothGattService service = new BluetoothGattService(LE_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(LE_COMMAND,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(LE_DATA,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        service.addCharacteristic(data);
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
+        shadow.addDiscoverableService(service);
+        dropRequested = false;
+        outbound.clear();
+        leGatt = gatt;
+        Thread thread = new Thread(() -> {
+            BluetoothGattCallback host = shadow.getGattCallback();
+            host.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            try {
+                while (!dropRequested) {
+                    byte[] frame;
+                    while ((frame = nextFrame()) != null) {
+                        for (int start = 0; start < frame.length; start += 20) {
+                            data.setValue(Arrays.copyOfRange(frame, start, Math.min(start + 20, frame.length)));
+                            host.onCharacteristicChanged(gatt, data);
+                        }
+                    }
+                    Thread.sleep(2);
+                }
+            } catch (InterruptedException e) {
+                // the run is over
+            }
+            leGatt = null;
+            host.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        }, "stand-in-node-le-" + address);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private void answer(String command) {

@@ -82,7 +82,7 @@ public class NodeDeviceLE extends NodeDevice {
     }
 
     private synchronized boolean writeCommand(byte[] data, int off, int len) {
-        BluetoothGattCharacteristic command = findCharacteristic(COMMAND_UUID);
+        BluetoothGattCharacteristic command = findCharacteristic(mGatt, COMMAND_UUID);
         if (command == null || !isConnected()) {
             return false;
         }
@@ -95,8 +95,8 @@ public class NodeDeviceLE extends NodeDevice {
         return true;
     }
 
-    private BluetoothGattCharacteristic findCharacteristic(UUID uuid) {
-        BluetoothGattService service = mGatt == null ? null : mGatt.getService(SERVICE_UUID);
+    private static BluetoothGattCharacteristic findCharacteristic(BluetoothGatt gatt, UUID uuid) {
+        BluetoothGattService service = gatt == null ? null : gatt.getService(SERVICE_UUID);
         return service == null ? null : service.getCharacteristic(uuid);
     }
 
@@ -120,7 +120,7 @@ public class NodeDeviceLE extends NodeDevice {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            BluetoothGattCharacteristic data = findCharacteristic(DATA_UUID);
+            BluetoothGattCharacteristic data = findCharacteristic(gatt, DATA_UUID);
             if (status != BluetoothGatt.GATT_SUCCESS || data == null) {
                 gatt.disconnect();
                 gatt.close();

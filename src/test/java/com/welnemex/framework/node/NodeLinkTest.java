@@ -18,6 +18,7 @@ import com.welnemex.framework.node.reading.VTQuatReading;
 import com.welnemex.framework.node.reading.VTYPRReading;
 import com.welnemex.stubs.ShadowStandInBluetoothAdapter;
 import com.welnemex.stubs.ShadowStandInBluetoothDevice;
+import com.welnemex.stubs.ShadowStandInBluetoothGatt;
 import com.welnemex.stubs.StandInNode;
 
 import org.junit.After;
@@ -37,7 +38,7 @@ import java.util.List;
  * stand-in NODE.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowStandInBluetoothDevice.class, ShadowStandInBluetoothAdapter.class})
+@Config(shadows = {ShadowStandInBluetoothDevice.class, ShadowStandInBluetoothAdapter.class, ShadowStandInBluetoothGatt.class})
 public class NodeLinkTest {
 
     private static int nextAddress;
@@ -321,6 +322,22 @@ public class NodeLinkTest {
         assertEquals(512, data.capacity());
         assertEquals((byte) 200, data.get(200));
         assertTrue(unit.commands.contains("CRYPTORD,1"));
+    }
+
+    @Test
+    public void bluetoothLowEnergyLink() {
+        unit.typeA = StandInNode.CLIMA;
+        node = NodeDevice.getFactory().create(RuntimeEnvironment.getApplication(), unit.address, BluetoothDevice.DEVICE_TYPE_LE);
+        assertTrue(node instanceof NodeDeviceLE);
+        node.connect();
+        calls.first("onCommunicationInitCompleted");
+        assertEquals("AK-123", node.getModel());
+        assertTrue(node.getSensorOnPortA() instanceof ClimaSensor);
+        ((ClimaSensor) node.getSensorOnPortA()).setStreamMode(true, false, false);
+        assertEquals(23.5f, (Float) reading(calls.first("onClimaTemperatureUpdate")).getValue(), 0.001);
+        node.disconnect();
+        assertSame(node, calls.first("onDisconnect")[1]);
+        assertFalse(node.isConnected());
     }
 
     @Test

@@ -41,11 +41,13 @@ public final class StandInWebServer {
     public static final File DATA = new File(System.getProperty("stubs.dir", "stubs"), "web/data");
 
     private final HttpServer server;
+    private final String previousSetting;
     private final List<JsonObject> analyticsEvents = Collections.synchronizedList(new ArrayList<JsonObject>());
     private final List<String> keyVerifications = Collections.synchronizedList(new ArrayList<String>());
 
     private StandInWebServer(HttpServer server) {
         this.server = server;
+        this.previousSetting = System.getProperty(HttpUtil.SERVER_PROPERTY);
     }
 
     /**
@@ -64,9 +66,14 @@ public final class StandInWebServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Stops the server and gives the web setting back its earlier value. */
     public void stop() {
         server.stop(0);
-        System.clearProperty(HttpUtil.SERVER_PROPERTY);
+        if (previousSetting == null) {
+            System.clearProperty(HttpUtil.SERVER_PROPERTY);
+        } else {
+            System.setProperty(HttpUtil.SERVER_PROPERTY, previousSetting);
+        }
     }
 
     /**

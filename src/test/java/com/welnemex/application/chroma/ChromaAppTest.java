@@ -159,9 +159,10 @@ public class ChromaAppTest {
     @Test
     public void comparerShowsTheMatchAndKeepsItWhenShownAgain() {
         launch();
-        connectFromDrawer();
-        tap(SplashActivity.CHROMA_DISPLAY_COMPARER_VIEW_GROUP_NAME);
-        Await.until("comparer", () -> shown() instanceof ChromaColorComparerFragment);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString(activity.getString(R.string.setting_chroma_view_mode), "1").apply();
+        tap(unit.name);
+        Await.until("comparer as home view", () -> shown() instanceof ChromaColorComparerFragment);
         assertTrue(drawerEntries().contains(SplashActivity.CHROMA_DISPLAY_SINGLE_GROUP_NAME));
         activity.findViewById(R.id.btnScanLeft).performClick();
         Await.until("left", () -> ShadowToast.getLatestToast() == null && shown().getView() != null);

@@ -130,7 +130,8 @@ public final class StandInWebServer {
         }
     }
 
-    private static JsonObject data(String name) throws IOException {
+    /** One of the data files the server serves. */
+    public static JsonObject data(String name) throws IOException {
         return new Gson().fromJson(new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8), JsonObject.class);
     }
 

@@ -40,8 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,9 +91,8 @@ public class ChromaJobsTest {
     }
 
     /** The raw sense the stand-in module reads on reference patch i of its calibration. */
-    static int[] patchSense(int patch) throws Exception {
-        JsonObject device = new Gson().fromJson(new String(Files.readAllBytes(
-                new File(StandInWebServer.DATA, "chroma_device.json").toPath())), JsonObject.class);
+    public static int[] patchSense(int patch) throws Exception {
+        JsonObject device = StandInWebServer.data("chroma_device.json");
         JsonArray items = new Gson().fromJson(device.getAsJsonArray("calibrations").get(0).getAsJsonObject()
                 .get("data_json").getAsString(), JsonArray.class);
         JsonObject item = items.get(patch).getAsJsonObject();

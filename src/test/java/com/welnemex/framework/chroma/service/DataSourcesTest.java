@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.welnemex.framework.chroma.proto.InternalAccessKey;
 import com.welnemex.framework.chroma.proto.InternalChromaDeviceMessage;
 import com.welnemex.framework.chroma.proto.InternalColorLibraryIndex;
@@ -23,20 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataSourcesTest {
 
-    private static JsonObject data(String name) throws Exception {
-        return new Gson().fromJson(new String(Files.readAllBytes(new File(StandInWebServer.DATA, name).toPath())), JsonObject.class);
-    }
-
     static InternalColorLibraryIndex.LibraryIndex libraries() throws Exception {
         return (InternalColorLibraryIndex.LibraryIndex) StandInWebServer.proto(
-                InternalColorLibraryIndex.LibraryIndex.newBuilder(), data("color_libraries.json"));
+                InternalColorLibraryIndex.LibraryIndex.newBuilder(), StandInWebServer.data("color_libraries.json"));
     }
 
     @Test
@@ -49,7 +41,7 @@ public class DataSourcesTest {
         assertEquals(21, red.getChromaScans(0).getBatchNumber());
 
         InternalChromaDeviceMessage.ChromaDevice device = (InternalChromaDeviceMessage.ChromaDevice) StandInWebServer.proto(
-                InternalChromaDeviceMessage.ChromaDevice.newBuilder(), data("chroma_device.json"));
+                InternalChromaDeviceMessage.ChromaDevice.newBuilder(), StandInWebServer.data("chroma_device.json"));
         assertEquals(device, InternalChromaDeviceMessage.ChromaDevice.parseFrom(device.toByteArray()));
         InternalAccessKey.ColorLibraryAccessKey key = InternalAccessKey.ColorLibraryAccessKey.newBuilder()
                 .setKey("k").setIsEnabled(true).setExpirationDate(4102444800L).build();
@@ -85,7 +77,7 @@ public class DataSourcesTest {
         assertEquals(downloaded.get(0).getLibrarySwatches(14).getChromaScans(0).getD50LabL(),
                 new InternalChromaScanDataSource(context).selectFromLibrarySwatch(1114).getD50LabL(), 0);
 
-        byte[] device = StandInWebServer.proto(InternalChromaDeviceMessage.ChromaDevice.newBuilder(), data("chroma_device.json")).toByteArray();
+        byte[] device = StandInWebServer.proto(InternalChromaDeviceMessage.ChromaDevice.newBuilder(), StandInWebServer.data("chroma_device.json")).toByteArray();
         new ChromaModuleDataSource(context).createOrUpdate(new ChromaModuleInfo(21, "C0FFEE210001", "2.1", device));
         ChromaModuleInfo module = new ChromaModuleDataSource(context).select("C0FFEE210001");
         assertEquals("2.1", module.getModel());
@@ -94,7 +86,7 @@ public class DataSourcesTest {
 
         ChromaMatchDatabaseHelper helper = ChromaMatchDatabaseHelper.instance(context);
         helper.createOrUpdatePhotonDevice((InternalPhotonDeviceMessage.PhotonDevice) StandInWebServer.proto(
-                InternalPhotonDeviceMessage.PhotonDevice.newBuilder(), data("photon_device.json")));
+                InternalPhotonDeviceMessage.PhotonDevice.newBuilder(), StandInWebServer.data("photon_device.json")));
         assertEquals(100, helper.selectPhotonIntegrationTime("FA5E0B000001"));
 
         helper.onUpgrade(helper.getWritableDatabase(), 2, 3);

@@ -3,10 +3,9 @@ package com.welnemex.framework.node.reading;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welnemex.framework.chroma.proto.InternalChromaDeviceMessage;
+import com.welnemex.framework.chroma.service.ChromaJobsTest;
 import com.welnemex.framework.chroma.service.datamodel.ChromaModuleInfo;
 import com.welnemex.stubs.StandInWebServer;
 
@@ -14,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /**
  * A raw Chroma sense with the stand-in module's calibration record becomes a colour, with the
@@ -24,13 +21,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ChromaReadingTest {
 
-    private static JsonObject device() throws Exception {
-        return new Gson().fromJson(new String(Files.readAllBytes(
-                new File(StandInWebServer.DATA, "chroma_device.json").toPath())), JsonObject.class);
-    }
-
     private static ChromaModuleInfo module(String model, String adjustment) throws Exception {
-        JsonObject device = device();
+        JsonObject device = StandInWebServer.data("chroma_device.json");
         device.getAsJsonArray("calibrations").get(0).getAsJsonObject().getAsJsonObject("batch")
                 .getAsJsonArray("adjustment_methods").get(0).getAsJsonObject().addProperty("adjustment_method_data", adjustment);
         byte[] bytes = StandInWebServer.proto(InternalChromaDeviceMessage.ChromaDevice.newBuilder(), device).toByteArray();
@@ -39,11 +31,8 @@ public class ChromaReadingTest {
 
     /** Clear, red, green and blue of the stand-in module reading reference patch i. */
     private static ColorSense patch(int i) throws Exception {
-        JsonArray items = new Gson().fromJson(device().getAsJsonArray("calibrations").get(0).getAsJsonObject()
-                .get("data_json").getAsString(), JsonArray.class);
-        JsonObject item = items.get(i).getAsJsonObject();
-        return new ColorSense(20000, item.get("redSense").getAsInt(), item.get("greenSense").getAsInt(),
-                item.get("blueSense").getAsInt(), "Raw Sense");
+        int[] sense = ChromaJobsTest.patchSense(i);
+        return new ColorSense(sense[0], sense[1], sense[2], sense[3], "Raw Sense");
     }
 
     private static double[] lab(VTRGBCReading reading) {

@@ -10,8 +10,6 @@ import com.welnemex.stubs.StandInWebServer;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -19,8 +17,7 @@ public class PhotonSpectrumTest {
 
     @Test
     public void flatPixelsGiveAWhiteSpectrum() throws Exception {
-        JsonObject device = new Gson().fromJson(new String(Files.readAllBytes(
-                new File(StandInWebServer.DATA, "photon_device.json").toPath())), JsonObject.class);
+        JsonObject device = StandInWebServer.data("photon_device.json");
         PhotonPixelReading.mCache.put("FA5E0B000001", new Gson().fromJson(device.get("cal_json_data").getAsString(), JsonObject.class));
         double[] pixels = new double[256];
         Arrays.fill(pixels, 40000);

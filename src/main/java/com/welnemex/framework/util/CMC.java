@@ -38,8 +38,7 @@ public class CMC implements LabComparator {
         double deltaA = -a1 + a2;
         double deltaB = -b1 + b2;
         double deltaC = -c1 + c2;
-        // This sqrt has no abs guard, so a slightly negative value from rounding gives NaN.
-        double deltaH = Math.sqrt(Math.pow(deltaA, 2) + Math.pow(deltaB, 2) - Math.pow(deltaC, 2));
+        double deltaH = Math.sqrt(Math.abs(Math.pow(deltaA, 2) + Math.pow(deltaB, 2) - Math.pow(deltaC, 2)));
 
         // The hue, lightness and chroma weights all come from the reference color only, so the
         // result is not symmetric.

@@ -185,10 +185,8 @@ abstract class ChromaReading {
             double[] d65XYZ = chroma2newLight(chromaXYZ[0], chromaXYZ[1], chromaXYZ[2], true);
 
 
-            // The observer is stored on the unadjusted XYZ, but the adjustment always uses
-            // TWO_DEGREE, unlike Chroma30Reading.
             mUnadjustedXYZ = new ColorConverter.XYZ(d65XYZ, ColorConverter.Illuminate.D65, observer);
-            mXYZ = applyAdjustment(chromaDevice, mUnadjustedXYZ, ColorConverter.Illuminate.D65, ColorConverter.Observer.TWO_DEGREE);
+            mXYZ = applyAdjustment(chromaDevice, mUnadjustedXYZ, ColorConverter.Illuminate.D65, observer);
 
         }
 

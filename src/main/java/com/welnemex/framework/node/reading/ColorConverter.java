@@ -182,7 +182,7 @@ public final class ColorConverter {
 
         @NonNull
         public RGB toRGB(RGBSpace space) {
-            double[] inSpaceWhite = adapt(toArray(), illuminate.white(observer), space.white.white(observer));
+            double[] inSpaceWhite = adapt(toArray(), illuminate.white(observer), space.white.white(Observer.TWO_DEGREE));
             double[] linear = Matrix.multiply(space.fromXYZ, new double[]{inSpaceWhite[0] / 100, inSpaceWhite[1] / 100, inSpaceWhite[2] / 100});
             return new RGB(space.compand(linear[0]), space.compand(linear[1]), space.compand(linear[2]), illuminate, observer, space);
         }
@@ -370,7 +370,7 @@ public final class ColorConverter {
             double[] linear = {space.linearize(r), space.linearize(g), space.linearize(b)};
             double[] xyz = Matrix.multiply(space.toXYZ, linear);
             double[] scaled = {xyz[0] * 100, xyz[1] * 100, xyz[2] * 100};
-            return new XYZ(adapt(scaled, space.white.white(observer), illuminate.white(observer)), illuminate, observer).toLab();
+            return new XYZ(adapt(scaled, space.white.white(Observer.TWO_DEGREE), illuminate.white(observer)), illuminate, observer).toLab();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.welnemex.framework.node.reading;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.JsonObject;
@@ -51,6 +52,10 @@ public class ChromaReadingTest {
         assertArrayEquals(reading.getUnadjustedXYZ(ColorConverter.Illuminate.D65).toLab().toArray(), lab(reading), 1e-9);
         double[] expected = ColorConverter.rgb2lab(175 / 255.0, 54 / 255.0, 60 / 255.0);
         assertArrayEquals(expected, reading.getUnadjustedXYZ(ColorConverter.Illuminate.D50).toLab().toArray(), 0.6);
+        // a 10° reading stays 10° through the adjustment
+        VTRGBCReading tenDegree = patch(14).toRGBInternal(module("2.1", lut(new double[]{0, 90, 90}, 1, 1, 1)), ColorConverter.Observer.TEN_DEGREE);
+        assertEquals(ColorConverter.Observer.TEN_DEGREE, tenDegree.getXYZ(ColorConverter.Illuminate.D65).getObserver());
+        assertArrayEquals(tenDegree.getUnadjustedXYZ(ColorConverter.Illuminate.D65).toArray(), tenDegree.getXYZ(ColorConverter.Illuminate.D65).toArray(), 1e-9);
         assertNull(patch(14).toRGBInternal(module("1.0", lut(new double[]{0, 90, 90}, 1, 1, 1))));
     }
 

@@ -27,6 +27,8 @@ public class ColourMathsTest {
         assertEquals(34.689, new CIE1994(CIE1994.CIE_1994_GRAPHIC_ARTS_TYPE).compare(reference, sample), 0.001);
         assertEquals(28.250, new CIE1994(CIE1994.CIE_1994_TEXTILES_TYPE).compare(reference, sample), 0.001);
         assertEquals(37.923, new CMC(2, 1).compare(reference, sample), 0.001);
+        // two colours on one hue line: rounding must not turn deltaH into NaN
+        assertEquals(11.7148, new CMC(2, 1).compare(lab(50, 4, 8), lab(52, 10, 20)), 0.0001);
         assertEquals(27.1492, new CIE2000().compare(reference, sample), 0.0001);
         // the sample is seen under the reference's light first
         assertEquals(0, new CIE2000().compare(reference, reference.toLab(Illuminate.D50)), 1e-4);
@@ -45,6 +47,10 @@ public class ColourMathsTest {
         // vendor sRGB is taken to D50, where white stays white
         assertArrayEquals(new double[]{54.29, 80.81, 69.89}, ColorConverter.rgb2lab(1, 0, 0), 0.01);
         assertArrayEquals(new double[]{100, 0, 0}, ColorConverter.rgb2lab(1, 1, 1), 1e-3);
+        // sRGB's matrices hold for D65 2°: a 10° colour is adapted from its own white
+        assertArrayEquals(new double[]{100, 0, 0},
+                new ColorConverter.RGB(0xFFFFFFFF, Illuminate.D65, Observer.TEN_DEGREE).toLAB().toArray(), 1e-3);
+        assertEquals("#FFFFFF", new Lab(100, 0, 0, Illuminate.D65, Observer.TEN_DEGREE).toXYZ().toRGB(ColorConverter.RGBSpace.sRGB).toHexString());
         Lab orange = lab(60, 30, 50);
         assertArrayEquals(orange.toArray(), orange.toLab(Illuminate.D50).toLab(Illuminate.D65).toArray(), 1e-4);
         assertArrayEquals(orange.toArray(), orange.toXYZ().toLab().toArray(), 1e-9);

@@ -24,16 +24,20 @@ public class InternalCountriesDataSource {
     }
 
     /**
-     * Inserts a country record
+     * Finds a country record by name, or inserts it
      *
      * @param db   connection to database
      * @param item string countries object
      *
-     * @return row id of the new record, -1 on error
+     * @return row id of the stored record, -1 on error
      */
     public Long createOrUpdate(SQLiteDatabase db, String item) {
-        // Plain insert returns -1 on a constraint failure instead of updating, despite the method
-        // name.
+        Cursor found = db.rawQuery("SELECT identifier FROM Country WHERE name=?", new String[] {item});
+        try {
+            if (found.moveToFirst()) return found.getLong(0);
+        } finally {
+            found.close();
+        }
         long rowId = db.insert("Country", null, this.prepare(item));
         return rowId;
     }

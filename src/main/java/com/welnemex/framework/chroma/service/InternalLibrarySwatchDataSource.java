@@ -51,8 +51,9 @@ class InternalLibrarySwatchDataSource {
 
         try {
 
-            // First delete any unneccassry swatches so they don't mix up the search results
+            // First delete any unneccassry swatches and their scans so they don't mix up the search results
             dbR.execSQL("DELETE FROM LibrarySwatch WHERE colorLibraryId=" + mColorLibraryID);
+            dbR.execSQL("DELETE FROM ChromaScan WHERE colorLibraryId=?", new Object[] {mColorLibraryID});
 
             // compile a insert SQL statement for queuing up multiple inserts into chromascans table
             SQLiteStatement insertChromaScanStmt = dbR.compileStatement(

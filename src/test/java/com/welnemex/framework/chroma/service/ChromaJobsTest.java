@@ -166,6 +166,20 @@ public class ChromaJobsTest {
         int lookups = calls.of("onColorLibraryResults").size();
         client.lookupColorLibrary(99);
         assertTrue(((List<?>) calls.nth("onColorLibraryResults", lookups + 1)[1]).isEmpty());
+
+        // a second key reaching the same libraries downloads them again: nothing is stored twice
+        ColorConverter.Lab tie = new ColorConverter.Lab(47.5, 35, 20, ColorConverter.Illuminate.D50, ColorConverter.Observer.TWO_DEGREE);
+        client.matchColor(new ArrayList<>(libraries), tie, 21, 3, 0);
+        List<ChromaMatchColor> once = matches(calls.nth("onLabMatch", 4));
+        StoredKeys.downloadLibraries(RuntimeEnvironment.getApplication(), libraryKey.toBuilder().setKey("second key").build());
+        client.matchColor(new ArrayList<>(libraries), tie, 21, 3, 0);
+        List<ChromaMatchColor> twice = matches(calls.nth("onLabMatch", 5));
+        assertEquals(3, twice.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(once.get(i).getProduct().getCode(), twice.get(i).getProduct().getCode());
+        }
+        assertEquals(Arrays.asList("United States", "Canada"),
+                new InternalCountriesDataSource(RuntimeEnvironment.getApplication()).fromColorLibrary(11));
     }
 
     @Test

@@ -35,6 +35,6 @@ public final class StoredKeys {
      */
     public static void downloadLibraries(Context context, InternalAccessKey.ColorLibraryAccessKey libraryKey) {
         Robolectric.buildService(ChromaService.class).create().get().downloadColorLibraries(API_KEY, libraryKey, null);
-        Await.until("libraries stored", () -> new InternalColorLibraryDataSource(context).fromLibraryAccessKey(LIBRARY_KEY).size() == 2);
+        Await.until("libraries stored", () -> new InternalColorLibraryDataSource(context).fromLibraryAccessKey(libraryKey.getKey()).size() == 2);
     }
 }

@@ -422,11 +422,18 @@ public class StandInNode {
                 send(0x20, 0x04, le32(dataLogFreeSpace));
                 break;
             case "DLOGFETCH":
-                if (args.length > 2) {
+            case "DLOGFETCHRNG":
+                boolean range = args[0].equals("DLOGFETCHRNG");
+                if (args.length > 2 && !range) {
                     send(0x20, 0x06, le32(loggedTemperatures.size()));
                 } else {
+                    long from = range ? Long.parseLong(args[2]) : Long.MIN_VALUE;
+                    long to = range ? Long.parseLong(args[3]) : Long.MAX_VALUE;
                     synchronized (loggedTemperatures) {
                         for (int[] entry : loggedTemperatures) {
+                            if (entry[1] < from || entry[1] > to) {
+                                continue;
+                            }
                             send(0x20, 0x88, le32(entry[1]));
                             send(0x04, 0x00, concat(le32(entry[0]), le32(climaPressure)));
                         }

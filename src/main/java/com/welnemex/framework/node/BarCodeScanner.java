@@ -166,10 +166,9 @@ public class BarCodeScanner extends BaseSensor implements SensorAttributes.Strea
     private int processScannedBarcode(byte[] packet, int offset, int length)
     {
         int result;
-        // The message is complete only when its last byte is zero. The string that is built keeps
-        // that trailing zero.
+        // The message is complete only when its last byte is zero, which the code leaves out.
         if( packet[ offset + length - 1 ] == 0 ) {
-            String code = new String( packet, offset, length );
+            String code = new String( packet, offset, length - 1 );
             DefaultNotifier.instance().dispatchBarCodeScanned( this, new SensorReading<String>(code, new Date(), 0 ));
             //get rid of these bytes.
             result = -2;

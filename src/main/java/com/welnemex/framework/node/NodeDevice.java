@@ -736,10 +736,9 @@ public abstract class NodeDevice implements VTDevice,
                     DefaultNotifier.instance().dispatchSensorConnected(this, sensorOnA);
 
             }
-            // This runs even when the port did not change. It asks the service again as long as
-            // the slot still holds a plain sensor instead of the loaded subclass, so it can repeat
-            // the request on every status message.
-            if(sensorOnA.getModuleType() == NodeEnums.ModuleType.CHROMA && !(getSensorOnPortA() instanceof ColorSensor)) {
+            // When the port did not change, the service is asked again as long as the slot still
+            // holds a plain sensor instead of the loaded subclass.
+            else if(sensorOnA.getModuleType() == NodeEnums.ModuleType.CHROMA && !(getSensorOnPortA() instanceof ColorSensor)) {
                 //sensor not yet initialized in memory, so we need to tell the service to load it
                 sendInitRequest(0, sensorOnA.getSerialNumber());
             } else if (sensorOnA.getModuleType() == NodeEnums.ModuleType.PHOTON && !(getSensorOnPortA() instanceof PhotonSensor)) {
@@ -766,7 +765,7 @@ public abstract class NodeDevice implements VTDevice,
 
 
             }
-            if(sensorOnB.getModuleType() == NodeEnums.ModuleType.CHROMA && !(getSensorOnPortB() instanceof ColorSensor)) {
+            else if(sensorOnB.getModuleType() == NodeEnums.ModuleType.CHROMA && !(getSensorOnPortB() instanceof ColorSensor)) {
                 //sensor not yet initialized in memory, so we need to tell the service to load it
                 sendInitRequest(0, sensorOnB.getSerialNumber());
             } else if (sensorOnB.getModuleType() == NodeEnums.ModuleType.PHOTON && !(getSensorOnPortB() instanceof PhotonSensor)) {
@@ -1030,13 +1029,14 @@ public abstract class NodeDevice implements VTDevice,
         @Nullable
         public NodeDevice create(final Context context, @NonNull final String address, final int deviceType) {
             // An existing device for this address is returned as is, even when deviceType differs.
-            // A CLASSIC type gets null.
+            // A CLASSIC unit gets what a DUAL unit gets.
             NodeDevice device = MANAGER.findFromAddress(address);
             if (device == null) {
                 switch (deviceType) {
                     case BluetoothDevice.DEVICE_TYPE_LE:
                         device = new NodeDeviceLE(context, address);
                         break;
+                    case BluetoothDevice.DEVICE_TYPE_CLASSIC:
                     case BluetoothDevice.DEVICE_TYPE_DUAL:
                         device = new AndroidNodeDevice(address);
                         break;
@@ -1204,7 +1204,7 @@ public abstract class NodeDevice implements VTDevice,
         public void requestReadingsbyType(@NonNull final DataType dataType,
                                           final Date startTime, final Date endTime) {
             getCommunicationController().sendString("$DLOGFETCHRNG," +
-                    dataType.toInteger() + "," + String.valueOf(startTime) + "," + String.valueOf(endTime) + "$");
+                    dataType.toInteger() + "," + startTime.getTime() / 1000 + "," + endTime.getTime() / 1000 + "$");
         }
 
         public void clearMemory() {
@@ -1326,8 +1326,7 @@ public abstract class NodeDevice implements VTDevice,
 
             protected void processDlogPeriod(NodeDevice nodeDevice, byte[] data, int offset) {
                 int payloadIndex = offset;
-                // period takes the signed byte, so raw values above 127 read as negative.
-                period = data[payloadIndex];
+                period = data[payloadIndex] & 0xFF;
 
                 //Notify anyone who may care
                        DefaultNotifier

@@ -420,8 +420,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
      *
      */
     public void cancelC02Calibration(){
-        // Unlike the other calibration commands, this string has no closing "$".
-        controller.sendString("$OXACO2BGCALCANCEL");
+        controller.sendString("$OXACO2BGCALCANCEL$");
     }
 
 

@@ -109,6 +109,19 @@ public class NodeLinkTest {
     }
 
     @Test
+    public void aClassicUnitTappedTwiceGetsOneLink() {
+        node = NodeDevice.getFactory().create(RuntimeEnvironment.getApplication(), unit.address, BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        assertTrue(node instanceof AndroidNodeDevice);
+        node.connect();
+        node.connect();
+        calls.first("onCommunicationInitCompleted");
+        node.requestBatteryLevel();
+        calls.nth("onBatteryLevelUpdate", 2);
+        assertEquals(1, calls.of("onConnected").size());
+        assertEquals(1, unit.commands.stream().filter("VER"::equals).count());
+    }
+
+    @Test
     public void buttonsQuietModeAndCommands() {
         connect(StandInNode.NONE, StandInNode.NONE);
         unit.pressButton();
@@ -276,6 +289,8 @@ public class NodeLinkTest {
         oxa.setOxaCalibrationListener(co2.listener(OxaSensor.C02CalibrationListener.class));
         oxa.requestCO2BackgroundCalibration();
         assertEquals(OxaSensor.C02CalibrationListener.CO2CalibrationStatusCode.values()[1], co2.first("onStatusUpdate")[2]);
+        oxa.cancelC02Calibration();
+        Await.until("cancel command", () -> unit.commands.contains("OXACO2BGCALCANCEL"));
     }
 
     @Test
@@ -283,13 +298,14 @@ public class NodeLinkTest {
         connect(StandInNode.BARCODE, StandInNode.NONE);
         calls.first("onBarcodeButtonSettingUpdated");
         ((BarCodeScanner) node.getSensorOnPortA()).requestBarCodeScan();
-        assertEquals("HELLO123\0", reading(calls.first("onBarCodeTransmitted")).getValue());
+        assertEquals("HELLO123", reading(calls.first("onBarCodeTransmitted")).getValue());
     }
 
     @Test
     public void dataLogging() {
         unit.loggedTemperatures.add(new int[]{200, 1500000000});
         unit.loggedTemperatures.add(new int[]{210, 1500000060});
+        unit.dataLogPeriod = 200;
         connect(StandInNode.CLIMA, StandInNode.NONE);
         NodeDevice.DataLogSetting log = node.getDatalogSettings();
         calls.first("onFreeSpaceTransmitted");
@@ -297,7 +313,7 @@ public class NodeLinkTest {
         calls.first("onAllowedStateUpdated");
         assertTrue(log.isAllowedState());
         calls.first("onPeriodUpdated");
-        assertEquals(10, log.getPeriod());
+        assertEquals(200, log.getPeriod());
 
         log.requestStart(new Date());
         Await.until("logging", () -> calls.of("onStatusUpdated").size() >= 2 && log.isDataLoggingOn());
@@ -309,8 +325,13 @@ public class NodeLinkTest {
         assertEquals(20.0f, logged.getValue(), 0.001);
         assertEquals(1, logged.getTimeStampSource());
         assertEquals(1500000000000L, logged.getTimeStamp().getTime());
+
+        log.requestReadingsbyType(NodeDevice.DataType.DataTypeClima, new Date(1500000030000L), new Date(1500000090000L));
+        calls.nth("onOperationCompleted", 2);
+        assertEquals(3, calls.of("onClimaTemperatureUpdate").size());
+        assertEquals(1500000060000L, reading(calls.nth("onClimaTemperatureUpdate", 3)).getTimeStamp().getTime());
         log.clearMemory();
-        assertEquals(NodeDevice.Operation.MemEraseComplete, calls.nth("onOperationCompleted", 2)[2]);
+        assertEquals(NodeDevice.Operation.MemEraseComplete, calls.nth("onOperationCompleted", 3)[2]);
     }
 
     @Test

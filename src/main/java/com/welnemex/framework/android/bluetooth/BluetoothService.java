@@ -35,6 +35,8 @@ public class BluetoothService {
     private final NodeDevice node;
     private BluetoothSocket socket;
     private OutputStream outputStream;
+    /** Set from connect() until the link fails or closes, so a second connect opens no second link. */
+    private boolean linked;
 
     public BluetoothService(@NonNull NodeDevice node) {
         this.node = node;
@@ -63,9 +65,10 @@ public class BluetoothService {
     }
 
     synchronized void connect(final String address) {
-        if (socket != null) {
+        if (linked) {
             return;
         }
+        linked = true;
         DefaultNotifier.instance().dispatchOnConnecting(node);
         new Thread(new Runnable() {
             @Override
@@ -89,6 +92,9 @@ public class BluetoothService {
                 outputStream = openSocket.getOutputStream();
             }
         } catch (IOException e) {
+            synchronized (this) {
+                linked = false;
+            }
             closeQuietly(openSocket);
             node.isConnected(false);
             node.setConnectionStatus(BluetoothProfile.STATE_DISCONNECTED);
@@ -129,6 +135,7 @@ public class BluetoothService {
             closeQuietly(closedSocket);
             socket = null;
             outputStream = null;
+            linked = false;
         }
         OPEN_SERVICES.remove(this);
         node.isConnected(false);

@@ -2,6 +2,7 @@ package com.welnemex.framework.chroma.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
@@ -127,6 +128,9 @@ public class ChromaJobsTest {
         Await.until("analytics", () -> web.analyticsEvents().stream()
                 .anyMatch(event -> event.get("event-type").getAsString().equals("chroma-scan") && event.has("ip-addr")));
         calls.first("onFirmwareUpdateRequired");
+        // one connect sets the module up once, and the sensor handed out stays on the port
+        assertEquals(1, calls.of("onColorSensorReady").size());
+        assertSame(calls.first("onColorSensorReady")[2], node.findFirstColorSensor());
     }
 
     @Test
@@ -137,7 +141,7 @@ public class ChromaJobsTest {
         assertEquals(24, libraries.get(0).getLibrarySwatchesCount());
 
         unit.chromaSense = patchSense(14);
-        node.findFirstColorSensor().requestColor(new ArrayList<>(libraries), 3);
+        ((ColorSensor) calls.first("onColorSensorReady")[2]).requestColor(new ArrayList<>(libraries), 3);
         assertEquals("Red", matches(calls.first("onChromaMatchResults")).get(0).getProduct().getFriendlyName());
 
         NodeApplication.ChromaServiceClient client = NodeApplication.getChromaServiceClient();

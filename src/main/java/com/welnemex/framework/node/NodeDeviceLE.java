@@ -48,12 +48,6 @@ public class NodeDeviceLE extends NodeDevice {
         }
 
         @Override
-        public boolean sendString(String data) {
-            byte[] bytes = data.getBytes();
-            return sendBytes(bytes, 0, bytes.length);
-        }
-
-        @Override
         public boolean sendBytes(byte[] data, int off, int len) {
             return writeCommand(data, off, len);
         }

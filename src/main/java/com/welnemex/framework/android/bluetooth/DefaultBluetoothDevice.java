@@ -26,12 +26,6 @@ public class DefaultBluetoothDevice implements CommunicationController {
     }
 
     @Override
-    public boolean sendString(String data) {
-        byte[] bytes = data.getBytes();
-        return sendBytes(bytes, 0, bytes.length);
-    }
-
-    @Override
     public boolean sendBytes(byte[] data, int off, int len) {
         return service.write(data, off, len);
     }

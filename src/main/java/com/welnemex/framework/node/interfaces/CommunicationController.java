@@ -20,7 +20,10 @@ public interface CommunicationController {
      *
      * @return true when the link took the bytes
      */
-    boolean sendString(String data);
+    default boolean sendString(String data) {
+        byte[] bytes = data.getBytes();
+        return sendBytes(bytes, 0, bytes.length);
+    }
 
     /**
      * Writes len bytes of data from off. Replies are never fed back from inside this call.

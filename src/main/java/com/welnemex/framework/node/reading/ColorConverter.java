@@ -65,6 +65,13 @@ public final class ColorConverter {
             return Math.min(1, Math.max(0, v));
         }
 
+        /**
+         * @return the space's white as its matrices take it, under the 2 degree observer
+         */
+        double[] whitePoint() {
+            return white.white(Observer.TWO_DEGREE);
+        }
+
         double linearize(double v) {
             return v <= 0.04045 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4);
         }
@@ -182,7 +189,7 @@ public final class ColorConverter {
 
         @NonNull
         public RGB toRGB(RGBSpace space) {
-            double[] inSpaceWhite = adapt(toArray(), illuminate.white(observer), space.white.white(Observer.TWO_DEGREE));
+            double[] inSpaceWhite = adapt(toArray(), illuminate.white(observer), space.whitePoint());
             double[] linear = Matrix.multiply(space.fromXYZ, new double[]{inSpaceWhite[0] / 100, inSpaceWhite[1] / 100, inSpaceWhite[2] / 100});
             return new RGB(space.compand(linear[0]), space.compand(linear[1]), space.compand(linear[2]), illuminate, observer, space);
         }
@@ -370,7 +377,7 @@ public final class ColorConverter {
             double[] linear = {space.linearize(r), space.linearize(g), space.linearize(b)};
             double[] xyz = Matrix.multiply(space.toXYZ, linear);
             double[] scaled = {xyz[0] * 100, xyz[1] * 100, xyz[2] * 100};
-            return new XYZ(adapt(scaled, space.white.white(Observer.TWO_DEGREE), illuminate.white(observer)), illuminate, observer).toLab();
+            return new XYZ(adapt(scaled, space.whitePoint(), illuminate.white(observer)), illuminate, observer).toLab();
         }
     }
 }

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -48,6 +49,7 @@ public class Script {
             }
             colors.add(new SpectralColor(data, null));
         }
+        reader.close();
 
         System.out.println(serial+"======");
         return colors;
@@ -71,6 +73,7 @@ public class Script {
                 readAndPerformDeltaE(readDiegosRawPhotonFile(serialNumber, filename), referenceFileName, " ", 0, 0);
             }
         } catch (FileNotFoundException fnfe){
+            System.err.println(fnfe.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -110,6 +113,7 @@ public class Script {
                 }
             }
         }
+        br.close();
         return scans;
     }
 
@@ -130,6 +134,7 @@ public class Script {
                 sb.append(line);
             }
         } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             // Closing the stream first is why reader is only closed when the stream was opened.
             if (is != null) {
@@ -154,7 +159,7 @@ public class Script {
                                                 scans, final String filename, final String delimeter, final int offset, final int skipLines) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filename)));
         final CIE2000 comparator = new CIE2000();
-        // A reference file with more lines than scans fails at scans.get once the scans run out.
+        // Reference lines past the last scan are not read.
         final double results[] = new double[scans.size()];
         int indexToSkipPast = 0;
 
@@ -165,7 +170,7 @@ public class Script {
         }
 
         int spectralColorIndex = 0;
-        while(true) {
+        while(spectralColorIndex < scans.size()) {
             String line = reader.readLine();
             if(line == null){
                 break;
@@ -186,9 +191,10 @@ public class Script {
             results[spectralColorIndex] = comparator.compare(testLab, refernceLab);
             ++spectralColorIndex;
         }
+        reader.close();
         final DescriptiveStatistics dStats = new DescriptiveStatistics();
-        // Slots past the last reference line stay 0.0 and still count in the statistics.
-        for(double deltaValue: results){
+        // Only the slots that a reference line filled count in the statistics.
+        for(double deltaValue: Arrays.copyOf(results, spectralColorIndex)){
             dStats.addValue(deltaValue);
         }
 

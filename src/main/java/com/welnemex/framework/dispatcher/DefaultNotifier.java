@@ -1248,7 +1248,8 @@ public class DefaultNotifier
             public void run() {
                 for(ChromaDevice.ChromaMatchDataFinder l : mChromaMatchListeners){
                     try {
-                        ((ChromaDevice.ChromaMatchListener)l).onLabMatch(lab, matches);
+                        if (l instanceof ChromaDevice.ChromaMatchListener)
+                            ((ChromaDevice.ChromaMatchListener)l).onLabMatch(lab, matches);
                     } catch (Exception e){
                         Log.e("Node.Framework","Application threw error",e);
                     }

@@ -19,8 +19,8 @@ import java.util.Set;
  */
 public class DeviceManager< T extends VTDevice>{
     /**
-     * Every access goes through a synchronized wrapper, but iterating it directly, as the find
-     * methods do, is not covered by that lock.
+     * Every access goes through a synchronized wrapper; iterating it, as the copies and the find
+     * methods do, holds the set's own lock.
      */
     protected final Set<T> mDevices;
 
@@ -35,7 +35,9 @@ public class DeviceManager< T extends VTDevice>{
     // **************************************
     @NonNull public Set<T> all(){
         // A copy is returned so callers can iterate or change it without touching the managed set.
-        return new HashSet<>(mDevices);
+        synchronized (mDevices) {
+            return new HashSet<>(mDevices);
+        }
     }
 
     /**
@@ -65,14 +67,14 @@ public class DeviceManager< T extends VTDevice>{
      * Index order follows the hash set's iteration order, which is not insertion order. A negative
      * index is not rejected here.
      */
-    @Nullable public T get( int index ){ return ( index < mDevices.size() ) ? CollectionUtility.ElementAt( mDevices, index ) : null; }
-    @NonNull public T get( T element ){ return CollectionUtility.GetElement( mDevices, element ); }
-    public int findFirstOccurrence( T instance ) { return CollectionUtility.IndexOf( mDevices, instance ); }
+    @Nullable public T get( int index ){ synchronized (mDevices) { return ( index < mDevices.size() ) ? CollectionUtility.ElementAt( mDevices, index ) : null; } }
+    @NonNull public T get( T element ){ synchronized (mDevices) { return CollectionUtility.GetElement( mDevices, element ); } }
+    public int findFirstOccurrence( T instance ) { synchronized (mDevices) { return CollectionUtility.IndexOf( mDevices, instance ); } }
 
     /**
      * The same index check as get applies, so an index at or beyond size gives null.
      */
-    @Nullable protected T removeAt( int index ){ return ( index < mDevices.size() ) ? CollectionUtility.RemoveAt( mDevices, index ) : null; }
+    @Nullable protected T removeAt( int index ){ synchronized (mDevices) { return ( index < mDevices.size() ) ? CollectionUtility.RemoveAt( mDevices, index ) : null; } }
     boolean remove(@Nullable T instance ) {
         boolean results = false;
         if( instance != null ) { results = mDevices.remove( instance ); }
@@ -92,7 +94,9 @@ public class DeviceManager< T extends VTDevice>{
     @NonNull
     public Set<T> deviceSet()
     {
-        return new HashSet<>(this.mDevices);
+        synchronized (mDevices) {
+            return new HashSet<>(this.mDevices);
+        }
     }
 
     // **************************************
@@ -102,12 +106,14 @@ public class DeviceManager< T extends VTDevice>{
     public Set<T> findFromChannel(CommunicationController associatedChannel ) {
         Set<T> devicesFound = new HashSet<>();
 
-        for( T entry : mDevices )
-        {
-            // A device without a controller is skipped rather than compared.
-            if( entry.getCommunicationController() != null && entry.getCommunicationController().equals(associatedChannel) )
+        synchronized (mDevices) {
+            for( T entry : mDevices )
             {
-                devicesFound.add( entry );
+                // A device without a controller is skipped rather than compared.
+                if( entry.getCommunicationController() != null && entry.getCommunicationController().equals(associatedChannel) )
+                {
+                    devicesFound.add( entry );
+                }
             }
         }
 
@@ -131,11 +137,13 @@ public class DeviceManager< T extends VTDevice>{
     @Nullable
     public T findFromName(String deviceName) {
         T foundDevice = null;
-        for (T entry : mDevices) {
-            // The match is case sensitive, and a device whose name is null would throw here.
-            if (entry.getName().equals(deviceName)) {
-                foundDevice = entry;
-                break;
+        synchronized (mDevices) {
+            for (T entry : mDevices) {
+                // The match is case sensitive, and a device whose name is null would throw here.
+                if (entry.getName().equals(deviceName)) {
+                    foundDevice = entry;
+                    break;
+                }
             }
         }
         return foundDevice;
@@ -149,10 +157,12 @@ public class DeviceManager< T extends VTDevice>{
     @Nullable
     public T findFromAddress(String deviceAddress) {
         T foundDevice = null;
-        for (T entry : mDevices) {
-            if (entry.getAddress().equals(deviceAddress)) {
-                foundDevice = entry;
-                break;
+        synchronized (mDevices) {
+            for (T entry : mDevices) {
+                if (entry.getAddress().equals(deviceAddress)) {
+                    foundDevice = entry;
+                    break;
+                }
             }
         }
         return foundDevice;
@@ -168,9 +178,11 @@ public class DeviceManager< T extends VTDevice>{
 
         ArrayList<T> devices = new ArrayList<>();
 
-        for (T entry : mDevices) {
-            if (entry.isConnected() == isConnected) {
-                devices.add(entry);
+        synchronized (mDevices) {
+            for (T entry : mDevices) {
+                if (entry.isConnected() == isConnected) {
+                    devices.add(entry);
+                }
             }
         }
 

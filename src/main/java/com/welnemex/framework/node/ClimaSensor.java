@@ -265,7 +265,7 @@ public class ClimaSensor extends BaseSensor implements SensorAttributes.Streamab
         SensorReading<Integer> reading;
         int value = ByteUtilities.byteArrayToIntLE(pData, pOffset);
         // A pending logged time takes priority and is consumed by the first reading that sees it;
-        // when temperature and pressure share one message, only the temperature gets that time.
+        // when temperature and pressure share one message, both get that time.
         if (this.mLogger.getLastLoggedTime() != null)
         {
             reading = new SensorReading<>(value, this.mLogger.getLastLoggedTime(), 1);
@@ -358,10 +358,10 @@ public class ClimaSensor extends BaseSensor implements SensorAttributes.Streamab
         int value = ByteUtilities.byteArrayToIntLE(pData, pOffset);
         // The value is in tenths; for example, 235 becomes 23.5.
         float value_f = value / 10.0f;
+        // A logged time is left for the pressure reading of the same record, which consumes it.
         if (this.mLogger.getLastLoggedTime() != null)
         {
             reading = new SensorReading<>(value_f, this.mLogger.getLastLoggedTime(), 1);
-            this.mLogger.clearLastLoggedTime();
         }
         else if (this.sensorTimes[0] == null)
         {
@@ -385,11 +385,10 @@ public class ClimaSensor extends BaseSensor implements SensorAttributes.Streamab
     {
         // The delta is a signed 16-bit value, so a negative value moves the time backwards.
         short timestamp = ByteUtilities.byteArrayToShortLE(data, pOffset);
-        if (this.isStreaming())
+        // A timestamped message arriving after a stream started without timestamping finds no
+        // stream time, and its readings take the current time.
+        if (this.isStreaming() && this.sensorTimes[0] != null)
         {
-            // This needs sensorTimes[0] set, which means streaming with timestamping; a
-            // timestamped message arriving after a stream started without timestamping would
-            // dereference null.
             long millis = this.sensorTimes[0].getTime() + timestamp;
             this.sensorTimes[0] = new Date(millis);
         }

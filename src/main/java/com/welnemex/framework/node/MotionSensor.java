@@ -157,7 +157,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
       throw new IllegalArgumentException("Frequency must be between 150 - 1000");
 
     // A custom accelerometer module is read at a scale of 2 while high speed data is involved. The
-    // default scale is restored on stop or when the transmission completes.
+    // model's own scale is restored on stop or when the transmission completes.
     if (hasCustomAccelerometerModule) {
       accScale = 2;
     }
@@ -177,12 +177,14 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
     isHighSpeedOn = false;
     controller.sendString("$HSAC,0,0,0,0$");
 
-    // This restores the same default as the constructor: 16 for models above 20.9, and 8
-    // otherwise.
+    // This restores the same scale as the constructor: 16 for models above 20.9, 8 above 20, and
+    // for older models the reported configuration, asked for again.
     if (this.model > 20.9f)
       accScale = 16;
-    else
+    else if (this.model > 20.0f)
       accScale = 8;
+    else
+      requestKoreConfiguration();
   }
 
   public void fetchHighSpeedAccelerometerCollection(PercentProgressListener listener) {
@@ -905,8 +907,10 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
       DefaultNotifier.instance().dispatchMotionEventUpdate(this, EventCode.HIGH_SPEED_TRANSMISSION_COMPLETE);
       if (this.model > 20.9f) {
         accScale = 16;
-      } else {
+      } else if (this.model > 20.0f) {
         accScale = 8;
+      } else {
+        requestKoreConfiguration();
       }
     }
   }

@@ -58,7 +58,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
         VTOxaTiaGainSettingC02;
 
         /**
-         * Returns a scale value for each gain; gains with no case here, such as 350 and the CO2
+         * Returns a scale value for each gain; gains with no case here, the external and the CO2
          * setting, fall back to 1.
          */
         public float toConversionUnit() {
@@ -74,11 +74,9 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
                     return 35e3f;
                 case VTOxaTiaGainSetting3p5:
                     return 3.5e3f;
-                // The 120 setting returns 350e3 and the external setting returns 120e3, so the
-                // value does not follow the constant's name.
-                case VTOxaTiaGainSetting120:
+                case VTOxaTiaGainSetting350:
                     return 350e3f;
-                case VTOxaTiaGainSettingExt:
+                case VTOxaTiaGainSetting120:
                     return 120e3f;
                 default:
                     return 1;

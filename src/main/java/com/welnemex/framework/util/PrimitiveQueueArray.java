@@ -68,7 +68,9 @@ public class PrimitiveQueueArray {
             qs.incrementAndGet();
         } else {
             Log.d("Node.Android.Framework", "Calling enqueue agains buffer is full" + availableBytesSemaphore.availablePermits());
-            enqueue(val);
+            // Waits until dequeue frees a slot; the call that stores the byte releases its permit.
+            overflowMutex.acquireUninterruptibly();
+            return enqueue(val);
         }
         // One permit is released per byte, so permits track the bytes waiting for dequeue.
         availableBytesSemaphore.release();
@@ -83,7 +85,10 @@ public class PrimitiveQueueArray {
         if (!isEmpty()) {
             fp.set((fp.get() + 1) % qMaxSize.get());
             u = q[fp.get()];
-            qs.decrementAndGet();
+            // Taking a byte from a full buffer wakes a producer waiting in enqueue.
+            if (qs.getAndDecrement() == qMaxSize.get()) {
+                overflowMutex.release();
+            }
         } else {
             Log.d("Node.Android.Framework", "Buffer is empty...Waiting for new data..." + availableBytesSemaphore.availablePermits());
             u = dequeue();

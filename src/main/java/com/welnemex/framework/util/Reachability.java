@@ -126,6 +126,7 @@ Reachability extends AsyncTask<String, Void, Boolean> {
                 int responseCode = con.getResponseCode();
                 // Only HTTP 200 counts as reachable; redirects or other success codes give false.
                 result = (responseCode == HttpURLConnection.HTTP_OK);
+                con.disconnect();
             } catch (IOException e) {
                 // Any IO failure, including a bad URL or a timeout, leaves the result false.
                 e.printStackTrace();

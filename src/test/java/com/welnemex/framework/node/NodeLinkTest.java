@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Date;
 import java.util.List;
 
@@ -184,6 +185,11 @@ public class NodeLinkTest {
         assertEquals(4, motion.getAccScale());
         assertEquals(500, motion.getGyroScale());
         assertEquals(1100, motion.getMagXYScale());
+        // stopping keeps the scale that the configuration gives
+        motion.stopSensor();
+        node.requestBatteryLevel();
+        calls.nth("onBatteryLevelUpdate", 2);
+        assertEquals(4, motion.getAccScale());
     }
 
     @Test
@@ -241,11 +247,21 @@ public class NodeLinkTest {
     @Test
     public void climaAndThermaStreams() {
         connect(StandInNode.CLIMA, StandInNode.THERMA);
-        ((ClimaSensor) node.getSensorOnPortA()).setStreamMode(true, true, true);
+        ClimaSensor clima = (ClimaSensor) node.getSensorOnPortA();
+        clima.setStreamMode(true, true, true);
         assertEquals(23.5f, (Float) reading(calls.first("onClimaTemperatureUpdate")).getValue(), 0.001);
         assertEquals(101325, (int) (Integer) reading(calls.first("onClimaPressureUpdate")).getValue());
         assertEquals(45.5f, (Float) reading(calls.first("onClimaHumidityUpdate")).getValue(), 0.001);
         assertEquals(123.4f, (Float) reading(calls.first("onClimaLightUpdate")).getValue(), 0.001);
+        // a timestamped frame arriving after timestamping was turned off takes the current time
+        clima.setStreamMode(true, false, false, 100, 0, false);
+        calls.nth("onClimaLightUpdate", 2);
+        byte[] late = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN)
+                .put((byte) 0x04).put((byte) 0x10).putInt(240).putInt(101300).putShort((short) 100).array();
+        node.processBytes(late, 0, late.length);
+        SensorReading<Float> lateReading = reading(calls.nth("onClimaTemperatureUpdate", 3));
+        assertEquals(24.0f, lateReading.getValue(), 0.001);
+        assertEquals(0, lateReading.getTimeStampSource());
 
         ThermaSensor therma = (ThermaSensor) node.getSensorOnPortB();
         long before = System.currentTimeMillis();
@@ -277,7 +293,9 @@ public class NodeLinkTest {
     @Test
     public void oxaReadingsBaselineAndCo2Calibration() {
         unit.subTypeA = 6;
-        connect(StandInNode.OXA, StandInNode.NONE);
+        unit.subTypeB = 1;
+        connect(StandInNode.OXA, StandInNode.OXA);
+        assertEquals(120e3f, node.getOxaSensor(NodeEnums.ModuleLocation.PortB).getTiaGainSetting().toConversionUnit(), 0);
         OxaSensor oxa = node.getOxaSensor(NodeEnums.ModuleLocation.PortA);
         oxa.setStreamMode(true, 0, 0);
         assertEquals(12.5f, (Float) reading(calls.first("onOxaUpdate")).getValue(), 0.001);
@@ -325,6 +343,7 @@ public class NodeLinkTest {
         assertEquals(20.0f, logged.getValue(), 0.001);
         assertEquals(1, logged.getTimeStampSource());
         assertEquals(1500000000000L, logged.getTimeStamp().getTime());
+        assertEquals(1500000000000L, reading(calls.first("onClimaPressureUpdate")).getTimeStamp().getTime());
 
         log.requestReadingsbyType(NodeDevice.DataType.DataTypeClima, new Date(1500000030000L), new Date(1500000090000L));
         calls.nth("onOperationCompleted", 2);

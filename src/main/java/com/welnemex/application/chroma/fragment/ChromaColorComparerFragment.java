@@ -75,7 +75,7 @@ public class ChromaColorComparerFragment extends ChromaFragment {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, buildShareMessage(left, right, deltaE));
-        sendIntent.setType("text/email");
+        sendIntent.setType("text/plain");
 
         startActivity(Intent.createChooser(sendIntent, "Export to"));
     }
@@ -141,7 +141,8 @@ public class ChromaColorComparerFragment extends ChromaFragment {
             onColorUpdate(color);
         }
         // The right side is replayed through the full reading path, which also recomputes the
-        // match text; this only runs while a node is connected.
+        // match text, while a node is connected; otherwise only its swatch is restored, as the
+        // left one is.
         if(mLatestReadings[1] != null) {
             mLatestView = rootView.findViewById(R.id.imgRight);
             scanRequestedFrom = 1;
@@ -152,6 +153,9 @@ public class ChromaColorComparerFragment extends ChromaFragment {
             if (node != null && node.isConnected()) {
                 // Posted, so it runs once the view is the fragment's and the text can be set.
                 rootView.post(() -> onChromaReadingReceived(null, mLatestReadings[1]));
+            } else {
+                onColorUpdate(mLatestReadings[1].getXYZ(getDisplayMode() == 0 ? ColorConverter.Illuminate.D65
+                        : ColorConverter.Illuminate.D50).toRGB(ColorConverter.RGBSpace.sRGB).getColor());
             }
         }
 

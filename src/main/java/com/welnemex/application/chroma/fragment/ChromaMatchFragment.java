@@ -102,7 +102,7 @@ public class ChromaMatchFragment extends ChromaFragment implements ChromaDevice.
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, buildShareMessage(((ChromaMatchColorAdapter) mChromaMatchListView.getAdapter()).getData()));
-        sendIntent.setType("text/email");
+        sendIntent.setType("text/plain");
 
         startActivity(Intent.createChooser(sendIntent, "Export to"));
     }

@@ -98,7 +98,7 @@ public class SingleScanFragment extends ChromaFragment {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, message);
-        sendIntent.setType("text/email");
+        sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, "Export to"));
     }
 

@@ -193,14 +193,17 @@ public class ChromaMatchDatabaseHelper extends SQLiteOpenHelper {
         BufferedReader insertReader = new BufferedReader(new InputStreamReader(insertsStream));
 
         // Iterate through lines (assuming each insert has its own line and theres no other stuff)
-        while (insertReader.ready()) {
-            String insertStmt = insertReader.readLine();
-            if (!TextUtils.isEmpty(insertStmt) && !insertStmt.startsWith("--")) {
-                db.execSQL(insertStmt);
-                result++;
+        try {
+            while (insertReader.ready()) {
+                String insertStmt = insertReader.readLine();
+                if (!TextUtils.isEmpty(insertStmt) && !insertStmt.startsWith("--")) {
+                    db.execSQL(insertStmt);
+                    result++;
+                }
             }
+        } finally {
+            insertReader.close();
         }
-        insertReader.close();
 
         // returning number of executed statements
         return result;
@@ -281,7 +284,7 @@ public class ChromaMatchDatabaseHelper extends SQLiteOpenHelper {
     public InternalColorMatch.ColorLibrary.LibrarySwatch legacySelectLibrarySwatch(String libraryAccessKey, String uuid) {
 
         // The uuid is split on a literal "$" into a vendor name and a swatch code. A uuid without
-        // "$" has no second part, so the lookup below throws an index error.
+        // "$" has no second part and finds no swatch.
         String[] inspire_uuid_parts = uuid.split(Pattern.quote("$"));
 
         String vendor_name = inspire_uuid_parts[0];
@@ -314,6 +317,8 @@ public class ChromaMatchDatabaseHelper extends SQLiteOpenHelper {
 
         if (colorLibraryID == null) {
             Log.wtf("Node.Framework", "Unknown Color Library");
+            return null;
+        } else if (inspire_uuid_parts.length < 2) {
             return null;
         } else {
             return selectLibrarySwatch(libraryAccessKey, colorLibraryID, inspire_uuid_parts[1]);

@@ -185,13 +185,14 @@ public abstract class ChromaMatchTask extends AsyncTask<Void, Void, ArrayList<Ch
                     c.getFloat(2))
 			);
 			// Until maxMatches keys are held, every scan is kept. After that, a scan is added only
-			// when it is no farther than the current worst match, and the worst is then dropped.
+			// when it is no farther than the current worst match, and the worst is then dropped
+			// when the scan added a key.
 			if(deltaWebMap.size() < maxMatches) {
                 // store the swatch id under its delta e until maxMatches are collected.
                 deltaWebMap.put(sample, c.getInt(3));
 			} else if(deltaWebMap.lastEntry().getKey() >= sample){
-				deltaWebMap.put(sample, c.getInt(3));
-				deltaWebMap.remove(deltaWebMap.lastKey());
+				if (deltaWebMap.put(sample, c.getInt(3)) == null)
+					deltaWebMap.remove(deltaWebMap.lastKey());
             }
             c.moveToNext();
         }

@@ -547,7 +547,7 @@ public class ChromaService extends Service {
         InternalColorMatch.ColorLibrary matchLib = null;
         if (msg.getData().containsKey("INSPIRE_SWATCH_UUID")) {
             // The second part of the split is read later as the swatch key. A UUID without "$"
-            // gives a one-element array, and reading that second part then throws.
+            // gives a one-element array, and finds no swatch.
             String[] inspire = msg.getData().getString("INSPIRE_SWATCH_UUID").split(Pattern.quote("$"));
 
             String vendorName = inspire[0];
@@ -581,7 +581,7 @@ public class ChromaService extends Service {
                 return;
             } else {
                 matchLib = new InternalColorLibraryDataSource(this).enableSwatchSelection(false).select(colorLibraryID);
-                match = new InternalLibrarySwatchDataSource(this).select(colorLibraryID, inspire[1]);
+                match = inspire.length > 1 ? new InternalLibrarySwatchDataSource(this).select(colorLibraryID, inspire[1]) : null;
             }
         } else if (msg.getData().containsKey("extra_swatch_id")) {
             Integer swatchID = msg.getData().getInt("extra_swatch_id");

@@ -119,9 +119,10 @@ class DataUpdater implements Runnable {
                 sb = sb.replace(Math.max(0, sb.length() - 1), sb.length(), "");
                 final ChromaMatchDatabaseHelper mDBHelper = ChromaMatchDatabaseHelper.instance(mContext);
                 SQLiteDatabase database = mDBHelper.getWritableDatabase();
-                // The clause covers every ColorLibrary row, not only those linked to this key.
-                String deleteClause = "webID not in (" + sb.toString() + ")";
-                database.delete("ColorLibrary", deleteClause, null);
+                // Libraries that another key still links are kept.
+                String deleteClause = "webID not in (" + sb.toString() + ") AND webID not in"
+                        + " (SELECT colorLibraryId FROM ColorApiKeyColorLibrary WHERE colorApiKeyId != ?)";
+                database.delete("ColorLibrary", deleteClause, new String[] {cok.getKey()});
             } catch (RetrofitError e) {
                 //syncing has failed
                 success = false;
@@ -153,7 +154,11 @@ class DataUpdater implements Runnable {
     @Override
     public void run() {
         if (requiresSync() && canSync()) {
-            performSync();
+            try {
+                performSync();
+            } catch (RetrofitError e) {
+                //syncing has failed, the next run tries again
+            }
         }
     }
 

@@ -83,7 +83,7 @@ public class InternalCountriesDataSource {
         SQLiteDatabase dbR = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
 
         String countrySelectQuery =
-            "SELECT * FROM Country";
+            "SELECT name FROM Country";
 
         Cursor cursor = dbR.rawQuery(countrySelectQuery, null);
         List<String> countries = cursorToArrayList(cursor);
@@ -120,8 +120,8 @@ public class InternalCountriesDataSource {
 
     @NonNull
     public String cursorToType(Cursor cursor) {
-        // Column 0 holds the name only when the query selects the name first, as fromColorLibrary
-        // does with c.name.
+        // Column 0 holds the name only when the query selects the name first, as selectAll and
+        // fromColorLibrary do.
         String country = cursor.getString(0);
         return country;
     }

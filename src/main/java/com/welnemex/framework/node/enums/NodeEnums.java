@@ -29,8 +29,8 @@ public class NodeEnums {
         @NonNull
         public static ModuleType fromInteger(final int rawModuleType) {
 
-            // Falls back to UNKNOWN; any code without a case below, including 6, 11, 253 and 255,
-            // ends up in the default branch.
+            // Falls back to UNKNOWN; any code without a case below, including 6, 11 and 253, ends
+            // up in the default branch.
             ModuleType pt = UNKNOWN;
             switch (rawModuleType) {
                 case 0:
@@ -72,9 +72,9 @@ public class NodeEnums {
                 case 254:
                     pt = ModuleType.MOTION;
                     break;
-                // Only -1 maps to NONE, even though NONE stores 255, so
-                // fromInteger(NONE.toInteger()) gives UNKNOWN and not NONE.
+                // NONE comes as -1 from a signed byte, and as 255 from NONE.toInteger().
                 case -1:
+                case 255:
                     pt = ModuleType.NONE;
                     break;
                 default:

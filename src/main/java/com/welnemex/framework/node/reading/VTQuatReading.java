@@ -73,9 +73,9 @@ public class VTQuatReading implements TimeStampReading {
         rollRad = (float) (Math.atan2((2.0 * (normQuat.q3 * normQuat.q0 + normQuat.q1 * normQuat.q2)), 1 - (2 * (normQuat.q0 * normQuat.q0 + normQuat.q1 * normQuat.q1))));
         rollDeg = rollRad * conversionConstant;
 
-        // asin returns NaN if rounding pushes its argument past 1, which can happen near pitch of
-        // plus or minus 90 degrees.
-        float pitch_asin = (float) (Math.asin(2.0 * (normQuat.q3 * normQuat.q1 - normQuat.q0 * normQuat.q2)));
+        // Rounding can push the argument past 1 near a pitch of plus or minus 90 degrees, so it is
+        // clamped to keep asin from returning NaN.
+        float pitch_asin = (float) (Math.asin(Math.max(-1.0, Math.min(1.0, 2.0 * (normQuat.q3 * normQuat.q1 - normQuat.q0 * normQuat.q2)))));
         float pitchDeg = pitch_asin * conversionConstant;
 
         float yawRad = (float) (Math.atan2((2.0 * (normQuat.q3 * normQuat.q2 + normQuat.q0 * normQuat.q1)), 1 - (2 * (normQuat.q1 * normQuat.q1 + normQuat.q2 * normQuat.q2))));

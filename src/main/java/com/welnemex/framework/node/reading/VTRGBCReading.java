@@ -339,8 +339,9 @@ public class VTRGBCReading implements Parcelable, TimeStampReading, Serializable
         db = -b1 + b2;
         dC = -c1 + c2;
 
-        // Rounding can make the radicand slightly negative, and then dH is NaN.
-        dH = Math.sqrt(Math.pow(da, 2) + Math.pow(db, 2) - Math.pow(dC, 2));
+        // Rounding can make the radicand slightly negative, so its magnitude is taken, as CIE1994
+        // does.
+        dH = Math.sqrt(Math.abs(Math.pow(da, 2) + Math.pow(db, 2) - Math.pow(dC, 2)));
 
         double[] deltaLCH = new double[3];
 

@@ -3,8 +3,11 @@ package com.welnemex.framework.chroma.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -60,6 +64,12 @@ public class ChromaServiceTest {
             assertEquals(403, refused.getResponse().getStatus());
         }
         assertTrue(web.keyVerifications().contains("api_key=" + StoredKeys.API_KEY));
+        assertTrue(updater.requiresSync());
+        // On the executor, a refused key ends the run without an uncaught error.
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(updater.canSync());
+        updater.run();
         assertTrue(updater.requiresSync());
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putLong("LAST_SYNC_MILLIS", System.currentTimeMillis() - 3600000).apply();

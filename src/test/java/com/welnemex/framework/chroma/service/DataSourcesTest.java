@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import com.welnemex.framework.chroma.proto.InternalAccessKey;
 import com.welnemex.framework.chroma.proto.InternalChromaDeviceMessage;
@@ -70,6 +71,7 @@ public class DataSourcesTest {
         assertEquals("Acme Paint", stored.get(0).getColorVendor());
         assertEquals(2, stored.get(0).getCountriesCount());
         assertEquals(24, stored.get(0).getLibrarySwatchesCount());
+        assertTrue(new InternalCountriesDataSource(context).selectAll().containsAll(stored.get(0).getCountriesList()));
         assertTrue(new InternalColorLibraryDataSource(context).fromLibraryAccessKey("another key").isEmpty());
 
         InternalColorMatch.ColorLibrary.LibrarySwatch red = new InternalLibrarySwatchDataSource(context).select(1114);
@@ -82,6 +84,10 @@ public class DataSourcesTest {
         ChromaModuleInfo module = new ChromaModuleDataSource(context).select("C0FFEE210001");
         assertEquals("2.1", module.getModel());
         assertEquals(26, module.getCalibrationItems().size());
+        Parcel parcel = Parcel.obtain();
+        module.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(26, ChromaModuleInfo.CREATOR.createFromParcel(parcel).getCalibrationItems().size());
         assertNull(new ChromaModuleDataSource(context).select("unknown"));
 
         ChromaMatchDatabaseHelper helper = ChromaMatchDatabaseHelper.instance(context);

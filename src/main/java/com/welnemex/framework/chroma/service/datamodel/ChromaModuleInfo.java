@@ -66,9 +66,8 @@ public class ChromaModuleInfo implements Parcelable {
     }
 
     /**
-     * Restores only model, batch, serial and the two calibration points; internalBytes,
-     * mCalibration and mAdjustmentObject stay null after unparceling, so getCalibrationItems would
-     * throw.
+     * Restores model, batch, serial, the two calibration points and internalBytes, from which the
+     * calibration and adjustment object are parsed again.
      */
     private ChromaModuleInfo(@NonNull Parcel in) {
         model = in.readString();
@@ -78,6 +77,8 @@ public class ChromaModuleInfo implements Parcelable {
         // Each point is three longs read in red, green, blue order, matching writeToParcel.
         mBlackPoint = new CalibrationItem(in.readLong(), in.readLong(), in.readLong());
         mWhitePoint = new CalibrationItem(in.readLong(), in.readLong(), in.readLong());
+        internalBytes = in.createByteArray();
+        setProperties();
     }
 
     /**
@@ -189,6 +190,7 @@ public class ChromaModuleInfo implements Parcelable {
         dest.writeLong(mWhitePoint.getRedSense());
         dest.writeLong(mWhitePoint.getGreenSense());
         dest.writeLong(mWhitePoint.getBlueSense());
+        dest.writeByteArray(internalBytes);
     }
 
     public boolean canCalibrateWhitePoint() {

@@ -20,6 +20,7 @@ import android.util.Log;
 import com.welnemex.framework.chroma.ChromaAnalytics;
 import com.welnemex.framework.chroma.proto.InternalColorMatch;
 import com.welnemex.framework.chroma.service.ChromaService;
+import com.welnemex.framework.chroma.service.ChromaServiceHandler;
 import com.welnemex.framework.chroma.service.InternalChromaResponseHandler;
 import com.welnemex.framework.chroma.service.util.ChromaUtils;
 import com.welnemex.framework.dispatcher.DefaultNotifier;
@@ -181,7 +182,7 @@ public class NodeApplication {
          */
         private void initialize(@NonNull String apiKey, @Nullable String libraryKey){
             final Bundle b = new Bundle();
-            sendMessageInternal(5, b);
+            sendMessageInternal(ChromaServiceHandler.RequestCodes.ACTION_CHECK_ACCESS, b);
         }
 
         public void lookupColorLibraries(final boolean includeSwatches) {
@@ -189,9 +190,9 @@ public class NodeApplication {
             enforceChromaInitialization(1);
             final Bundle b = new Bundle();
             if (includeSwatches) {
-                b.putByte("load_swatches_for_return", (byte) 1);
+                b.putByte(ChromaServiceHandler.RequestCodes.EXTRA_LOAD_SWATCHES, (byte) 1);
             }
-            sendMessageInternal(253, b);
+            sendMessageInternal(ChromaServiceHandler.RequestCodes.ACTION_LIBRARY_LOOKUP, b);
         }
 
         public void lookupColorLibrary(final int colorLibrary) {
@@ -199,14 +200,14 @@ public class NodeApplication {
             enforceChromaInitialization(1);
             Bundle b = new Bundle();
             b.putInt(InternalColorMatch.ColorLibrary.class.getName(), colorLibrary);
-            b.putByte("load_swatches_for_return", (byte) 1);
-            sendMessageInternal(253, b);
+            b.putByte(ChromaServiceHandler.RequestCodes.EXTRA_LOAD_SWATCHES, (byte) 1);
+            sendMessageInternal(ChromaServiceHandler.RequestCodes.ACTION_LIBRARY_LOOKUP, b);
         }
 
         public void lookupColorLibrariesSummary() {
             enforceInitialization();
             enforceChromaInitialization(1);
-            sendMessageInternal(253, new Bundle());
+            sendMessageInternal(ChromaServiceHandler.RequestCodes.ACTION_LIBRARY_LOOKUP, new Bundle());
         }
 
         public void matchColor(final InternalColorMatch.ColorLibrary colorSet, final ColorConverter.Lab lab,
@@ -230,13 +231,13 @@ public class NodeApplication {
             bundle.putParcelable(ColorConverter.Lab.class.getName(), lab);
             bundle.putInt("RealChromaBatchNumber", batchNumber);
             bundle.putInt("MaxMatches", batchSize);
-            bundle.putInt("coordinating_match_type", coordinatingMatch);
+            bundle.putInt(ChromaServiceHandler.RequestCodes.EXTRA_COORDINATING_MATCH_TYPE, coordinatingMatch);
             if(colorSets != null && colorSets.size() > 0){
                 ChromaUtils.packageColorLibraries(bundle, colorSets, InternalColorMatch.ColorLibrary.class.getName());
             }
 
             // conformToExpectation selects message type 222 instead of the plain match type 3.
-            sendMessageInternal(conformToExpectation ? 222 : 3, bundle);
+            sendMessageInternal(conformToExpectation ? 222 : ChromaServiceHandler.RequestCodes.ACTION_MATCH_LAB, bundle);
         }
 
         public void matchColor(final ArrayList<InternalColorMatch.ColorLibrary> colorSets,
@@ -266,15 +267,15 @@ public class NodeApplication {
             enforceInitialization();
             enforceChromaInitialization(1);
             Bundle bundle = new Bundle();
-            bundle.putInt("extra_swatch_id", id);
+            bundle.putInt(ChromaServiceHandler.RequestCodes.EXTRA_SWATCH_ID, id);
             bundle.putInt("MaxMatches", batchSize);
-            bundle.putInt("coordinating_match_type", coordinatingColorType);
+            bundle.putInt(ChromaServiceHandler.RequestCodes.EXTRA_COORDINATING_MATCH_TYPE, coordinatingColorType);
             if(colorSets != null && colorSets.size() > 0){
                 ChromaUtils.packageColorLibraries(bundle, colorSets, InternalColorMatch.ColorLibrary.class.getName());
 
             }
 
-            sendMessageInternal(3, bundle);
+            sendMessageInternal(ChromaServiceHandler.RequestCodes.ACTION_MATCH_LAB, bundle);
         }
 
         public void legacyLookup(final String comma_delimited_uuids, final Bundle extra) {
@@ -282,8 +283,8 @@ public class NodeApplication {
             enforceChromaInitialization(1);
             final Bundle bundle = new Bundle();
             bundle.putString("INSPIRE_SWATCH_UUID", comma_delimited_uuids);
-            bundle.putBundle("extra_bundle", extra);
-            sendMessageInternal(6, bundle);
+            bundle.putBundle(ChromaServiceHandler.RequestCodes.EXTRA_BUNDLE, extra);
+            sendMessageInternal(ChromaServiceHandler.RequestCodes.ACTION_SWATCH_LOOKUP, bundle);
         }
 
         public void lookupLibrarySwatch(final int swatchID) {
@@ -294,18 +295,18 @@ public class NodeApplication {
             enforceInitialization();
             enforceChromaInitialization(1);
             final Bundle bundle = new Bundle();
-            bundle.putInt("extra_swatch_id", swatchID);
-            bundle.putBundle("extra_bundle", extra);
-            sendMessageInternal(6, bundle);
+            bundle.putInt(ChromaServiceHandler.RequestCodes.EXTRA_SWATCH_ID, swatchID);
+            bundle.putBundle(ChromaServiceHandler.RequestCodes.EXTRA_BUNDLE, extra);
+            sendMessageInternal(ChromaServiceHandler.RequestCodes.ACTION_SWATCH_LOOKUP, bundle);
         }
 
         public void downloadSilently(final ArrayList<String> chromaSerials){
             enforceInitialization();
             enforceChromaInitialization(0);
             Bundle bundle = new Bundle();
-            bundle.putStringArrayList("com.welnemex.chroma.bundle.chromaserial", chromaSerials);
+            bundle.putStringArrayList(ChromaServiceHandler.RequestCodes.EXTRA_DEVICE_SERIAL, chromaSerials);
             bundle.putString("com.welnemex.node.bundle.apiaccesskey", NodeApplication.getAPIAccessKey());
-            sendMessageInternal(4, bundle);
+            sendMessageInternal(ChromaServiceHandler.RequestCodes.ACTION_DOWNLOAD_CHROMA, bundle);
         }
 
         /**
@@ -357,17 +358,17 @@ public class NodeApplication {
         }
 
         private int enforceServiceConnection() {
-            int sChromaAvailable = 1;
+            int chromaAvailable = 1;
             if (NodeApplication.mAPIAccessKey == null) {
                 Log.e("Node.Framework", "No API Access Key Present.....Ignoring Service Request");
-                sChromaAvailable = -1;
+                chromaAvailable = -1;
             } else if (mChromaService == null) {
                 // Binding again while disconnected lets queued messages flush once
                 // onServiceConnected runs.
                 NodeApplication.bindService(APP_CONTEXT, NodeApplication.mServiceClient);
-                sChromaAvailable = 0;
+                chromaAvailable = 0;
             }
-            return sChromaAvailable;
+            return chromaAvailable;
         }
 
         @Nullable

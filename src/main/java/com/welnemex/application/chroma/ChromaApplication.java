@@ -49,7 +49,7 @@ public class ChromaApplication extends Application
                 switch(tagId)
                 {
                     // web failure
-                    case 0:
+                    case ChromaServiceErrorListener.Codes.WEB_FAILURE:
 
                         Toast.makeText(getApplicationContext(), "We have encountered a web failure.", Toast.LENGTH_LONG).show();
 

@@ -75,8 +75,8 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
 
     @Override
     public void onChromaMatchResults(@NonNull ChromaModuleInfo chromaModuleInfo, @NonNull VTRGBCReading vtrgbcReading, @NonNull List<ChromaMatchColor> list) {
-        JsonObject build = build("chroma-match-from-reading-and-serial");
-        build.add("closest-matches", toJsonArray(list));
+        JsonObject event = build("chroma-match-from-reading-and-serial");
+        event.add("closest-matches", toJsonArray(list));
 
         JsonObject readings = new JsonObject();
 
@@ -84,11 +84,11 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
         readings.add("adjusted-d50",toJson(vtrgbcReading.getXYZ(ColorConverter.Illuminate.D50).toLab()));
         readings.add("unadjusted-d50",toJson(vtrgbcReading.getUnadjustedXYZ(ColorConverter.Illuminate.D50).toLab()));
 
-        build.add("chroma-serial", new JsonPrimitive(chromaModuleInfo.getSerialNumber()));
-        build.add("chroma-model", new JsonPrimitive("chroma-" + chromaModuleInfo.getModel()));
-        build.add("vi-color-reading", readings);
+        event.add("chroma-serial", new JsonPrimitive(chromaModuleInfo.getSerialNumber()));
+        event.add("chroma-model", new JsonPrimitive("chroma-" + chromaModuleInfo.getModel()));
+        event.add("vi-color-reading", readings);
 
-        findIPAndUploadEventAsync(build);
+        findIPAndUploadEventAsync(event);
 
         // After the match event is queued, a plain scan event is also sent for the same reading,
         // so one match produces two uploads.
@@ -108,17 +108,17 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
 
     @Override
     public void onSpectrumReceived(@NonNull ColorSensor colorSensorDevice, @NonNull SpectralColor vichromaSpectralColor) {
-        JsonObject build = build("chroma-scan");
+        JsonObject event = build("chroma-scan");
 
-        build.add("chroma-serial",new JsonPrimitive(colorSensorDevice.getSerialNumber()));
+        event.add("chroma-serial",new JsonPrimitive(colorSensorDevice.getSerialNumber()));
         ColorConverter.Lab lab = vichromaSpectralColor.toXYZ(ColorConverter.Illuminate.D50, ColorConverter.Observer.TWO_DEGREE).toLab();
 
         JsonObject readings = new JsonObject();
         // A spectral reading has no separate unadjusted value, so the same Lab is sent under both
         // keys to keep the payload shape the same as a reading-based scan.
-        readings.add("adjusted-d50",toJson(lab ));
+        readings.add("adjusted-d50",toJson(lab));
         readings.add("unadjusted-d50",toJson(lab));
-        build.add("vi-color-reading", readings);
+        event.add("vi-color-reading", readings);
 
         JsonArray wavelengthsJSON = new JsonArray();
         JsonArray intensitiesJSON = new JsonArray();
@@ -131,19 +131,19 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
             wavelengthsJSON.add(new JsonPrimitive(wavelength));
             intensitiesJSON.add(new JsonPrimitive(intensities[index]));
         }
-        build.add("intensities",intensitiesJSON);
-        build.add("wavelengths",wavelengthsJSON);
+        event.add("intensities",intensitiesJSON);
+        event.add("wavelengths",wavelengthsJSON);
 
-        findIPAndUploadEventAsync(build);
+        findIPAndUploadEventAsync(event);
 
     }
 
     @Override
     public void onChromaReadingReceived(@NonNull ChromaModuleInfo chromaModuleInfo, @NonNull VTRGBCReading vichromaVtRgbcReading) {
-        JsonObject build = build("chroma-scan");
+        JsonObject event = build("chroma-scan");
 
-        build.add("chroma-serial",new JsonPrimitive(chromaModuleInfo.getSerialNumber()));
-        build.add("chroma-batch",new JsonPrimitive(chromaModuleInfo.getBatch()));
+        event.add("chroma-serial",new JsonPrimitive(chromaModuleInfo.getSerialNumber()));
+        event.add("chroma-batch",new JsonPrimitive(chromaModuleInfo.getBatch()));
 
         JsonObject readings = new JsonObject();
 
@@ -151,9 +151,9 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
         readings.add("adjusted-d50",toJson(vichromaVtRgbcReading.getXYZ(ColorConverter.Illuminate.D50).toLab()));
         readings.add("unadjusted-d50",toJson(vichromaVtRgbcReading.getUnadjustedXYZ(ColorConverter.Illuminate.D50).toLab()));
 
-        build.add("vi-color-reading", readings);
+        event.add("vi-color-reading", readings);
 
-        findIPAndUploadEventAsync(build);
+        findIPAndUploadEventAsync(event);
 
     }
 
@@ -164,12 +164,12 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
 
     @Override
     public void onWhitePointCalComplete(ColorSensor colorSensorDevice, boolean success) {
-        JsonObject build = build("sensor-calibration");
+        JsonObject event = build("sensor-calibration");
 
-        build.add("chroma-serial",new JsonPrimitive(colorSensorDevice.getSerialNumber()));
-        build.add("results",new JsonPrimitive(success));
+        event.add("chroma-serial",new JsonPrimitive(colorSensorDevice.getSerialNumber()));
+        event.add("results",new JsonPrimitive(success));
 
-        findIPAndUploadEventAsync(build);
+        findIPAndUploadEventAsync(event);
 
     }
 
@@ -179,13 +179,13 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
      */
     private JsonObject build(String eventName) {
         int versionCode = 0;
-        String packagename = null;
-        // If the package lookup fails, versionCode stays 0 and packagename stays null, and the
+        String packageName = null;
+        // If the package lookup fails, versionCode stays 0 and packageName stays null, and the
         // event is still built with those values.
         try {
             PackageInfo packageInfo = mAppContext.getPackageManager().getPackageInfo(mAppContext.getPackageName(), PackageManager.GET_META_DATA);
             versionCode = packageInfo.versionCode;
-            packagename = packageInfo.packageName;
+            packageName = packageInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -204,7 +204,7 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
         out.add("timestamp",new JsonPrimitive(System.currentTimeMillis() / 1000));
 
         out.add("app-version",new JsonPrimitive(versionCode));
-        out.add("app-id", new JsonPrimitive(packagename));
+        out.add("app-id", new JsonPrimitive(packageName));
         out.add("device-os", new JsonPrimitive("android"));
         out.add("device-os-version",new JsonPrimitive(Build.VERSION.SDK_INT));
 
@@ -263,8 +263,8 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
 
     @Override
     public void onLabMatch(@NonNull ColorConverter.Lab reading, @NonNull List<ChromaMatchColor> list) {
-        JsonObject build = build("chroma-match-from-lab");
-        build.add("closest-matches", toJsonArray(list));
+        JsonObject event = build("chroma-match-from-lab");
+        event.add("closest-matches", toJsonArray(list));
 
        // The RGB values are computed in sRGB from the same Lab and stored beside L, a and b in one
        // object.
@@ -275,10 +275,10 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
         json.add("rgb_g",new JsonPrimitive(rgb.getGreen()));
         json.add("rgb_b",new JsonPrimitive(rgb.getBlue()));
 
-        build.add("unadjusted-d50-lab-for-match", json);
+        event.add("unadjusted-d50-lab-for-match", json);
 
 
-        findIPAndUploadEventAsync(build);
+        findIPAndUploadEventAsync(event);
     }
 
     /**
@@ -292,10 +292,8 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
         DefaultNotifier.instance().submit(new Runnable() {
             @Override
             public void run() {
-                JsonObject ipAddressJSON = null;
-
                 try {
-                    ipAddressJSON = HttpUtil.sendInternalGETRequest("http://api.ipify.org?format=json", null,  JsonObject.class);
+                    JsonObject ipAddressJSON = HttpUtil.sendInternalGETRequest("http://api.ipify.org?format=json", null,  JsonObject.class);
                     // The IP lookup runs first on the background thread; if it throws or returns
                     // null, the catch below swallows the error and the event is never uploaded.
                     root.add("ip-addr", ipAddressJSON.get("ip"));
@@ -340,11 +338,11 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
                 @Override
                 public void intercept(RequestFacade request) {
                     // create Base64 encoded string
-                    String string = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
+                    String authorization = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                     // The interceptor runs for each request, so both headers are added to every
                     // call made through this adapter.
                     request.addHeader("Accept", "text/plain");
-                    request.addHeader("Authorization", string);
+                    request.addHeader("Authorization", authorization);
                 }
             });
 

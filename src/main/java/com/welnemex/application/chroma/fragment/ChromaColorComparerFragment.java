@@ -51,8 +51,7 @@ public class ChromaColorComparerFragment extends ChromaFragment {
         String mode = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(key, "0");
         // The preference holds the mode as a string; a value that is not a number makes parseInt
         // throw.
-        int displayMode = Integer.parseInt(mode);
-        return displayMode;
+        return Integer.parseInt(mode);
     }
 
     @Override
@@ -240,22 +239,21 @@ public class ChromaColorComparerFragment extends ChromaFragment {
             double deltaE = mDeltaCompare.compare(leftReading.getXYZ(ColorConverter.Illuminate.D50).toLab(),
                     rightReading.getXYZ(ColorConverter.Illuminate.D50).toLab());
 
-            String temp;
+            String matchText;
             if (displayMatchAsPercentage()) {
                 // The percentage is simply 100 minus ΔE, not a real ratio: ΔE 2.5 shows "Match:
                 // 97.5 %", and a ΔE above 100 gives a negative value.
                 double percentMatch = 100 - deltaE;
-                DecimalFormat oneDForm = new DecimalFormat("###.##");
-                temp = "Match: " + oneDForm.format(percentMatch) + " %";
+                DecimalFormat percentFormat = new DecimalFormat("###.##");
+                matchText = "Match: " + percentFormat.format(percentMatch) + " %";
             } else
-                temp = "Delta  E: " + new DecimalFormat("0.###").format(deltaE);
+                matchText = "Delta  E: " + new DecimalFormat("0.###").format(deltaE);
 
             // A reading can arrive after the view is gone; the stored reading is kept, only the
             // text update is skipped.
             if (getView() != null) {
-                String finalTemp = temp;
                 ((TextView) getView().findViewById(R.id.txtMatchDisplay))
-                        .setText(finalTemp);
+                        .setText(matchText);
             }
         }
     }

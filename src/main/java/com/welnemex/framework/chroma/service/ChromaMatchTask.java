@@ -219,7 +219,7 @@ public abstract class ChromaMatchTask extends AsyncTask<Void, Void, ArrayList<Ch
             // A swatch with no ChromaScan row for this batch is skipped, so fewer than maxMatches
             // results can be returned.
             if (swatch.moveToFirst()) {
-                deltaWebMatches.add(CursorHelper.toChromaMatchColor(swatch, match.getKey().doubleValue()));
+                deltaWebMatches.add(CursorHelper.toChromaMatchColor(swatch, match.getKey()));
             }
             swatch.close();
         }

@@ -158,7 +158,7 @@ public class ChromaService extends Service {
                 bundle.putParcelable(VTRGBCReading.class.getName(), reading);
                 // Message what 0 carries the single converted reading, keyed by the reading class
                 // name.
-                sendMessage(0, bundle, respondsTo);
+                sendMessage(InternalChromaResponseHandler.DISPATCH_CHROMA_SCAN, bundle, respondsTo);
             }
         }
     }
@@ -170,11 +170,11 @@ public class ChromaService extends Service {
      */
     void computeSwatchMatch(@NonNull String libraryAccess, int swatchID, @NonNull List<InternalColorMatch.ColorLibrary> libs, int maxMatches, int matchTechnique, final Message msg) {
         final InternalChromaScanDataSource chromaScanSource = new InternalChromaScanDataSource(this);
-        InternalColorMatch.ColorLibrary.ChromaScan swatch = chromaScanSource.selectFromLibrarySwatch(swatchID);
-        if (swatch != null) {
+        InternalColorMatch.ColorLibrary.ChromaScan scan = chromaScanSource.selectFromLibrarySwatch(swatchID);
+        if (scan != null) {
             // The stored Lab values are D50 with the 2-degree observer, so the reference is tagged
             // that way for the matcher.
-            final ColorConverter.Lab referenceLAB = new ColorConverter.Lab(swatch.getD50LabL(), swatch.getD50LabA(), swatch.getD50LabB(), ColorConverter.Illuminate.D50, ColorConverter.Observer.TWO_DEGREE);
+            final ColorConverter.Lab referenceLAB = new ColorConverter.Lab(scan.getD50LabL(), scan.getD50LabA(), scan.getD50LabB(), ColorConverter.Illuminate.D50, ColorConverter.Observer.TWO_DEGREE);
             msg.getData().putParcelable(ColorConverter.Lab.class.getName(), referenceLAB);
 
             // With no libraries to search, the reply holds only the reference Lab and has no match
@@ -184,7 +184,7 @@ public class ChromaService extends Service {
             } else {
                 // Passes the scan's batch number through to the matcher together with the
                 // reference Lab.
-                ChromaMatchTask chromaMatch = new ChromaMatchTask(this, libraryAccess, libs, swatch.getBatchNumber(), referenceLAB, maxMatches, matchTechnique) {
+                ChromaMatchTask chromaMatch = new ChromaMatchTask(this, libraryAccess, libs, scan.getBatchNumber(), referenceLAB, maxMatches, matchTechnique) {
                     @Override
                     protected void onPostExecute(ArrayList<ChromaMatchColor> colors) {
                         // onPostExecute runs after the background match finishes. The request
@@ -237,9 +237,9 @@ public class ChromaService extends Service {
             // was already reported.
             if (device != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("com.welnemex.chroma.bundle.chromaserial", serial);
-                bundle.putString("com.welnemex.node.bundle.nodeserial", nodeSerial);
-                sendMessage(9, bundle, respondsTo);
+                bundle.putString(ChromaServiceHandler.RequestCodes.EXTRA_DEVICE_SERIAL, serial);
+                bundle.putString(ChromaServiceHandler.RequestCodes.EXTRA_NODE_SERIAL, nodeSerial);
+                sendMessage(ChromaServiceHandler.RequestCodes.ACTION_PHOTON_INITIALIZE, bundle, respondsTo);
             }
 
             prepareChromaMinerService(this).downloadPhotonDevice(apiKey, serial, new Callback<InternalPhotonDeviceMessage.PhotonDevice>() {
@@ -249,9 +249,9 @@ public class ChromaService extends Service {
                     ChromaMatchDatabaseHelper.instance(ChromaService.this).createOrUpdatePhotonDevice(photonDevice);
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("com.welnemex.chroma.bundle.chromaserial", serial);
-                    bundle.putString("com.welnemex.node.bundle.nodeserial", nodeSerial);
-                    sendMessage(9, bundle, respondsTo);
+                    bundle.putString(ChromaServiceHandler.RequestCodes.EXTRA_DEVICE_SERIAL, serial);
+                    bundle.putString(ChromaServiceHandler.RequestCodes.EXTRA_NODE_SERIAL, nodeSerial);
+                    sendMessage(ChromaServiceHandler.RequestCodes.ACTION_PHOTON_INITIALIZE, bundle, respondsTo);
                 }
 
                 @Override
@@ -279,7 +279,7 @@ public class ChromaService extends Service {
             public void onProgressUpdated(String update) {
                 Bundle bundle = new Bundle();
                 bundle.putString("ProgressText", update);
-                sendMessage(2, bundle, respondsTo);
+                sendMessage(InternalChromaResponseHandler.CHROMA_INITIALIZING_RESPONSE, bundle, respondsTo);
             }
 
             @Override
@@ -288,15 +288,15 @@ public class ChromaService extends Service {
                 if (result != null)
                     bundle.putParcelable(ChromaModuleInfo.class.getName(), result);
 
-                bundle.putString("com.welnemex.node.bundle.nodeserial", nodeSerial);
-                sendMessage(1, bundle, respondsTo);
+                bundle.putString(ChromaServiceHandler.RequestCodes.EXTRA_NODE_SERIAL, nodeSerial);
+                sendMessage(InternalChromaResponseHandler.CHROMA_INITIALIZED_RESPONSE, bundle, respondsTo);
             }
         });
         mExecutorService.execute(task);
 
-        final DataUpdater runnable = new DataUpdater(this);
-        if (runnable.requiresSync() && runnable.canSync()) {
-            mExecutorService.execute(runnable);
+        final DataUpdater updater = new DataUpdater(this);
+        if (updater.requiresSync() && updater.canSync()) {
+            mExecutorService.execute(updater);
         }
     }
 
@@ -313,16 +313,16 @@ public class ChromaService extends Service {
                 }
             });
         } else {
-            NotificationCompat.Builder mBuilder =
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this)
                             .setContentTitle("Subscription Expired")
                             .setContentText("An application is using an expired subscription to NODE+chroma.");
 
-            NotificationManager mNotificationManager =
+            NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed ID 1000 means repeated calls replace the same notification instead of
             // stacking new ones.
-            mNotificationManager.notify(1000, mBuilder.build());
+            notificationManager.notify(1000, builder.build());
         }
     }
 
@@ -330,7 +330,7 @@ public class ChromaService extends Service {
      * Errors always go out as what 7, with the ChromaServiceErrorListener code in arg1.
      */
     void sendErrorMessage(int type, Bundle data, Messenger messenger) {
-        sendMessage(7, type, data, messenger);
+        sendMessage(InternalChromaResponseHandler.ACTION_ERROR, type, data, messenger);
     }
 
     /**
@@ -373,7 +373,7 @@ public class ChromaService extends Service {
 
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList(VTRGBCReading.class.getName(), colorReadings);
-            sendMessage(8, bundle, respondsTo);
+            sendMessage(InternalChromaResponseHandler.BULK_CHROMA_SCANS, bundle, respondsTo);
         }
     }
 
@@ -460,9 +460,9 @@ public class ChromaService extends Service {
             });
         }
 
-        DataUpdater runnable = new DataUpdater(this);
-        if (runnable.requiresSync() && runnable.canSync()) {
-            mExecutorService.execute(runnable);
+        DataUpdater updater = new DataUpdater(this);
+        if (updater.requiresSync() && updater.canSync()) {
+            mExecutorService.execute(updater);
         }
     }
 
@@ -508,19 +508,19 @@ public class ChromaService extends Service {
      * Replies with what 253, carrying every library reachable through the key hash, packed by
      * ChromaUtils.
      */
-    void loadColorLibraries(@NonNull String keyHash, @NonNull boolean enableSwatches, @NonNull Messenger respondTo) {
+    void loadColorLibraries(@NonNull String keyHash, boolean enableSwatches, @NonNull Messenger respondTo) {
         InternalColorLibraryDataSource ds = new InternalColorLibraryDataSource(this);
         List<InternalColorMatch.ColorLibrary> selected = ds.enableSwatchSelection(enableSwatches).fromLibraryAccessKey(keyHash);
 
         Bundle data = new Bundle();
         ChromaUtils.packageColorLibraries(data, selected, InternalColorMatch.ColorLibrary.class.getName());
 
-        sendMessage(253, data, respondTo);
+        sendMessage(ChromaServiceHandler.RequestCodes.ACTION_LIBRARY_LOOKUP, data, respondTo);
     }
 
-    void loadColorLibrary(@NonNull String keyHash, @NonNull Integer sensorID, boolean enableSwatches, @Nullable Bundle data, Messenger replyTo) {
+    void loadColorLibrary(@NonNull String keyHash, @NonNull Integer colorLibraryID, boolean enableSwatches, @Nullable Bundle data, Messenger replyTo) {
         InternalColorLibraryDataSource ds = new InternalColorLibraryDataSource(this);
-        InternalColorMatch.ColorLibrary selected = ds.enableSwatchSelection(enableSwatches).select(sensorID, keyHash);
+        InternalColorMatch.ColorLibrary selected = ds.enableSwatchSelection(enableSwatches).select(colorLibraryID, keyHash);
 
         // A one-element array is always sent. Its single entry stays null when no library matches,
         // so the receiver must check it for null.
@@ -533,8 +533,8 @@ public class ChromaService extends Service {
         resultBundle.putSerializable(InternalColorMatch.ColorLibrary.class.getName(), result);
         // The caller's extra bundle is echoed back unchanged, so replies can be matched to their
         // requests.
-        resultBundle.putBundle("extra_bundle", data);
-        sendMessage(253, resultBundle, replyTo);
+        resultBundle.putBundle(ChromaServiceHandler.RequestCodes.EXTRA_BUNDLE, data);
+        sendMessage(ChromaServiceHandler.RequestCodes.ACTION_LIBRARY_LOOKUP, resultBundle, replyTo);
     }
 
     /**
@@ -583,8 +583,8 @@ public class ChromaService extends Service {
                 matchLib = new InternalColorLibraryDataSource(this).enableSwatchSelection(false).select(colorLibraryID);
                 match = inspire.length > 1 ? new InternalLibrarySwatchDataSource(this).select(colorLibraryID, inspire[1]) : null;
             }
-        } else if (msg.getData().containsKey("extra_swatch_id")) {
-            Integer swatchID = msg.getData().getInt("extra_swatch_id");
+        } else if (msg.getData().containsKey(ChromaServiceHandler.RequestCodes.EXTRA_SWATCH_ID)) {
+            Integer swatchID = msg.getData().getInt(ChromaServiceHandler.RequestCodes.EXTRA_SWATCH_ID);
             match = new InternalLibrarySwatchDataSource(this).select(swatchID);
             if (match != null) {
                 matchLib = new InternalColorLibraryDataSource(this).enableSwatchSelection(false).select(match.getColorLibraryId());
@@ -608,13 +608,13 @@ public class ChromaService extends Service {
         Bundle bundle = new Bundle();
         bundle.putByteArray(InternalColorMatch.ColorLibrary.LibrarySwatch.class.getName(), match.toByteArray());
         bundle.putByteArray(InternalColorMatch.ColorLibrary.class.getName(), matchLib.toByteArray());
-        if (msg.getData().containsKey("extra_bundle")) {
-            bundle.putBundle("extra_bundle", msg.getData().getBundle("extra_bundle"));
+        if (msg.getData().containsKey(ChromaServiceHandler.RequestCodes.EXTRA_BUNDLE)) {
+            bundle.putBundle(ChromaServiceHandler.RequestCodes.EXTRA_BUNDLE, msg.getData().getBundle(ChromaServiceHandler.RequestCodes.EXTRA_BUNDLE));
         }
 
         // Message what 10 carries the swatch and library as serialized bytes, keyed by their class
         // names.
-        sendMessage(10, bundle, msg.replyTo);
+        sendMessage(InternalChromaResponseHandler.SWATCH_LOOKUP, bundle, msg.replyTo);
     }
 
     /**

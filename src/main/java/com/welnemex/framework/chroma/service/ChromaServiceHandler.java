@@ -23,10 +23,10 @@ import java.util.concurrent.TimeUnit;
 
 public class ChromaServiceHandler extends Handler {
 
-    private final ChromaService mAppContext;
+    private final ChromaService mService;
 
-    public ChromaServiceHandler(@NonNull ChromaService appContext) {
-        mAppContext = appContext;
+    public ChromaServiceHandler(@NonNull ChromaService service) {
+        mService = service;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ChromaServiceHandler extends Handler {
             case RequestCodes.ACTION_CHROMA_INITIALIZE:
                 handleChromaInitialization(msg);
                 break;
-            case RequestCodes.ACTION_CRHOMA_SCAN:
+            case RequestCodes.ACTION_CHROMA_SCAN:
                 handleColorScanComputationMessage(msg);
                 break;
             case RequestCodes.ACTION_MATCH_SCAN:
@@ -84,7 +84,7 @@ public class ChromaServiceHandler extends Handler {
         String apiAccessKey = msg.getData().getString(RequestCodes.EXTRA_API_ACCESS_KEY);
         if (TextUtils.isEmpty(apiAccessKey))
             throw new RuntimeException("The message must have an api access key");
-        mAppContext.initializePhoton(apiAccessKey, msg.getData().getString(RequestCodes.EXTRA_DEVICE_SERIAL),
+        mService.initializePhoton(apiAccessKey, msg.getData().getString(RequestCodes.EXTRA_DEVICE_SERIAL),
                 msg.getData().getString(RequestCodes.EXTRA_NODE_SERIAL), msg.replyTo);
     }
 
@@ -99,50 +99,48 @@ public class ChromaServiceHandler extends Handler {
 
     private void handleAdjustedMatch(Message msg) {
         enforceMessageReplyTo(msg);
-        ColorConverter.Lab lab = null;
         // The class loader must be set before getParcelable, or the bundle cannot unparcel app
         // classes when the message crossed a process boundary.
         msg.getData().setClassLoader(ColorConverter.Lab.class.getClassLoader());
-        lab = msg.getData().getParcelable(ColorConverter.Lab.class.getName());
+        ColorConverter.Lab lab = msg.getData().getParcelable(ColorConverter.Lab.class.getName());
         String libKey = msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY);
-        List<InternalColorMatch.ColorLibrary> colorLibraries = null;
         if (TextUtils.isEmpty(libKey))
             throw new RuntimeException("The message must have a color library key");
-        colorLibraries = ChromaUtils.colorLibrariesFromBundle(msg.getData(), InternalColorMatch.ColorLibrary.class.getName());
+        List<InternalColorMatch.ColorLibrary> colorLibraries = ChromaUtils.colorLibrariesFromBundle(msg.getData(), InternalColorMatch.ColorLibrary.class.getName());
         if (colorLibraries == null)
             throw new RuntimeException("The message must have color libraries or at least contain an empty array");
-        boolean isValid = mAppContext.enforceValidation(msg.getData().getString(RequestCodes.EXTRA_API_ACCESS_KEY),
+        boolean isValid = mService.enforceValidation(msg.getData().getString(RequestCodes.EXTRA_API_ACCESS_KEY),
                 msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY));
         if (isValid) {
             // This is checked only after validation passes, so an invalid key with no Lab still
-            // gets error code 1 instead of an exception.
+            // gets ACCOUNT_DEACTIVATED instead of an exception.
             if (lab == null) {
                 throw new RuntimeException("The message must contain a lab object or a swatch_id");
             } else {
                 // The copied message is relabelled as a swatch lookup before it is passed on, so
                 // the reply carries that code rather than the 222 request code.
                 msg.what = RequestCodes.ACTION_SWATCH_LOOKUP;
-                mAppContext.computeAdjustedColorMatch(msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY),
+                mService.computeAdjustedColorMatch(msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY),
                         lab, colorLibraries,
                         msg.getData().getInt("MaxMatches"),
                         msg.getData().getInt(RequestCodes.EXTRA_COORDINATING_MATCH_TYPE, 0),
                         msg);
             }
         } else {
-            // Error code 1 is the reply used throughout this handler when enforceValidation
+            // ACCOUNT_DEACTIVATED is the reply used throughout this handler when enforceValidation
             // rejects the keys.
-            mAppContext.sendErrorMessage(1, new Bundle(), msg.replyTo);
+            mService.sendErrorMessage(ChromaServiceErrorListener.Codes.ACCOUNT_DEACTIVATED, new Bundle(), msg.replyTo);
         }
     }
 
     private void handleSwatchLookup(Message msg) {
         enforceMessageReplyTo(msg);
-        boolean isValid = mAppContext.enforceValidation(msg.getData().getString(RequestCodes.EXTRA_API_ACCESS_KEY),
+        boolean isValid = mService.enforceValidation(msg.getData().getString(RequestCodes.EXTRA_API_ACCESS_KEY),
                 msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY));
         if (isValid) {
-            mAppContext.lookupSwatch(msg);
+            mService.lookupSwatch(msg);
         } else {
-            mAppContext.sendErrorMessage(1, new Bundle(), msg.replyTo);
+            mService.sendErrorMessage(ChromaServiceErrorListener.Codes.ACCOUNT_DEACTIVATED, new Bundle(), msg.replyTo);
         }
 
     }
@@ -157,7 +155,7 @@ public class ChromaServiceHandler extends Handler {
             throw new RuntimeException("Chroma Service requires a mandatory API Key for initialization");
         }
         String libraryAccessKey = msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY);
-        mAppContext.initialize(apiAccessKey, libraryAccessKey, msg);
+        mService.initialize(apiAccessKey, libraryAccessKey, msg);
     }
 
     /**
@@ -174,7 +172,7 @@ public class ChromaServiceHandler extends Handler {
         if (apiAccessKey == null)
             throw new RuntimeException("Message did not specify an API Access key");
         boolean forceDownload = msg.getData().getBoolean("FORCE_DOWNLOAD", false);
-        mAppContext.downloadChromaDeviceDetails(chromaSerials, apiAccessKey, forceDownload);
+        mService.downloadChromaDeviceDetails(chromaSerials, apiAccessKey, forceDownload);
     }
 
     private void handleLibraryLookup(@NonNull Message msg) {
@@ -192,48 +190,47 @@ public class ChromaServiceHandler extends Handler {
         int colorLibraryID = msg.getData().getInt(InternalColorMatch.ColorLibrary.class.getName(), -1);
         // Only the presence of the key matters; its stored value is not read.
         boolean loadFullSwatches = msg.getData().containsKey(RequestCodes.EXTRA_LOAD_SWATCHES);
-        if (mAppContext.enforceValidation(apiAccessKey, colorLibraryAccessKey)) {
+        if (mService.enforceValidation(apiAccessKey, colorLibraryAccessKey)) {
             if (colorLibraryID == -1) {
-                mAppContext.loadColorLibraries(colorLibraryAccessKey, loadFullSwatches,
+                mService.loadColorLibraries(colorLibraryAccessKey, loadFullSwatches,
                         msg.replyTo);
             } else {
-                mAppContext.loadColorLibrary(colorLibraryAccessKey, colorLibraryID, loadFullSwatches,
+                mService.loadColorLibrary(colorLibraryAccessKey, colorLibraryID, loadFullSwatches,
                         msg.getData().getBundle(RequestCodes.EXTRA_BUNDLE), msg.replyTo);
             }
         } else {
-            mAppContext.sendErrorMessage(1, new Bundle(), msg.replyTo);
+            mService.sendErrorMessage(ChromaServiceErrorListener.Codes.ACCOUNT_DEACTIVATED, new Bundle(), msg.replyTo);
         }
 
     }
 
     private void handleChromaMatchScan(@NonNull Message msg) {
         enforceMessageReplyTo(msg);
-        ChromaModuleInfo chromaModuleInfo = enforceAndExtraChromaModuleInfo(msg);
+        ChromaModuleInfo chromaModuleInfo = enforceAndExtractChromaModuleInfo(msg);
         msg.getData().setClassLoader(ColorSense.class.getClassLoader());
         ColorSense colorSense = msg.getData().getParcelable(ColorSense.class.getName());
-        List<InternalColorMatch.ColorLibrary> colorLibraries = null;
         if (colorSense == null)
             throw new RuntimeException("The message must contain a color sense object");
         // Unlike the Lab and adjusted handlers, a null library list is not rejected here and is
         // passed on as is.
-        colorLibraries = ChromaUtils.colorLibrariesFromBundle(msg.getData(), InternalColorMatch.ColorLibrary.class.getName());
-        // A null reading means the scan could not be converted. Error code 2 is sent without
+        List<InternalColorMatch.ColorLibrary> colorLibraries = ChromaUtils.colorLibrariesFromBundle(msg.getData(), InternalColorMatch.ColorLibrary.class.getName());
+        // A null reading means the scan could not be converted. CONVERSION_FAILURE is sent without
         // checking the access keys.
         VTRGBCReading reading = colorSense.toRGBInternal(chromaModuleInfo, ColorConverter.Observer.TWO_DEGREE);
         if (reading == null) {
-            mAppContext.sendErrorMessage(2, new Bundle(), msg.replyTo);
+            mService.sendErrorMessage(ChromaServiceErrorListener.Codes.CONVERSION_FAILURE, new Bundle(), msg.replyTo);
         } else {
             msg.getData().putParcelable(VTRGBCReading.class.getName(), reading);
             int coordinatingTechnique = msg.getData().getInt(RequestCodes.EXTRA_COORDINATING_MATCH_TYPE, 0);
             // The request is relabelled as a Lab match and the converted reading is put into the
             // bundle, so both travel with msg to computeColorMatch.
             msg.what = RequestCodes.ACTION_MATCH_LAB;
-            boolean isValid = mAppContext.enforceValidation(msg.getData().getString(RequestCodes.EXTRA_API_ACCESS_KEY),
+            boolean isValid = mService.enforceValidation(msg.getData().getString(RequestCodes.EXTRA_API_ACCESS_KEY),
                     msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY));
             if (isValid) {
                 // The Lab value comes from the unadjusted D50 XYZ of the reading. The batch is
                 // taken from the stored module info, not from the message.
-                mAppContext.computeColorMatch(msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY),
+                mService.computeColorMatch(msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY),
                         reading.getUnadjustedXYZ(ColorConverter.Illuminate.D50).toLab(),
                         chromaModuleInfo.getBatch(),
                         colorLibraries,
@@ -241,7 +238,7 @@ public class ChromaServiceHandler extends Handler {
                         coordinatingTechnique,
                         msg);
             } else {
-                mAppContext.sendErrorMessage(1, new Bundle(), msg.replyTo);
+                mService.sendErrorMessage(ChromaServiceErrorListener.Codes.ACCOUNT_DEACTIVATED, new Bundle(), msg.replyTo);
             }
 
         }
@@ -253,20 +250,19 @@ public class ChromaServiceHandler extends Handler {
         msg.getData().setClassLoader(ColorConverter.Lab.class.getClassLoader());
         ColorConverter.Lab lab = msg.getData().getParcelable(ColorConverter.Lab.class.getName());
         String libKey = msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY);
-        List<InternalColorMatch.ColorLibrary> colorLibraries = null;
         if (TextUtils.isEmpty(libKey))
             throw new RuntimeException("The message must have a color library key");
-        colorLibraries = ChromaUtils.colorLibrariesFromBundle(msg.getData(), InternalColorMatch.ColorLibrary.class.getName());
+        List<InternalColorMatch.ColorLibrary> colorLibraries = ChromaUtils.colorLibrariesFromBundle(msg.getData(), InternalColorMatch.ColorLibrary.class.getName());
         if (colorLibraries == null)
             throw new RuntimeException("The message must have color libraries or at least contain an empty array");
-        boolean isValid = mAppContext.enforceValidation(msg.getData().getString(RequestCodes.EXTRA_API_ACCESS_KEY),
+        boolean isValid = mService.enforceValidation(msg.getData().getString(RequestCodes.EXTRA_API_ACCESS_KEY),
                 msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY));
         if (isValid) {
             // A Lab object takes priority over a swatch id when both are present. Only when no Lab
             // is given is EXTRA_SWATCH_ID read.
             if (lab != null) {
                 msg.what = RequestCodes.ACTION_SWATCH_LOOKUP;
-                mAppContext.computeColorMatch(msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY),
+                mService.computeColorMatch(msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY),
                         lab, msg.getData().getInt("RealChromaBatchNumber"),
                         colorLibraries,
                         msg.getData().getInt("MaxMatches"),
@@ -274,7 +270,7 @@ public class ChromaServiceHandler extends Handler {
                         msg);
             } else if (msg.getData().containsKey(RequestCodes.EXTRA_SWATCH_ID)) {
                 msg.what = RequestCodes.ACTION_SWATCH_LOOKUP;
-                mAppContext.computeSwatchMatch(msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY),
+                mService.computeSwatchMatch(msg.getData().getString(RequestCodes.EXTRA_COLOR_LIBRARY_KEY),
                         msg.getData().getInt(RequestCodes.EXTRA_SWATCH_ID),
                         colorLibraries,
                         msg.getData().getInt("MaxMatches"),
@@ -284,14 +280,14 @@ public class ChromaServiceHandler extends Handler {
                 throw new RuntimeException("The message must contain a lab object or a swatch_id");
             }
         } else {
-            mAppContext.sendErrorMessage(1, new Bundle(), msg.replyTo);
+            mService.sendErrorMessage(ChromaServiceErrorListener.Codes.ACCOUNT_DEACTIVATED, new Bundle(), msg.replyTo);
         }
 
     }
 
     private void handleColorScanComputationMessage(@NonNull Message msg) {
         enforceMessageReplyTo(msg);
-        ChromaModuleInfo chromaModuleInfo = enforceAndExtraChromaModuleInfo(msg);
+        ChromaModuleInfo chromaModuleInfo = enforceAndExtractChromaModuleInfo(msg);
         msg.getData().setClassLoader(ColorSense.class.getClassLoader());
         ColorSense colorSense = msg.getData().getParcelable(ColorSense.class.getName());
         if (colorSense == null)
@@ -302,7 +298,7 @@ public class ChromaServiceHandler extends Handler {
         String apiAccessKey = msg.getData().getString(RequestCodes.EXTRA_API_ACCESS_KEY);
         if (TextUtils.isEmpty(apiAccessKey))
             throw new RuntimeException("Message must contain the API Key for chroma reading computation");
-        mAppContext.computeColorScan(apiAccessKey,  chromaModuleInfo, colorSense, observer, msg.replyTo);
+        mService.computeColorScan(apiAccessKey,  chromaModuleInfo, colorSense, observer, msg.replyTo);
     }
 
     /**
@@ -314,13 +310,13 @@ public class ChromaServiceHandler extends Handler {
         ArrayList<ColorSense> colorSenses = msg.getData().getParcelableArrayList(ColorSense.class.getName());
         if (colorSenses == null)
             throw new RuntimeException("The message must contain a list of colorsense objects");
-        ChromaModuleInfo chromaModuleInfo = enforceAndExtraChromaModuleInfo(msg);
+        ChromaModuleInfo chromaModuleInfo = enforceAndExtractChromaModuleInfo(msg);
         int observerOrdinal = msg.getData().getInt(ColorConverter.Observer.class.getName(), 0);
         ColorConverter.Observer observer = observerFromOrdinal(observerOrdinal);
         String apiAccessKey = msg.getData().getString(RequestCodes.EXTRA_API_ACCESS_KEY);
         if (TextUtils.isEmpty(apiAccessKey))
             throw new RuntimeException("Message must contain the API Key for chroma reading computation");
-        mAppContext.computeColorScans(apiAccessKey,  chromaModuleInfo, colorSenses, msg.replyTo);
+        mService.computeColorScans(apiAccessKey,  chromaModuleInfo, colorSenses, msg.replyTo);
 
     }
 
@@ -334,8 +330,8 @@ public class ChromaServiceHandler extends Handler {
     }
 
     @Nullable
-    private ChromaModuleInfo enforceAndExtraChromaModuleInfo(Message msg) {
-        ChromaModuleDataSource chromaModuleDataSource = new ChromaModuleDataSource(mAppContext);
+    private ChromaModuleInfo enforceAndExtractChromaModuleInfo(Message msg) {
+        ChromaModuleDataSource chromaModuleDataSource = new ChromaModuleDataSource(mService);
         String chromaSerial;
         msg.getData().setClassLoader(ChromaModuleInfo.class.getClassLoader());
         ChromaModuleInfo chromaModuleInfo = msg.getData().getParcelable(ChromaModuleInfo.class.getName());
@@ -357,8 +353,8 @@ public class ChromaServiceHandler extends Handler {
         if (chromaModuleInfo == null) {
             // Unknown module: run the setup task and wait up to 10 seconds before looking it up again
             final CountDownLatch latch = new CountDownLatch(1);
-            mAppContext.mExecutorService.execute(new ChromaSetupTask(msg.getData().getString(RequestCodes.EXTRA_API_ACCESS_KEY),
-                    mAppContext,
+            mService.mExecutorService.execute(new ChromaSetupTask(msg.getData().getString(RequestCodes.EXTRA_API_ACCESS_KEY),
+                    mService,
                     chromaSerial,
                     new ProgressUpdateListener<ChromaModuleInfo, String>() {
                         @Override
@@ -396,13 +392,13 @@ public class ChromaServiceHandler extends Handler {
         if (apiAccess == null)
             throw new RuntimeException("Message did not specify an API Access key");
         String nodeSerial = msg.getData().getString(RequestCodes.EXTRA_NODE_SERIAL);
-        mAppContext.initializeChroma(deviceSerial, apiAccess, nodeSerial, msg.replyTo);
+        mService.initializeChroma(deviceSerial, apiAccess, nodeSerial, msg.replyTo);
 
     }
 
     public static final class RequestCodes {
         public static final int ACTION_CHROMA_INITIALIZE = 0;
-        public static final int ACTION_CRHOMA_SCAN = 1;
+        public static final int ACTION_CHROMA_SCAN = 1;
         public static final int ACTION_MATCH_SCAN = 2;
         public static final int ACTION_MATCH_LAB = 3;
         public static final int ACTION_DOWNLOAD_CHROMA = 4;

@@ -64,7 +64,6 @@ class DataUpdater implements Runnable {
         // advanced.
         String apiAccessKey = syncApiAccessKeys(mRestService);
         if (apiAccessKey != null) {
-            System.currentTimeMillis();
             List<InternalAccessKey.ColorLibraryAccessKey> libraryKeys = mLibraryKeyDS.selectAll();
             // The timestamp only moves when every library synced. After a partial failure, the
             // next run retries everything.
@@ -93,17 +92,13 @@ class DataUpdater implements Runnable {
         boolean success = true;
         for (InternalAccessKey.ColorLibraryAccessKey l : libraryKeys) {
             try {
-                System.currentTimeMillis();
-                System.currentTimeMillis();
-                //verify the library key
+                        //verify the library key
                 InternalAccessKey.ColorLibraryAccessKey cok = mRestService.verifyColorLibraryAccessKey(l.getKey());
                 mLibraryKeyDS.createOrUpdate(cok);
-                System.currentTimeMillis();
-
+    
                 //download the library
                 InternalColorLibraryIndex.LibraryIndex index = mRestService.downloadColorLibrary(accessKey, cok.getKey());
-                System.currentTimeMillis();
-
+    
                 //create or update
                 mLibraryDS.createOrUpdate(index.getLibrariesList());
                 //save the library key to library relation
@@ -117,8 +112,8 @@ class DataUpdater implements Runnable {
                 // Drops the trailing comma, so ids 3 and 7 give "3,7". On an empty builder, max(0,
                 // -1) is 0 and nothing changes.
                 sb = sb.replace(Math.max(0, sb.length() - 1), sb.length(), "");
-                final ChromaMatchDatabaseHelper mDBHelper = ChromaMatchDatabaseHelper.instance(mContext);
-                SQLiteDatabase database = mDBHelper.getWritableDatabase();
+                final ChromaMatchDatabaseHelper dbHelper = ChromaMatchDatabaseHelper.instance(mContext);
+                SQLiteDatabase database = dbHelper.getWritableDatabase();
                 // Libraries that another key still links are kept.
                 String deleteClause = "webID not in (" + sb.toString() + ") AND webID not in"
                         + " (SELECT colorLibraryId FROM ColorApiKeyColorLibrary WHERE colorApiKeyId != ?)";

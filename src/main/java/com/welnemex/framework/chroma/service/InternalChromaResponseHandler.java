@@ -36,7 +36,7 @@ public class InternalChromaResponseHandler extends Handler {
     public static final  int SWATCH_LOOKUP = 10;
 
     private void handlePhotonInitialized(Message msg){
-        String nodeSerial = msg.getData().getString("com.welnemex.node.bundle.nodeserial");
+        String nodeSerial = msg.getData().getString(ChromaServiceHandler.RequestCodes.EXTRA_NODE_SERIAL);
         NodeDevice device = NodeDevice.getManager().findFromAddress(nodeSerial);
         PhotonSensor s = (PhotonSensor)device.findSensor(NodeEnums.ModuleType.PHOTON);
         DefaultNotifier.instance().dispatchColorSensorReady(s, device);
@@ -50,14 +50,14 @@ public class InternalChromaResponseHandler extends Handler {
             LibrarySwatch swatch = LibrarySwatch.parseFrom(b);
             b = msg.getData().getByteArray(ColorLibrary.class.getName());
             ColorLibrary lib = ColorLibrary.parseFrom(b);
-            DefaultNotifier.instance().dispatchSwatchFound(lib, swatch, msg.getData().getBundle("extra_bundle"));
+            DefaultNotifier.instance().dispatchSwatchFound(lib, swatch, msg.getData().getBundle(ChromaServiceHandler.RequestCodes.EXTRA_BUNDLE));
         }catch(Exception e){}
     }
 
     private void handleLabMatchComplete(@NonNull Message msg){
         // The bundle is unparcelled lazily, so the class loader must be set before the first
         // getParcelable or the framework types may not resolve.
-        msg.getData().setClassLoader(  ColorConverter.Lab.class.getClassLoader() );
+        msg.getData().setClassLoader(ColorConverter.Lab.class.getClassLoader());
         ColorConverter.Lab queryLab = msg.getData().getParcelable(ColorConverter.Lab.class.getName());
 
         msg.getData().setClassLoader(ChromaMatchColor.class.getClassLoader());
@@ -77,11 +77,11 @@ public class InternalChromaResponseHandler extends Handler {
         msg.getData().setClassLoader(ChromaMatchColor.class.getClassLoader());
         ArrayList<ChromaMatchColor> list = msg.getData().getParcelableArrayList(ChromaMatchColor.class.getName());
 
-        msg.getData().setClassLoader(  ChromaModuleInfo.class.getClassLoader() );
+        msg.getData().setClassLoader(ChromaModuleInfo.class.getClassLoader());
         ChromaModuleInfo moduleInfo = msg.getData().getParcelable(ChromaModuleInfo.class.getName());
 
-        msg.getData().setClassLoader(  VTRGBCReading.class.getClassLoader() );
-        com.welnemex.framework.node.reading.VTRGBCReading rgb = msg.getData().getParcelable(VTRGBCReading.class.getName());
+        msg.getData().setClassLoader(VTRGBCReading.class.getClassLoader());
+        VTRGBCReading rgb = msg.getData().getParcelable(VTRGBCReading.class.getName());
 
         if( msg.getData().getInt("FAILURE", -1) == -1 ){
             DefaultNotifier.instance().dispatchChromaMatchResults(moduleInfo, rgb, list == null ? new ArrayList<ChromaMatchColor>() : list);
@@ -96,8 +96,8 @@ public class InternalChromaResponseHandler extends Handler {
 
     private void handleRawScanMessage(@NonNull Message msg){
         Log.d("Node.Framework", "handleRawScanMessage");
-        msg.getData().setClassLoader( VTRGBCReading.class.getClassLoader() );
-        com.welnemex.framework.node.reading.VTRGBCReading rgb = msg.getData().getParcelable(VTRGBCReading.class.getName());
+        msg.getData().setClassLoader(VTRGBCReading.class.getClassLoader());
+        VTRGBCReading rgb = msg.getData().getParcelable(VTRGBCReading.class.getName());
         // A bundle without the reading makes rgb null and this call throws.
         DefaultNotifier.instance().dispatchDidChromaReadingReceived(rgb.getChromaModuleInfo(), rgb);
     }
@@ -105,7 +105,7 @@ public class InternalChromaResponseHandler extends Handler {
     private void handleChromaInitializedMessage(@NonNull Message msg){
         msg.getData().setClassLoader(ChromaModuleInfo.class.getClassLoader());
         ChromaModuleInfo moduleInfo = msg.getData().getParcelable(ChromaModuleInfo.class.getName());
-        String nodeAddress = msg.getData().getString("com.welnemex.node.bundle.nodeserial");
+        String nodeAddress = msg.getData().getString(ChromaServiceHandler.RequestCodes.EXTRA_NODE_SERIAL);
         NodeDevice node = NodeDevice.getManager().findFromAddress(nodeAddress);
 
         if( moduleInfo != null ){
@@ -141,8 +141,6 @@ public class InternalChromaResponseHandler extends Handler {
 
     @Override
     public void handleMessage(@NonNull Message msg){
-        // Message.what values are not all named constants: 253 is the library fetch and 9 the
-        // photon ready reply.
         super.handleMessage(msg);
         switch( msg.what ){
             case DISPATCH_CHROMA_SCAN:
@@ -167,14 +165,14 @@ public class InternalChromaResponseHandler extends Handler {
                 // Bulk scans are accepted but dispatch nothing.
                 break;
             // color library fetch response
-            case 253:
+            case ChromaServiceHandler.RequestCodes.ACTION_LIBRARY_LOOKUP:
                 handleLibraryLookup(msg);
                 break;
             case SWATCH_LOOKUP:
                 handleSwatchLookup(msg);
                 break;
             // photon sensor initialized
-            case 9:
+            case ChromaServiceHandler.RequestCodes.ACTION_PHOTON_INITIALIZE:
                 handlePhotonInitialized(msg);
                 break;
             default:

@@ -38,8 +38,7 @@ public class InternalCountriesDataSource {
         } finally {
             found.close();
         }
-        long rowId = db.insert("Country", null, this.prepare(item));
-        return rowId;
+        return db.insert("Country", null, this.prepare(item));
     }
 
     /**
@@ -122,8 +121,7 @@ public class InternalCountriesDataSource {
     public String cursorToType(Cursor cursor) {
         // Column 0 holds the name only when the query selects the name first, as selectAll and
         // fromColorLibrary do.
-        String country = cursor.getString(0);
-        return country;
+        return cursor.getString(0);
     }
 
     @NonNull

@@ -227,8 +227,8 @@ public class SplashActivity extends BaseActivity implements ColorSensor.ChromaLi
         this.viewDeviceDrawer(false);
         // The setting is stored as a string. "0" is used when it is unset, and a non-numeric value
         // makes parseInt throw NumberFormatException.
-        String chroma_view_mode = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.setting_chroma_view_mode), "0");
-        final int viewMode = Integer.parseInt(chroma_view_mode);
+        String chromaViewMode = PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.setting_chroma_view_mode), "0");
+        final int viewMode = Integer.parseInt(chromaViewMode);
         switch (viewMode)
         {
             // Mode 0 shows single scan, so the drawer offers the comparer.

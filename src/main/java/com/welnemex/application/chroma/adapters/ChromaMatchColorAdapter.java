@@ -21,7 +21,7 @@ import java.util.List;
 public class ChromaMatchColorAdapter extends BaseAdapter {
     private final Context mContext;
     private final List<ChromaMatchColor> mColors;
-    private final static DecimalFormat FORMMATER = new DecimalFormat("\u0394E 0.00");
+    private final static DecimalFormat FORMATTER = new DecimalFormat("\u0394E 0.00");
     public ChromaMatchColorAdapter(Context context, List<ChromaMatchColor> objects) {
         super();
 
@@ -112,7 +112,7 @@ public class ChromaMatchColorAdapter extends BaseAdapter {
         public void update(ChromaMatchColor matchColor){
             // The pattern puts the ΔE sign before the number and always shows two decimals, e.g.
             // 1.5 is shown as "ΔE 1.50".
-            txtDeltaE.setText(FORMMATER.format(matchColor.getDeltaE()));
+            txtDeltaE.setText(FORMATTER.format(matchColor.getDeltaE()));
             txtColorName.setText(matchColor.getSwatch().getFriendlyName());
             txtVendor.setText(matchColor.getLibrary().getColorVendor() + " - " + matchColor.getLibrary().getName());
             color.setBackgroundColor(matchColor.getColor());

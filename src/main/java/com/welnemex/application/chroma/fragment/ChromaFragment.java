@@ -91,17 +91,17 @@ public abstract class ChromaFragment extends Fragment implements ColorSensor.Chr
     }
 
     @Override
-    public void onChromaTemperatureReading(ColorSensor node, Float temperature) {
+    public void onChromaTemperatureReading(ColorSensor colorSensor, Float temperature) {
 
     }
 
     @Override
-    public void onWhitePointCalComplete(ColorSensor node, boolean status) {
+    public void onWhitePointCalComplete(ColorSensor colorSensor, boolean status) {
 
     }
 
     @Override
-    public void onChromaReadingReceived(ChromaModuleInfo node, VTRGBCReading reading) {
+    public void onChromaReadingReceived(ChromaModuleInfo chromaModuleInfo, VTRGBCReading reading) {
         lastReading = reading;
 
         ColorConverter.XYZ xyz = null;

@@ -38,7 +38,7 @@ public class ChromaModuleDataSource {
     }
 
     public Object cursorToType(Cursor c) {
-        return cursorToType_2(c);
+        return cursorToModuleInfo(c);
     }
 
     public boolean delete(Object item) {
@@ -132,7 +132,7 @@ public class ChromaModuleDataSource {
                     new String[]{String.valueOf(serialNumber)});
             // A module read from the table is not put into the cache.
             if (c.getCount() > 0 && c.moveToFirst()) {
-                chroma = cursorToType_2(c);
+                chroma = cursorToModuleInfo(c);
             }
             c.close();
         }
@@ -180,7 +180,7 @@ public class ChromaModuleDataSource {
         List<ChromaModuleInfo> chromas = new LinkedList<>();
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {
-                chromas.add(cursorToType_2(c));
+                chromas.add(cursorToModuleInfo(c));
                 c.moveToNext();
             }
         }
@@ -193,7 +193,7 @@ public class ChromaModuleDataSource {
      * @return a newly create type from the parsed cursor cell assignments.
      */
     @NonNull
-    public ChromaModuleInfo cursorToType_2(@NonNull Cursor c) {
+    public ChromaModuleInfo cursorToModuleInfo(@NonNull Cursor c) {
         // SELECT * is read by index, so the columns must be ordered serial, protobuf, model, batch
         // in the table.
         String serial = c.getString(0);

@@ -27,8 +27,8 @@ public class InternalChromaScanDataSource{
         mContext = applicationContext;
     }
 
-    public InternalChromaScanDataSource setLibraryID(int librarySwatchId){
-        mLibraryID = librarySwatchId;
+    public InternalChromaScanDataSource setLibraryID(int libraryID){
+        mLibraryID = libraryID;
         return this;
     }
 
@@ -69,21 +69,21 @@ public class InternalChromaScanDataSource{
                 " LIMIT 1";
         ChromaMatchDatabaseHelper helper = ChromaMatchDatabaseHelper.instance(mContext);
         Cursor c = helper.getReadableDatabase().rawQuery(query, null);
-        ChromaScan cs = null;
+        ChromaScan scan = null;
         if(c.moveToFirst()){
-            cs = cursorToType(c);
+            scan = cursorToType(c);
         }
         c.close();
-        return cs;
+        return scan;
     }
 
     @Nullable
     public List<ChromaScan> selectAll(){
         ChromaMatchDatabaseHelper helper = ChromaMatchDatabaseHelper.instance(mContext);
         Cursor c = helper.getReadableDatabase().rawQuery("SELECT * FROM ChromaScan", null);
-        List<ChromaScan> cs =  cursorToArrayList(c);
+        List<ChromaScan> scans = cursorToArrayList(c);
         c.close();
-        return cs;
+        return scans;
     }
 
     @Nullable

@@ -49,10 +49,10 @@ public class InternalCountriesDataSource {
      * @return row id of the new record, -1 on error
      */
     public Long createOrUpdate(String item) {
-        SQLiteDatabase dbR = ChromaMatchDatabaseHelper.instance(mContext).getWritableDatabase();
+        SQLiteDatabase db = ChromaMatchDatabaseHelper.instance(mContext).getWritableDatabase();
         // Uses the shared writable connection from the helper; the other overload lets a caller
         // pass its own connection, such as one inside an open transaction.
-        return this.createOrUpdate(dbR, item);
+        return this.createOrUpdate(db, item);
     }
 
     /**
@@ -63,8 +63,8 @@ public class InternalCountriesDataSource {
      * @return true if successful
      */
     public boolean delete(String item) {
-        SQLiteDatabase dbR = ChromaMatchDatabaseHelper.instance(mContext).getWritableDatabase();
-        int deleteResult = dbR.delete("Country",
+        SQLiteDatabase db = ChromaMatchDatabaseHelper.instance(mContext).getWritableDatabase();
+        int deleteResult = db.delete("Country",
             "name=?",
             new String[] {item});
         // delete returns a row count, so any call that does not throw reports true, including when
@@ -79,12 +79,12 @@ public class InternalCountriesDataSource {
      */
     @Nullable
     public List<String> selectAll() {
-        SQLiteDatabase dbR = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
+        SQLiteDatabase db = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
 
         String countrySelectQuery =
             "SELECT name FROM Country";
 
-        Cursor cursor = dbR.rawQuery(countrySelectQuery, null);
+        Cursor cursor = db.rawQuery(countrySelectQuery, null);
         List<String> countries = cursorToArrayList(cursor);
         cursor.close();
         return countries;
@@ -99,13 +99,13 @@ public class InternalCountriesDataSource {
      */
     @Nullable
     public String select(Long pk) {
-        SQLiteDatabase dbR = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
+        SQLiteDatabase db = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
 
         String queryString = "SELECT * FROM Country"
                              + " WHERE identifier"
                              + " =?";
 
-        Cursor cursor = dbR.rawQuery(queryString, new String[] {pk.toString()});
+        Cursor cursor = db.rawQuery(queryString, new String[] {pk.toString()});
 
         String country = null;
         if (cursor.moveToFirst()) {
@@ -152,7 +152,7 @@ public class InternalCountriesDataSource {
      * @return list of country names, empty if none
      */
     public List<String> fromColorLibrary(int colorLibraryID) {
-        SQLiteDatabase dbR = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
+        SQLiteDatabase db = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
 
         String queryString =
             " SELECT c.name  FROM "
@@ -166,7 +166,7 @@ public class InternalCountriesDataSource {
             "=?";
 
         // The int id is bound as a string argument.
-        Cursor cursor = dbR.rawQuery(queryString, new String[] {colorLibraryID + ""});
+        Cursor cursor = db.rawQuery(queryString, new String[] {colorLibraryID + ""});
 
         List<String> countries = cursorToArrayList(cursor);
         cursor.close();

@@ -45,23 +45,23 @@ class InternalLibrarySwatchDataSource {
     public boolean createOrUpdate(List<LibrarySwatch> items) {
 
         boolean results = false;
-        SQLiteDatabase dbR = ChromaMatchDatabaseHelper.instance(mContext).getWritableDatabase();
+        SQLiteDatabase db = ChromaMatchDatabaseHelper.instance(mContext).getWritableDatabase();
         //using the transaction at the sqlite level to make the insertion smooth and fast
-        dbR.beginTransaction();
+        db.beginTransaction();
 
         try {
 
             // First delete any unneccassry swatches and their scans so they don't mix up the search results
-            dbR.execSQL("DELETE FROM LibrarySwatch WHERE colorLibraryId=" + mColorLibraryID);
-            dbR.execSQL("DELETE FROM ChromaScan WHERE colorLibraryId=?", new Object[] {mColorLibraryID});
+            db.execSQL("DELETE FROM LibrarySwatch WHERE colorLibraryId=" + mColorLibraryID);
+            db.execSQL("DELETE FROM ChromaScan WHERE colorLibraryId=?", new Object[] {mColorLibraryID});
 
             // compile a insert SQL statement for queuing up multiple inserts into chromascans table
-            SQLiteStatement insertChromaScanStmt = dbR.compileStatement(
+            SQLiteStatement insertChromaScanStmt = db.compileStatement(
                 "INSERT INTO ChromaScan (d50LabL, d50LabA, d50LabB, batchNumber, librarySwatchId, colorLibraryId)" +
                 " VALUES (?, ?, ?, ?, ?, ?)");
 
             // compile a insert SQL statement for queuing up multiple inserts into librarySwatch table
-            SQLiteStatement insertLibraySwatchStmt = dbR.compileStatement(
+            SQLiteStatement insertLibrarySwatchStmt = db.compileStatement(
                 "INSERT INTO LibrarySwatch (webId, friendlyName, code, orderInLibrary, level3Index, level2Index, " +
                 "level1Index, metaData, vendorR, vendorG, vendorB, colorLibraryId)" +
                 " VALUES (?, ?, ?, ? , ?, ?, ?, ?, ?, ?, ?, ?)");
@@ -71,20 +71,20 @@ class InternalLibrarySwatchDataSource {
 
                 // Each statement is reused for every row, so bindings are cleared before rebinding
                 // to avoid carrying values from the previous swatch.
-                insertLibraySwatchStmt.clearBindings();
-                insertLibraySwatchStmt.bindLong(1, swatch.getId());
-                insertLibraySwatchStmt.bindString(2, swatch.getFriendlyName());
-                insertLibraySwatchStmt.bindString(3, swatch.getCode());
-                insertLibraySwatchStmt.bindDouble(4, swatch.getOrder());
-                insertLibraySwatchStmt.bindLong(5, swatch.getLevel3Index());
-                insertLibraySwatchStmt.bindLong(6, swatch.getLevel2Index());
-                insertLibraySwatchStmt.bindLong(7, swatch.getLevel1Index());
-                insertLibraySwatchStmt.bindString(8, swatch.getMetadata());
-                insertLibraySwatchStmt.bindDouble(9, swatch.getVendorR());
-                insertLibraySwatchStmt.bindDouble(10, swatch.getVendorG());
-                insertLibraySwatchStmt.bindDouble(11, swatch.getVendorB());
-                insertLibraySwatchStmt.bindLong(12, mColorLibraryID);
-                insertLibraySwatchStmt.executeInsert();
+                insertLibrarySwatchStmt.clearBindings();
+                insertLibrarySwatchStmt.bindLong(1, swatch.getId());
+                insertLibrarySwatchStmt.bindString(2, swatch.getFriendlyName());
+                insertLibrarySwatchStmt.bindString(3, swatch.getCode());
+                insertLibrarySwatchStmt.bindDouble(4, swatch.getOrder());
+                insertLibrarySwatchStmt.bindLong(5, swatch.getLevel3Index());
+                insertLibrarySwatchStmt.bindLong(6, swatch.getLevel2Index());
+                insertLibrarySwatchStmt.bindLong(7, swatch.getLevel1Index());
+                insertLibrarySwatchStmt.bindString(8, swatch.getMetadata());
+                insertLibrarySwatchStmt.bindDouble(9, swatch.getVendorR());
+                insertLibrarySwatchStmt.bindDouble(10, swatch.getVendorG());
+                insertLibrarySwatchStmt.bindDouble(11, swatch.getVendorB());
+                insertLibrarySwatchStmt.bindLong(12, mColorLibraryID);
+                insertLibrarySwatchStmt.executeInsert();
 
                 for (ChromaScan scan : swatch.getChromaScansList()) {
                     insertChromaScanStmt.clearBindings();
@@ -107,10 +107,10 @@ class InternalLibrarySwatchDataSource {
 
             // These closes are skipped if an exception is thrown above.
             insertChromaScanStmt.close();
-            insertLibraySwatchStmt.close();
+            insertLibrarySwatchStmt.close();
 
             // transaction successful then commit
-            dbR.setTransactionSuccessful();
+            db.setTransactionSuccessful();
             // Stays false when an SQLException is caught, in which case endTransaction rolls back;
             // other exception types still propagate after the rollback.
             results = true;
@@ -118,7 +118,7 @@ class InternalLibrarySwatchDataSource {
             Log.e("Node.Framework", "Error Inserting Swatches", sqlE);
         } finally {
             // commit or roll back the transaction
-            dbR.endTransaction();
+            db.endTransaction();
         }
 
         return results;
@@ -133,14 +133,14 @@ class InternalLibrarySwatchDataSource {
      */
     public Integer createOrUpdate(LibrarySwatch item) {
         ContentValues values = this.prepare(item);
-        SQLiteDatabase dbR = ChromaMatchDatabaseHelper.instance(mContext).getWritableDatabase();
+        SQLiteDatabase db = ChromaMatchDatabaseHelper.instance(mContext).getWritableDatabase();
 
         try {
             // Any SQLException leads to an update by webID; if no row has that webID, nothing is
             // written and no error is reported.
-            dbR.insertOrThrow("LibrarySwatch", null, values);
+            db.insertOrThrow("LibrarySwatch", null, values);
         } catch (SQLException sqlE) {
-            dbR.update("LibrarySwatch", values,
+            db.update("LibrarySwatch", values,
                 "webID=?", new String[] {item.getId() + ""});
         }
 
@@ -156,9 +156,9 @@ class InternalLibrarySwatchDataSource {
      */
 
     public boolean delete(int colorLibraryID) {
-        SQLiteDatabase dbR = ChromaMatchDatabaseHelper.instance(mContext).getWritableDatabase();
+        SQLiteDatabase db = ChromaMatchDatabaseHelper.instance(mContext).getWritableDatabase();
         int deleteResult =
-            dbR.delete("LibrarySwatch",
+            db.delete("LibrarySwatch",
                 "colorLibraryId"
                 + " =? ", new String[]{colorLibraryID + ""});
         // True for any completed delete, even one that removed zero rows.
@@ -183,12 +183,12 @@ class InternalLibrarySwatchDataSource {
      */
     @Nullable
     public List<LibrarySwatch> selectAll() {
-        SQLiteDatabase dbR = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
+        SQLiteDatabase db = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
 
         String swatchSelectQuery =
             "SELECT * FROM LibrarySwatch";
 
-        Cursor cursor = dbR.rawQuery(swatchSelectQuery, null);
+        Cursor cursor = db.rawQuery(swatchSelectQuery, null);
         List<LibrarySwatch> swatches = cursorToArrayList(cursor);
         cursor.close();
         return swatches;
@@ -200,13 +200,13 @@ class InternalLibrarySwatchDataSource {
      * @return a list of swatches given the param criteria
      */
     public List<LibrarySwatch> selectAll(int colorLibraryID) {
-        SQLiteDatabase dbR = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
+        SQLiteDatabase db = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
 
         String swatchSelectQuery =
             "SELECT * FROM LibrarySwatch"
             + " WHERE colorLibraryId =?";
 
-        Cursor cursor = dbR.rawQuery(swatchSelectQuery, new String[]{colorLibraryID + ""});
+        Cursor cursor = db.rawQuery(swatchSelectQuery, new String[]{colorLibraryID + ""});
         List<LibrarySwatch> swatches = cursorToArrayList(cursor);
         cursor.close();
         return swatches;
@@ -221,13 +221,13 @@ class InternalLibrarySwatchDataSource {
      * @return swatch object, null if not found
      */
     public ColorLibrary.LibrarySwatch select(Integer colorLibraryID, String code) {
-        SQLiteDatabase dbR = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
+        SQLiteDatabase db = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
 
         String queryString = "SELECT * FROM LibrarySwatch"
                              + " WHERE colorLibraryId =" + colorLibraryID +
                 " AND code=?";
 
-        Cursor cursor = dbR.rawQuery(queryString, new String[] {code});
+        Cursor cursor = db.rawQuery(queryString, new String[] {code});
 
         ColorLibrary.LibrarySwatch swatch = null;
         if (cursor.moveToFirst()) {
@@ -246,12 +246,12 @@ class InternalLibrarySwatchDataSource {
      */
     @Nullable
     public ColorLibrary.LibrarySwatch select(Integer pk) {
-        SQLiteDatabase dbR = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
+        SQLiteDatabase db = ChromaMatchDatabaseHelper.instance(mContext).getReadableDatabase();
 
         String queryString = "SELECT * FROM LibrarySwatch"
                              + " WHERE webID =" + pk.toString();
 
-        Cursor cursor = dbR.rawQuery(queryString, null);
+        Cursor cursor = db.rawQuery(queryString, null);
 
         LibrarySwatch swatch = null;
         if (cursor.moveToFirst()) {

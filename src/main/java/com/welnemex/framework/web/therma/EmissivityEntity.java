@@ -36,17 +36,17 @@ public class EmissivityEntity implements Comparable, Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        if (obj instanceof EmissivityEntity && obj2 instanceof EmissivityEntity) {
-            EmissivityEntity emissivityTitleKey = (EmissivityEntity)obj;
-            EmissivityEntity emissivityTitleKey2 = (EmissivityEntity)obj2;
+    public int compare(Object lhs, Object rhs) {
+        if (lhs instanceof EmissivityEntity && rhs instanceof EmissivityEntity) {
+            EmissivityEntity left = (EmissivityEntity) lhs;
+            EmissivityEntity right = (EmissivityEntity) rhs;
 
             // compare based on title first
-            int result = emissivityTitleKey.getTitle().compareTo(emissivityTitleKey2.getTitle());
+            int result = left.getTitle().compareTo(right.getTitle());
             if (result == 0) {
                 // next compare based on emissivities
-                Number emissivity1 = emissivityTitleKey.getValue();
-                Number emissivity2 = emissivityTitleKey2.getValue();
+                Number emissivity1 = left.getValue();
+                Number emissivity2 = right.getValue();
 
                 // Values are compared as floats, so 0.95 and 0.950000001 count as equal. A null
                 // emissivity throws unless both are the same reference.
@@ -62,7 +62,7 @@ public class EmissivityEntity implements Comparable, Comparator {
     }
 
     @Override
-    public int compareTo(Object emissivityTitleKey) {
-        return this.compare(this, emissivityTitleKey);
+    public int compareTo(Object other) {
+        return this.compare(this, other);
     }
 }

@@ -77,31 +77,31 @@ public class ChromaMatchColor implements Parcelable, ColorMatch {
         this.deltaE = in.readDouble();
         this.lab    = in.readParcelable(ColorConverter.Lab.class.getClassLoader());
 
-        InternalColorMatch.ColorLibrary.LibrarySwatch temp = null;
+        InternalColorMatch.ColorLibrary.LibrarySwatch parsedSwatch = null;
         try {
             // The length is written separately so the array can be sized before readByteArray,
             // which needs a matching length to fill it.
             byte[] swatchBytes = new byte[in.readInt()];
             in.readByteArray(swatchBytes);
-            temp = InternalColorMatch.ColorLibrary.LibrarySwatch.parseFrom(swatchBytes);
+            parsedSwatch = InternalColorMatch.ColorLibrary.LibrarySwatch.parseFrom(swatchBytes);
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
         } finally {
             // On a parse failure the field is left null, so getProduct, getColor and toString can
             // then throw on this instance.
-            this.swatch = temp;
+            this.swatch = parsedSwatch;
         }
-        InternalColorMatch.ColorLibrary temp0 = null;
+        InternalColorMatch.ColorLibrary parsedLibrary = null;
         try {
             byte[] libraryBytes = new byte[in.readInt()];
             in.readByteArray(libraryBytes);
-            temp0 = InternalColorMatch.ColorLibrary.parseFrom(libraryBytes);
+            parsedLibrary = InternalColorMatch.ColorLibrary.parseFrom(libraryBytes);
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
         } finally {
             // As with swatch, a failed parse leaves library null even though getLibrary is marked
             // NonNull.
-            this.library = temp0;
+            this.library = parsedLibrary;
         }
     }
 

@@ -138,7 +138,7 @@ public class BarCodeScanner extends BaseSensor implements SensorAttributes.Strea
             public int process_message(byte[] message, int offset, int length)
             {
                 processBarcodeBtnStatus(message, offset, length);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
     }

@@ -581,7 +581,7 @@ public class ChromaDevice extends ColorSensor
         { 8, (MessageConsumer) (data, pOffset, pLength) ->
         {
             Log.w("Node.Framework", "Chroma CAL is outdate please update firmware");
-            return -2;
+            return MessageConsumer.MESSAGE_COMPLETE;
         } });
         
         this.mPrefixLookupTable.put((byte) 0x00, new Object[]
@@ -590,7 +590,7 @@ public class ChromaDevice extends ColorSensor
             // The payload is four little-endian unsigned 16-bit values, 8 bytes in all, read
             // through getChar.
             processChromaReading(ByteBuffer.wrap(data, pOffset, pLength).order(ByteOrder.LITTLE_ENDIAN));
-            return -2;
+            return MessageConsumer.MESSAGE_COMPLETE;
         } });
         
         // chroma temp support
@@ -598,14 +598,14 @@ public class ChromaDevice extends ColorSensor
         { 4, (MessageConsumer) (data, pOffset, pLength) ->
         {
             processChromaTempReading(data, pOffset);
-            return -2;
+            return MessageConsumer.MESSAGE_COMPLETE;
         } });
 
         this.mPrefixLookupTable.put((byte) 0x03, new Object[]
         {18, (MessageConsumer)(data, pOffset, pLength) ->
         {
             processChroma8SenseReading(data, pOffset);
-            return -2;
+            return MessageConsumer.MESSAGE_COMPLETE;
         }});
     }
     

@@ -169,7 +169,7 @@ public class ClimaSensor extends BaseSensor implements SensorAttributes.Streamab
 		{
 			processTemperatureReading(data, pOffset + 0);
 			processPressureReading(data, pOffset + 4);
-			return -2;
+			return MessageConsumer.MESSAGE_COMPLETE;
 		} });
 		
 		// The 0x10 family is the timestamped form of each message, carrying a trailing 2-byte time
@@ -182,7 +182,7 @@ public class ClimaSensor extends BaseSensor implements SensorAttributes.Streamab
             this.incrementTimeStamp(data, pOffset + 8);
             processTemperatureReading(data, pOffset + 0);
             processPressureReading(data, pOffset + 4);
-            return -2;
+            return MessageConsumer.MESSAGE_COMPLETE;
         } });
 		
 		//humidity
@@ -190,14 +190,14 @@ public class ClimaSensor extends BaseSensor implements SensorAttributes.Streamab
         { 2, (MessageConsumer) (data, pOffset, pLength) ->
         {
             processHumidityReading(data, pOffset + 0);
-            return -2;
+            return MessageConsumer.MESSAGE_COMPLETE;
         } });
         this.mPrefixLookupTable.put((byte) 0x11, new Object[]
         { 2 + 2, (MessageConsumer) (data, pOffset, pLength) ->
         {
             this.incrementTimeStamp(data, pOffset + 2);
             processHumidityReading(data, pOffset + 0);
-            return -2;
+            return MessageConsumer.MESSAGE_COMPLETE;
         } });
 		
         //light
@@ -205,14 +205,14 @@ public class ClimaSensor extends BaseSensor implements SensorAttributes.Streamab
         { 4, (MessageConsumer) (data, pOffset, pLength) ->
         {
             processLightReading(data, pOffset + 0);
-            return -2;
+            return MessageConsumer.MESSAGE_COMPLETE;
         } });
         this.mPrefixLookupTable.put((byte) 0x13, new Object[]
         { 4 + 2, (MessageConsumer) (data, pOffset, pLength) ->
         {
             this.incrementTimeStamp(data, pOffset + 4);
             processLightReading(data, pOffset + 0);
-            return -2;
+            return MessageConsumer.MESSAGE_COMPLETE;
         } });
 	}
 	

@@ -562,7 +562,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
               @Override
               public int process_message(byte[] message, int offset, int length) {
                 processStatusKoreConf(message, offset);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
               }
             }});
 
@@ -578,7 +578,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                         int index = offset + length - 2;
                         incrementTimeStamp(data, index);
                         processAccelReading(data, offset);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});//acc w/o timestamp
 
@@ -588,7 +588,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       @Override
                       public int process_message(byte[] data, int offset, int length) {
                         processAccelReading(data, offset);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});
 
@@ -602,7 +602,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                         int index = offset + length - 2;
                         incrementTimeStamp(data, index);
                         processGyroReading(data, offset);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});//gyro w/o timestamp
 
@@ -612,7 +612,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       @Override
                       public int process_message(byte[] data, int offset, int length) {
                         processGyroReading(data, offset);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});
 
@@ -626,7 +626,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                         int index = offset + length - 2;
                         incrementTimeStamp(data, index);
                         processMagReading(data, offset);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});//mag w/o timestamp
 
@@ -636,7 +636,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       @Override
                       public int process_message(byte[] data, int offset, int length) {
                         processMagReading(data, offset);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});
 
@@ -653,7 +653,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                         // The accelerometer and gyroscope blocks are each 6 bytes long. The order
                         // of these calls must follow the order of the payload.
                         processGyroReading(data, offset + 6);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});//gyro and acc w/o timestamp
 
@@ -664,7 +664,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       public int process_message(byte[] data, int offset, int length) {
                         processAccelReading(data, offset);
                         processGyroReading(data, offset + 6);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});
 
@@ -678,7 +678,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                         incrementTimeStamp(data, index);
                         processAccelReading(data, offset);
                         processMagReading(data, offset + 6);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});//acc and mag wo timestamp
 
@@ -689,7 +689,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       public int process_message(byte[] data, int offset, int length) {
                         processAccelReading(data, offset);
                         processMagReading(data, offset + 6);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});
 
@@ -703,7 +703,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                         incrementTimeStamp(data, index);
                         processGyroReading(data, offset);
                         processMagReading(data, offset + 6);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});//gyro and mag w/o timestamp
 
@@ -714,7 +714,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       public int process_message(byte[] data, int offset, int length) {
                         processGyroReading(data, offset);
                         processMagReading(data, offset + 6);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});
 
@@ -732,7 +732,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                         // magnetometer, followed by the 2-byte delta, for 20 bytes in total.
                         processMagReading(data, offset + 12);
 
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});//acc, gyro and mag wo timestamp
 
@@ -744,7 +744,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                         processAccelReading(data, offset);
                         processGyroReading(data, offset + 6);
                         processMagReading(data, offset + 12);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});
 
@@ -754,7 +754,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       @Override
                       public int process_message(byte[] message, int offset, int length) {
                         processKoreEvent(message, offset);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});
 
@@ -766,7 +766,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       @Override
                       public int process_message(byte[] message, int offset, int length) {
                         processYPRReading(message, offset);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});
 
@@ -776,7 +776,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       @Override
                       public int process_message(byte[] message, int offset, int length) {
                         processQuatReading(message, offset);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }});
 		
@@ -790,7 +790,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       @Override
                       public int process_message(byte[] message, int offset, int length) {
                         processHSAEvent(message, offset);
-                        return -2;
+                        return MessageConsumer.MESSAGE_COMPLETE;
                       }
                     }
             });

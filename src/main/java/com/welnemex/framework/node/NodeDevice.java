@@ -14,6 +14,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.welnemex.application.NodeApplication;
+import com.welnemex.framework.chroma.service.ChromaServiceHandler;
 import com.welnemex.framework.devices.ColorSensor;
 import com.welnemex.framework.devices.VTDevice;
 import com.welnemex.framework.dispatcher.DefaultNotifier;
@@ -153,8 +154,8 @@ public abstract class NodeDevice implements VTDevice,
     }
 
     public BluetoothDevice getBluetoothDevice() {
-        BluetoothAdapter chromaAdapter = BluetoothAdapter.getDefaultAdapter();
-        return chromaAdapter.getRemoteDevice(this.getAddress());
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter.getRemoteDevice(this.getAddress());
     }
 
     @NonNull
@@ -195,12 +196,7 @@ public abstract class NodeDevice implements VTDevice,
     public OxaSensor getOxaSensor(@NonNull NodeEnums.ModuleLocation location) {
         // OXA could be on any port, so don't specify type. We have to verify this is an oxa.
         BaseSensor sensor = sensorDevices[location.ordinal()];
-        if (sensor instanceof OxaSensor) {
-            sensor = (OxaSensor) sensor;
-        } else {
-            sensor = null;
-        }
-        return (OxaSensor) sensor;
+        return sensor instanceof OxaSensor ? (OxaSensor) sensor : null;
     }
 
     @Nullable
@@ -318,9 +314,6 @@ public abstract class NodeDevice implements VTDevice,
         BaseSensor sensor = sensorDevices[NodeEnums.ModuleLocation.Motion.ordinal()];
         if (sensor == null) {
             requestSensorUpdate();
-            sensor = null;
-        } else {
-            sensor = (MotionSensor) sensor;
         }
         return (MotionSensor) sensor;
     }
@@ -393,7 +386,7 @@ public abstract class NodeDevice implements VTDevice,
 
     @Override
     public void disconnect() {
-        map.clear();
+        prefixMap.clear();
         getCommunicationController().disconnect(getAddress());
     }
 
@@ -409,94 +402,94 @@ public abstract class NodeDevice implements VTDevice,
 
     private void buildPrefixLookupTable() {
         // each entry: prefix -> { payload length, consumer }
-        map.put(0x12, new Object[]{2, new MessageConsumer() {
+        prefixMap.put(0x12, new Object[]{2, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusVersion(value, offset);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        map.put(0x20, new Object[]{4, new MessageConsumer() {
+        prefixMap.put(0x20, new Object[]{4, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusModel(value, offset);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
         // 24 bytes make up the all-modules status: 2 types, 2 subtypes, 2 hardware versions, then
         // three 6-byte serials (motion, A, B).
-        map.put(0x0B, new Object[]{24, new MessageConsumer() {
+        prefixMap.put(0x0B, new Object[]{24, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusAllModulesReading(value, offset);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        map.put(0x00, new Object[]{4, new MessageConsumer() {
+        prefixMap.put(0x00, new Object[]{4, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusBattReading(value, offset);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        map.put(0x05, new Object[]{1, new MessageConsumer() {
+        prefixMap.put(0x05, new Object[]{1, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 DefaultNotifier
                         .instance().dispatchButtonDidPressed(NodeDevice.this, true);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        map.put(0x06, new Object[]{1, new MessageConsumer() {
+        prefixMap.put(0x06, new Object[]{1, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 DefaultNotifier
                         .instance().dispatchButtonDidPressed(NodeDevice.this, false);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        map.put(0x07, new Object[]{2, new MessageConsumer() {
+        prefixMap.put(0x07, new Object[]{2, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusModuleReading(value, offset);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        map.put(0x08, new Object[]{2, new MessageConsumer() {
+        prefixMap.put(0x08, new Object[]{2, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusSubModuleReading(value, offset);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        map.put(0x0A, new Object[]{2, new MessageConsumer() {
+        prefixMap.put(0x0A, new Object[]{2, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusModuleVersionReading(value, offset);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
         // 7 bytes: the location, then the module's 6-byte serial.
-        map.put(0x09, new Object[]{7, new MessageConsumer() {
+        prefixMap.put(0x09, new Object[]{7, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusSerialReading(value, offset);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
         // 18 bytes: a block number, a half number, then 16 data bytes.
-        map.put(0x10, new Object[]{18, new MessageConsumer() {
+        prefixMap.put(0x10, new Object[]{18, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusCryptoDataReading(value, offset);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        map.put(0x11, new Object[]{1, new MessageConsumer() {
+        prefixMap.put(0x11, new Object[]{1, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusQuietMode(value, offset);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
     }
@@ -510,7 +503,7 @@ public abstract class NodeDevice implements VTDevice,
             Object[] param_arr;
             // A low byte with no entry gives null here, and the next line then throws. The table
             // is empty until connect() fills it and again after disconnect().
-            param_arr = map.get((int) prefixLo);
+            param_arr = prefixMap.get((int) prefixLo);
             out_params[0] = param_arr[0];
             out_params[1] = param_arr[1];
         }
@@ -681,9 +674,9 @@ public abstract class NodeDevice implements VTDevice,
 
         int payloadIndex = offset;
 
-        NodeEnums.ModuleType moduleA = NodeEnums.ModuleType.fromInteger((int) data[payloadIndex]);
+        NodeEnums.ModuleType moduleA = NodeEnums.ModuleType.fromInteger(data[payloadIndex]);
         payloadIndex++;
-        NodeEnums.ModuleType moduleB = NodeEnums.ModuleType.fromInteger((int) data[payloadIndex]);
+        NodeEnums.ModuleType moduleB = NodeEnums.ModuleType.fromInteger(data[payloadIndex]);
         payloadIndex++;
 
         NodeEnums.ModuleSubType subModuleA = NodeEnums.ModuleSubType.fromInteger(moduleA, (int) data[payloadIndex]);
@@ -728,9 +721,9 @@ public abstract class NodeDevice implements VTDevice,
                 if (sensorOnA.getModuleType() == NodeEnums.ModuleType.CHROMA) {
                     // Message code 0 requests CHROMA setup and 9 requests PHOTON setup from the
                     // service. Each passes this device's address and the module serial.
-                    sendInitRequest(0, sensorOnA.getSerialNumber());
+                    sendInitRequest(ChromaServiceHandler.RequestCodes.ACTION_CHROMA_INITIALIZE, sensorOnA.getSerialNumber());
                 } else if(sensorOnA.getModuleType() == NodeEnums.ModuleType.PHOTON) {
-                    sendInitRequest(9, sensorOnA.getSerialNumber());
+                    sendInitRequest(ChromaServiceHandler.RequestCodes.ACTION_PHOTON_INITIALIZE, sensorOnA.getSerialNumber());
                 }
                 if (sensorOnA.getModuleType() != NodeEnums.ModuleType.NONE)
                     DefaultNotifier.instance().dispatchSensorConnected(this, sensorOnA);
@@ -740,9 +733,9 @@ public abstract class NodeDevice implements VTDevice,
             // holds a plain sensor instead of the loaded subclass.
             else if(sensorOnA.getModuleType() == NodeEnums.ModuleType.CHROMA && !(getSensorOnPortA() instanceof ColorSensor)) {
                 //sensor not yet initialized in memory, so we need to tell the service to load it
-                sendInitRequest(0, sensorOnA.getSerialNumber());
+                sendInitRequest(ChromaServiceHandler.RequestCodes.ACTION_CHROMA_INITIALIZE, sensorOnA.getSerialNumber());
             } else if (sensorOnA.getModuleType() == NodeEnums.ModuleType.PHOTON && !(getSensorOnPortA() instanceof PhotonSensor)) {
-                sendInitRequest(9, sensorOnA.getSerialNumber());
+                sendInitRequest(ChromaServiceHandler.RequestCodes.ACTION_PHOTON_INITIALIZE, sensorOnA.getSerialNumber());
             }
 
             BaseSensor sensorOnB = instantiateSensorFromConnectionInfo(moduleB, subModuleB, moduleB == NodeEnums.ModuleType.CHROMA ? ChromaDevice.GetVersionFromSubType(subModuleB) : hardwareVersionB, serialB, NodeEnums.ModuleLocation.PortB);
@@ -755,9 +748,9 @@ public abstract class NodeDevice implements VTDevice,
                 // it first. A synchronous callback from the service would see different state on
                 // each port.
                 if(sensorOnB.getModuleType() == NodeEnums.ModuleType.CHROMA) {
-                    sendInitRequest(0, sensorOnB.getSerialNumber());
+                    sendInitRequest(ChromaServiceHandler.RequestCodes.ACTION_CHROMA_INITIALIZE, sensorOnB.getSerialNumber());
                 } else if(sensorOnB.getModuleType() == NodeEnums.ModuleType.PHOTON) {
-                    sendInitRequest(9, sensorOnB.getSerialNumber());
+                    sendInitRequest(ChromaServiceHandler.RequestCodes.ACTION_PHOTON_INITIALIZE, sensorOnB.getSerialNumber());
                 }
                 setSensor(NodeEnums.ModuleLocation.PortB, sensorOnB);
                 if (sensorOnB.getModuleType() != NodeEnums.ModuleType.NONE)
@@ -767,9 +760,9 @@ public abstract class NodeDevice implements VTDevice,
             }
             else if(sensorOnB.getModuleType() == NodeEnums.ModuleType.CHROMA && !(getSensorOnPortB() instanceof ColorSensor)) {
                 //sensor not yet initialized in memory, so we need to tell the service to load it
-                sendInitRequest(0, sensorOnB.getSerialNumber());
+                sendInitRequest(ChromaServiceHandler.RequestCodes.ACTION_CHROMA_INITIALIZE, sensorOnB.getSerialNumber());
             } else if (sensorOnB.getModuleType() == NodeEnums.ModuleType.PHOTON && !(getSensorOnPortB() instanceof PhotonSensor)) {
-                sendInitRequest(9, sensorOnB.getSerialNumber());
+                sendInitRequest(ChromaServiceHandler.RequestCodes.ACTION_PHOTON_INITIALIZE, sensorOnB.getSerialNumber());
             }
 
             ((MotionSensor) this.sensorDevices[NodeEnums.ModuleLocation.Motion.ordinal()]).setHasCustomAccelerometer(
@@ -785,15 +778,15 @@ public abstract class NodeDevice implements VTDevice,
         }
     }
     
-    private void sendInitRequest(final int msg, final String chromaSerial) {
+    private void sendInitRequest(final int requestCode, final String chromaSerial) {
 
         NodeApplication.ChromaServiceClient chromaServiceClient = NodeApplication.getChromaServiceClient();
         Bundle data = new Bundle();
-        data.putString("com.welnemex.node.bundle.nodeserial", getAddress());
-        data.putString("com.welnemex.chroma.bundle.chromaserial", chromaSerial);
+        data.putString(ChromaServiceHandler.RequestCodes.EXTRA_NODE_SERIAL, getAddress());
+        data.putString(ChromaServiceHandler.RequestCodes.EXTRA_DEVICE_SERIAL, chromaSerial);
         // A negative return from the service counts as a failed send, and then no setup-progress
         // update is sent.
-        if(chromaServiceClient.sendMessageInternal(msg, data) > -1) {
+        if(chromaServiceClient.sendMessageInternal(requestCode, data) > -1) {
             DefaultNotifier
                     .instance().dispatchOnNodeSetupUpdate("Requesting setup from service");
         }
@@ -807,7 +800,7 @@ public abstract class NodeDevice implements VTDevice,
 
     protected void processStatusQuietMode(byte[] data, int offset) {
         int payloadIndex=offset;
-        int mode=(int)data[payloadIndex];
+        int mode=data[payloadIndex];
         NodeEnums.QuietModeSetting qm = NodeEnums.QuietModeSetting.fromInteger(mode);
         setQuietMode(qm);
         DefaultNotifier.instance().dispatchQuietMode(this);
@@ -816,8 +809,8 @@ public abstract class NodeDevice implements VTDevice,
 
     protected void processStatusBattReading(byte[] data, int offset) {
         // Four little-endian bytes read as a float.
-        float mBatteryLevelCaptured = ByteUtilities.byteArrayToFloatLE(data, offset);
-        mBatteryLevel.set(mBatteryLevelCaptured);
+        float batteryLevel = ByteUtilities.byteArrayToFloatLE(data, offset);
+        mBatteryLevel.set(batteryLevel);
         DefaultNotifier.instance().dispatchBatteryUpdate(this);
     }
 
@@ -924,10 +917,10 @@ public abstract class NodeDevice implements VTDevice,
      * Check to see if we have all of the crypto data and pass it along to the chroma class.
      */
     protected void processStatusCryptoDataReading(byte[] data_buf, int index) {
-        int payloadIndx = index;
+        int payloadIndex = index;
 
-        byte block_number = data_buf[payloadIndx++];
-        byte block_offset = data_buf[payloadIndx++];
+        byte block_number = data_buf[payloadIndex++];
+        byte block_offset = data_buf[payloadIndex++];
 
         // Only blocks 0..15 and halves 0..1 are accepted, so 16 blocks of 32 bytes fill exactly
         // 512 bytes; anything out of range is dropped before any copy or notification.
@@ -937,7 +930,7 @@ public abstract class NodeDevice implements VTDevice,
 
         // Fire the function in case anyone is watching
         DefaultNotifier
-                .instance().dispatchCryptoDataReceived(this, (int) block_number, (int) block_offset);
+                .instance().dispatchCryptoDataReceived(this, block_number, block_offset);
 
         // Get ready to copy the data into the buffer in the correct place
         if (block_number == 0 && block_offset == 0) {
@@ -965,11 +958,11 @@ public abstract class NodeDevice implements VTDevice,
     }
 
     protected void processStatusModel(byte[] data_buf, int index) {
-        int payloadIndx = index;
-        char model0 = (char) data_buf[payloadIndx++];
-        char model1 = (char) data_buf[payloadIndx++];
-        char model2 = (char) data_buf[payloadIndx++];
-        char model3 = (char) data_buf[payloadIndx++];
+        int payloadIndex = index;
+        char model0 = (char) data_buf[payloadIndex++];
+        char model1 = (char) data_buf[payloadIndex++];
+        char model2 = (char) data_buf[payloadIndex++];
+        char model3 = (char) data_buf[payloadIndex++];
 
         // Four ASCII bytes, e.g. 'A','1','2','3', produce the model name "AK-123".
         mModelName.set(model0 + "K-" + model1 + model2 + model3);
@@ -992,7 +985,7 @@ public abstract class NodeDevice implements VTDevice,
                 device = null;
             } else {
                 // A missing RSSI is stored as Short.MIN_VALUE.
-                short rssiVal = (short) intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
+                short rssiVal = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
                 // Devices already known are updated in place. The manager keeps one instance per
                 // address.
                 device = MANAGER.findFromAddress(bluetoothDevice.getAddress());
@@ -1228,14 +1221,14 @@ public abstract class NodeDevice implements VTDevice,
         @Override
         public boolean canRead(byte prefixHi, byte prefixLo, Object[] out_params) {
             // data log prefixes start with 32
-            boolean qqsig=(prefixHi == 32);
+            boolean good_sig=(prefixHi == 32);
 
-            if (qqsig) {
+            if (good_sig) {
                 Object[] paramArr = prefixMap.get((int) prefixLo);
                 out_params[0] = paramArr[0];
                 out_params[1] = paramArr[1];
             }
-            return qqsig;
+            return good_sig;
         }
 
         private void buildPrefixLookupTable() {
@@ -1243,7 +1236,7 @@ public abstract class NodeDevice implements VTDevice,
                 @Override
                 public int process_message(byte[] value, int offset, int length) {
                     processDlogStatus(value, offset);
-                    return -2;
+                    return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
             // The cast to byte gives -120, so this entry is stored under -120, and a signed
@@ -1257,42 +1250,42 @@ public abstract class NodeDevice implements VTDevice,
                     // not overflow int.
                     lastReadingTimestamp = (long) (ByteUtilities.byteArrayToIntLE(value, offset)) * 1000;
                     mLastLoggedTime = new Date(lastReadingTimestamp);
-                    return -2;
+                    return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
             prefixMap.put(0x03, new Object[]{1, new MessageConsumer() {
                 @Override
                 public int process_message(byte[] value, int offset, int length) {
                     processDlogAllowedStatus(value, offset);
-                    return -2;
+                    return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
             prefixMap.put(0x02, new Object[]{1, new MessageConsumer() {
                 @Override
                 public int process_message(byte[] value, int offset, int length) {
                     processDlogPeriod(NodeDevice.this, value, offset);
-                    return -2;
+                    return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
             prefixMap.put(0x04, new Object[]{PAYLOAD_SIZE, new MessageConsumer() {
                 @Override
                 public int process_message(byte[] value, int offset, int length) {
                     processDlogFreeSpace(value, offset);
-                    return -2;
+                    return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
             prefixMap.put(0x05, new Object[]{1, new MessageConsumer() {
                 @Override
                 public int process_message(byte[] value, int offset, int length) {
                     processDlogOpComplete(value, offset);
-                    return -2;
+                    return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
             prefixMap.put(0x06, new Object[]{PAYLOAD_SIZE, new MessageConsumer() {
                 @Override
                 public int process_message(byte[] value, int offset, int length) {
                     processDlogEntryCount(value, offset);
-                    return -2;
+                    return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
         }
@@ -1306,10 +1299,10 @@ public abstract class NodeDevice implements VTDevice,
                         .instance().dispatchDataLogEntryCount(NodeDevice.this, sampleCount);
             }
 
-        protected void processDlogOpComplete(byte[] payloadBuffer, int payloadIndx) {
-            int payloadIndex = payloadIndx;
+        protected void processDlogOpComplete(byte[] payloadBuffer, int offset) {
+            int payloadIndex = offset;
             // We have completed a dlog operation
-            Operation opComplete = Operation.fromInteger((int)payloadBuffer[payloadIndex]);
+            Operation opComplete = Operation.fromInteger(payloadBuffer[payloadIndex]);
             DefaultNotifier
                     .instance().dispatchDataLogCompleted(NodeDevice.this, opComplete);
 
@@ -1351,7 +1344,7 @@ public abstract class NodeDevice implements VTDevice,
 
     @NonNull
     private final AtomicInteger mByteIndex;
-    private SparseArray<Object[]> map = new SparseArray<>();
+    private SparseArray<Object[]> prefixMap = new SparseArray<>();
 
 
     private byte[] mPrefixBuffer;

@@ -588,7 +588,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
             public int process_message(byte[] message, int offset, int length) {
 
                 processOxaBaseline(message, offset);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
 
@@ -598,7 +598,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
                 public int process_message(byte[] message, int offset, int length) {
 
                     processOxaReading(message, offset);
-                    return -2;
+                    return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
 
@@ -610,7 +610,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
                 public int process_message(byte[] message, int offset, int length) {
 
                     processOxaBaseline(message, offset);
-                    return -2;
+                    return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
 
@@ -620,7 +620,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
                 public int process_message(byte[] message, int offset, int length) {
 
                     processOxaReading(message, offset);
-                    return -2;
+                    return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
         }
@@ -631,7 +631,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
             public int process_message(byte[] message, int offset, int length) {
 
                 processOxaBaseline(message, offset);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
 
@@ -641,7 +641,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
             public int process_message(byte[] message, int offset, int length) {
 
                 processOxaReading(message, offset);
-                return -2;
+                return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
 
@@ -652,7 +652,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
         public int process_message(byte[] message, int offset, int length) {
 
             processStatus(message, offset);
-            return -2;
+            return MessageConsumer.MESSAGE_COMPLETE;
         }
          }});
 

@@ -50,7 +50,7 @@ public class PhotonSensor extends ColorSensor
         public int process_message(byte[] message, int offset, int length) {
 
           onPhotonTemperatureTransmitted(message, offset, length);
-          return -2;
+          return MessageConsumer.MESSAGE_COMPLETE;
         }
       }});
 
@@ -60,7 +60,7 @@ public class PhotonSensor extends ColorSensor
       @Override
       public int process_message(byte[] message, int offset, int length) {
         onPhotonSpectrumTransmitted(message, offset, length);
-        return -2;
+        return MessageConsumer.MESSAGE_COMPLETE;
       }
     }});
   }

@@ -177,7 +177,7 @@ public class ThermaSensor extends BaseSensor implements SensorAttributes.Streama
 				public int process_message(byte[] message, int offset, int payload_length) {
 		            incrementTimeStamp(message, offset + 4);
 		            processThermaWithTimeStamp(message,  offset);
-					return -2;
+					return MessageConsumer.MESSAGE_COMPLETE;
 				}
     		}});
     	mPrefixLookupTable.put(0x03, new Object[] {4, 
@@ -185,7 +185,7 @@ public class ThermaSensor extends BaseSensor implements SensorAttributes.Streama
     				@Override
     				public int process_message(byte[] message, int offset, int payload_length) {
     		            processThermaData(message,  offset);
-    					return -2;
+    					return MessageConsumer.MESSAGE_COMPLETE;
     				}
         		}});
     }

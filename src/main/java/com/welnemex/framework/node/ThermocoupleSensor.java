@@ -74,7 +74,7 @@ public class ThermocoupleSensor extends BaseSensor implements SensorAttributes.S
     				@Override
     				public int process_message(byte[] message, int offset, int payload_length) {
     		            processThermocoupleData(message,  offset);
-    					return -2;
+    					return MessageConsumer.MESSAGE_COMPLETE;
     				}
         		}});
     }

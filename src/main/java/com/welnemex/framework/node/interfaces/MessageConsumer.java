@@ -12,7 +12,7 @@ public interface MessageConsumer extends EventListener {
     public static final int MESSAGE_COMPLETE = -2;
 
     /**
-     * currentLeadIndex and numBytes describe the window of array_bytes to parse.
+     * offset and length describe the window of data to parse.
      */
-    public int process_message(byte[] array_bytes, int currentLeadIndex, int numBytes);
+    public int process_message(byte[] data, int offset, int length);
 }

@@ -5,5 +5,5 @@ public interface PrefixAnalyzer
     /**
      * state is a caller-owned array that an implementation may use to carry data between calls.
      */
-    boolean canRead(byte length_bytes, final byte array_bytes, Object [] state);
+    boolean canRead(byte prefixHi, byte prefixLo, Object[] state);
 }

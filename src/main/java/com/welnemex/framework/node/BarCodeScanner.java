@@ -110,7 +110,7 @@ public class BarCodeScanner extends BaseSensor implements SensorAttributes.Strea
 
         // Only packet type 12 is handled. The state byte selects the entry, and the holder
         // receives the length code and the consumer.
-        if (type == 12) {
+        if (type == PrefixByteCodes.PFX_BARCODE) {
             outData = mPrefixLookupTable.get(state);
             if (outData != null) {
                 dataHolder[0] = outData[0];
@@ -123,7 +123,7 @@ public class BarCodeScanner extends BaseSensor implements SensorAttributes.Strea
 
     @Override protected void buildPrefixLookupTable(){
         // A length of -1 marks a variable-length barcode message that ends at a zero byte.
-        mPrefixLookupTable.put(12, new Object[]{-1, new MessageConsumer() {
+        mPrefixLookupTable.put(PrefixByteCodes.PFX_BARCODE_DATA, new Object[]{-1, new MessageConsumer() {
             @Override
             public int process_message(byte[] message, int offset, int length)
             {
@@ -131,9 +131,9 @@ public class BarCodeScanner extends BaseSensor implements SensorAttributes.Strea
             }
         }});
 
-        // The button status reply is one byte long, and -2 tells the caller the bytes have been
+        // The button status reply is one byte long, and MESSAGE_COMPLETE tells the caller the bytes have been
         // consumed.
-        mPrefixLookupTable.put(1, new Object[]{1, new MessageConsumer() {
+        mPrefixLookupTable.put(PrefixByteCodes.PFX_BARCODE_BTN, new Object[]{1, new MessageConsumer() {
             @Override
             public int process_message(byte[] message, int offset, int length)
             {

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.welnemex.framework.chroma.proto.InternalColorMatch;
 import com.welnemex.framework.chroma.service.datamodel.ChromaMatchColor;
+import com.welnemex.framework.chroma.service.ChromaServiceHandler;
 import com.welnemex.framework.chroma.service.datamodel.ChromaModuleInfo;
 import com.welnemex.framework.chroma.service.util.ChromaUtils;
 import com.welnemex.framework.devices.ColorSensor;
@@ -413,7 +414,7 @@ public class ChromaDevice extends ColorSensor
         this.mChromaBundle.clear();
         this.mChromaBundle.putInt("RealChromaBatchNumber", mChromaModuleInfo.getBatch());
         this.mChromaBundle.putInt("MaxMatches", maxMatches);
-        this.mChromaBundle.putInt("coordinating_match_type", type);
+        this.mChromaBundle.putInt(ChromaServiceHandler.RequestCodes.EXTRA_COORDINATING_MATCH_TYPE, type);
         ChromaUtils.packageColorLibraries(mChromaBundle, pColorLibraries, InternalColorMatch.ColorLibrary.class.getName()); // package colors
         this.requestChromaReadingInternal();
     }
@@ -558,7 +559,7 @@ public class ChromaDevice extends ColorSensor
         { "rawtypes", "unchecked" })
         Object[] lookup = null;
         // Sub module 6 is the Chroma address; any other value is rejected without a table lookup.
-        if (subModule == 6)
+        if (subModule == PrefixByteCodes.CHROMA)
         {
             lookup = this.mPrefixLookupTable.get(senseFormat);
             if (lookup != null)
@@ -577,14 +578,14 @@ public class ChromaDevice extends ColorSensor
     protected void buildPrefixLookupTable()
     {
         // The old calibration format is only logged and its payload is ignored.
-        this.mPrefixLookupTable.put((byte) 0x01, new Object[]
+        this.mPrefixLookupTable.put(PrefixByteCodes.CHROMA_CAL, new Object[]
         { 8, (MessageConsumer) (data, pOffset, pLength) ->
         {
             Log.w("Node.Framework", "Chroma CAL is outdate please update firmware");
             return MessageConsumer.MESSAGE_COMPLETE;
         } });
         
-        this.mPrefixLookupTable.put((byte) 0x00, new Object[]
+        this.mPrefixLookupTable.put(PrefixByteCodes.CHROMA_RGBC, new Object[]
         { 8, (MessageConsumer) (data, pOffset, pLength) ->
         {
             // The payload is four little-endian unsigned 16-bit values, 8 bytes in all, read
@@ -594,14 +595,14 @@ public class ChromaDevice extends ColorSensor
         } });
         
         // chroma temp support
-        this.mPrefixLookupTable.put((byte) 0x02, new Object[]
+        this.mPrefixLookupTable.put(PrefixByteCodes.CHROMA_TEMP, new Object[]
         { 4, (MessageConsumer) (data, pOffset, pLength) ->
         {
             processChromaTempReading(data, pOffset);
             return MessageConsumer.MESSAGE_COMPLETE;
         } });
 
-        this.mPrefixLookupTable.put((byte) 0x03, new Object[]
+        this.mPrefixLookupTable.put(PrefixByteCodes.CHROMA_8_SENSE, new Object[]
         {18, (MessageConsumer)(data, pOffset, pLength) ->
         {
             processChroma8SenseReading(data, pOffset);
@@ -628,8 +629,8 @@ public class ChromaDevice extends ColorSensor
     
     protected void processChromaTempReading(byte[] data, int offset)
     {
-        float temp = ByteUtilities.byteArrayToFloatLE(data, offset);
-    	DefaultNotifier.instance().dispatchDidChromaTempReceived(this, temp);
+        float temperature = ByteUtilities.byteArrayToFloatLE(data, offset);
+    	DefaultNotifier.instance().dispatchDidChromaTempReceived(this, temperature);
     }
 
     /**
@@ -644,7 +645,7 @@ public class ChromaDevice extends ColorSensor
 
         // While calibrating, the reading is used only for the ratio and never reaches the Chroma
         // Service.
-        if (this.requestingWhitePointCalibration.get() == true)
+        if (this.requestingWhitePointCalibration.get())
         {
             // The first of the four values is skipped in calibration; only the following three are
             // used as red, green and blue.
@@ -652,7 +653,7 @@ public class ChromaDevice extends ColorSensor
             requestWhitePointCal(data.getChar(), data.getChar(), data.getChar());
             return;
         }
-        if (this.useWhitePointRatio.get() == true)
+        if (this.useWhitePointRatio.get())
         {
            // The arguments are evaluated left to right, so the first value and then red, green and
            // blue are consumed in order; each channel is scaled, has its black point subtracted,
@@ -680,13 +681,13 @@ public class ChromaDevice extends ColorSensor
         this.mChromaBundle.remove("EXTRA_BUNDLE");
         // The copy is what gets sent, so a later request that clears mChromaBundle does not alter
         // a reading already on its way out.
-        Bundle data8Sense;
+        Bundle readingBundle;
         synchronized (this.mChromaBundle)
         {
-            data8Sense = new Bundle(this.mChromaBundle);
+            readingBundle = new Bundle(this.mChromaBundle);
         }
         //send the chroma service
-        chromaRead.sendToChromaService(data8Sense);
+        chromaRead.sendToChromaService(readingBundle);
 
     }
 }

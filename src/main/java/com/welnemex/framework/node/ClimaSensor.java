@@ -164,7 +164,7 @@ public class ClimaSensor extends BaseSensor implements SensorAttributes.Streamab
 	protected void buildPrefixLookupTable()
 	{
 		//temp/pressure reading
-		this.mPrefixLookupTable.put((byte) 0x00, new Object[]
+		this.mPrefixLookupTable.put(PrefixByteCodes.CLIMA_TP, new Object[]
 		{8, (MessageConsumer) (data, pOffset, pLength) ->
 		{
 			processTemperatureReading(data, pOffset + 0);
@@ -174,7 +174,7 @@ public class ClimaSensor extends BaseSensor implements SensorAttributes.Streamab
 		
 		// The 0x10 family is the timestamped form of each message, carrying a trailing 2-byte time
 		// delta after the readings.
-		this.mPrefixLookupTable.put((byte) 0x10, new Object[]
+		this.mPrefixLookupTable.put(PrefixByteCodes.CLIMA_PFX_TS_MASK | PrefixByteCodes.CLIMA_TP, new Object[]
 		{ 8 + 2, (MessageConsumer) (data, pOffset, pLength) ->
         {
             // The time advances before the readings are parsed, so they carry the time of this
@@ -186,13 +186,13 @@ public class ClimaSensor extends BaseSensor implements SensorAttributes.Streamab
         } });
 		
 		//humidity
-        this.mPrefixLookupTable.put((byte) 0x01, new Object[]
+        this.mPrefixLookupTable.put(PrefixByteCodes.CLIMA_H, new Object[]
         { 2, (MessageConsumer) (data, pOffset, pLength) ->
         {
             processHumidityReading(data, pOffset + 0);
             return MessageConsumer.MESSAGE_COMPLETE;
         } });
-        this.mPrefixLookupTable.put((byte) 0x11, new Object[]
+        this.mPrefixLookupTable.put(PrefixByteCodes.CLIMA_PFX_TS_MASK | PrefixByteCodes.CLIMA_H, new Object[]
         { 2 + 2, (MessageConsumer) (data, pOffset, pLength) ->
         {
             this.incrementTimeStamp(data, pOffset + 2);
@@ -201,13 +201,13 @@ public class ClimaSensor extends BaseSensor implements SensorAttributes.Streamab
         } });
 		
         //light
-        this.mPrefixLookupTable.put((byte) 0x03, new Object[]
+        this.mPrefixLookupTable.put(PrefixByteCodes.CLIMA_LUX, new Object[]
         { 4, (MessageConsumer) (data, pOffset, pLength) ->
         {
             processLightReading(data, pOffset + 0);
             return MessageConsumer.MESSAGE_COMPLETE;
         } });
-        this.mPrefixLookupTable.put((byte) 0x13, new Object[]
+        this.mPrefixLookupTable.put(PrefixByteCodes.CLIMA_PFX_TS_MASK | PrefixByteCodes.CLIMA_LUX, new Object[]
         { 4 + 2, (MessageConsumer) (data, pOffset, pLength) ->
         {
             this.incrementTimeStamp(data, pOffset + 4);
@@ -237,7 +237,7 @@ public class ClimaSensor extends BaseSensor implements SensorAttributes.Streamab
         Object[] lookup = null;
         
         // Sub module 4 is the Clima address.
-        if (subModule == 4)
+        if (subModule == PrefixByteCodes.CLIMA)
         {
         	lookup = this.mPrefixLookupTable.get(senseFormat);
             if (lookup != null)

@@ -522,19 +522,19 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
     // Sensor data subtypes act as a bit set: 1 is accelerometer, 2 is gyroscope, 4 is
     // magnetometer, and 8 adds a timestamp. For example, 15 means all three sensors plus a
     // timestamp.
-    if (type == 1) {
+    if (type == PrefixByteCodes.KORE) {
       t = this.mPrefixLookupTable.get(subType);
-    } else if (type == 5) {
+    } else if (type == PrefixByteCodes.STATUS) {
       // all bulk transfer must be added separately
       t = this.mPrefixLookupTable.get(type + subType);
 
-    } else if (type == 2) { // all status messages must be added separately
+    } else if (type == PrefixByteCodes.ORI) { // all status messages must be added separately
       // Status subtypes map onto table keys in steps of 15. Subtype 0 gives key 15, subtype 1
       // gives key 30 (YPR), and subtype 2 gives key 45 (quaternion). The product is cast to a
       // byte, so subtypes of 8 and above wrap around.
       byte prefix_offset = (byte) ((subType + 1) * 15);
       t = this.mPrefixLookupTable.get(prefix_offset);
-    } else if (type == 21) { // high speed accelerometer transmission
+    } else if (type == PrefixByteCodes.HSA) { // high speed accelerometer transmission
       // High speed transmissions use the key 21 * subType, so only subtype 1 reaches the
       // variable-length entry stored under 21.
       t = this.mPrefixLookupTable.get(21 * subType);

@@ -402,14 +402,14 @@ public abstract class NodeDevice implements VTDevice,
 
     private void buildPrefixLookupTable() {
         // each entry: prefix -> { payload length, consumer }
-        prefixMap.put(0x12, new Object[]{2, new MessageConsumer() {
+        prefixMap.put(PrefixByteCodes.STATUS_VERSION, new Object[]{2, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusVersion(value, offset);
                 return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        prefixMap.put(0x20, new Object[]{4, new MessageConsumer() {
+        prefixMap.put(PrefixByteCodes.STATUS_MODEL, new Object[]{4, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusModel(value, offset);
@@ -418,21 +418,21 @@ public abstract class NodeDevice implements VTDevice,
         }});
         // 24 bytes make up the all-modules status: 2 types, 2 subtypes, 2 hardware versions, then
         // three 6-byte serials (motion, A, B).
-        prefixMap.put(0x0B, new Object[]{24, new MessageConsumer() {
+        prefixMap.put(PrefixByteCodes.STATUS_ALL_MODULES, new Object[]{24, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusAllModulesReading(value, offset);
                 return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        prefixMap.put(0x00, new Object[]{4, new MessageConsumer() {
+        prefixMap.put(PrefixByteCodes.STATUS_B, new Object[]{4, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusBattReading(value, offset);
                 return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        prefixMap.put(0x05, new Object[]{1, new MessageConsumer() {
+        prefixMap.put(PrefixByteCodes.STATUS_BUTTON_PUSH, new Object[]{1, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 DefaultNotifier
@@ -440,7 +440,7 @@ public abstract class NodeDevice implements VTDevice,
                 return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        prefixMap.put(0x06, new Object[]{1, new MessageConsumer() {
+        prefixMap.put(PrefixByteCodes.STATUS_BUTTON_RLS, new Object[]{1, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 DefaultNotifier
@@ -448,21 +448,21 @@ public abstract class NodeDevice implements VTDevice,
                 return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        prefixMap.put(0x07, new Object[]{2, new MessageConsumer() {
+        prefixMap.put(PrefixByteCodes.STATUS_MODULES, new Object[]{2, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusModuleReading(value, offset);
                 return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        prefixMap.put(0x08, new Object[]{2, new MessageConsumer() {
+        prefixMap.put(PrefixByteCodes.STATUS_MOD_SUBTYPES, new Object[]{2, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusSubModuleReading(value, offset);
                 return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        prefixMap.put(0x0A, new Object[]{2, new MessageConsumer() {
+        prefixMap.put(PrefixByteCodes.STATUS_MOD_VER, new Object[]{2, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusModuleVersionReading(value, offset);
@@ -470,7 +470,7 @@ public abstract class NodeDevice implements VTDevice,
             }
         }});
         // 7 bytes: the location, then the module's 6-byte serial.
-        prefixMap.put(0x09, new Object[]{7, new MessageConsumer() {
+        prefixMap.put(PrefixByteCodes.STATUS_SERIAL, new Object[]{7, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusSerialReading(value, offset);
@@ -478,14 +478,14 @@ public abstract class NodeDevice implements VTDevice,
             }
         }});
         // 18 bytes: a block number, a half number, then 16 data bytes.
-        prefixMap.put(0x10, new Object[]{18, new MessageConsumer() {
+        prefixMap.put(PrefixByteCodes.STATUS_CRYPTO_DATA, new Object[]{18, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusCryptoDataReading(value, offset);
                 return MessageConsumer.MESSAGE_COMPLETE;
             }
         }});
-        prefixMap.put(0x11, new Object[]{1, new MessageConsumer() {
+        prefixMap.put(PrefixByteCodes.STATUS_QUIETMODE, new Object[]{1, new MessageConsumer() {
             @Override
             public int process_message(byte[] value, int offset, int length) {
                 processStatusQuietMode(value, offset);
@@ -497,7 +497,7 @@ public abstract class NodeDevice implements VTDevice,
     @Override
     public boolean canRead(byte prefixHi, byte prefixLo, Object[] out_params) {
         // status prefixes start with 5; low byte 20 is not handled here
-        boolean good_sig = ((prefixHi == 5) && (prefixLo != 20));
+        boolean good_sig = ((prefixHi == PrefixByteCodes.STATUS) && (prefixLo != PrefixByteCodes.STATUS_KORE_CONF));
 
         if (good_sig) {
             Object[] param_arr;
@@ -936,7 +936,7 @@ public abstract class NodeDevice implements VTDevice,
         if (block_number == 0 && block_offset == 0) {
             // Block 0 half 0 starts a fresh 512-byte buffer, so a new transfer never mixes with
             // leftover bytes from an earlier one.
-            mCryptoData = new byte[512];
+            mCryptoData = new byte[CRYPTO_SIZE];
         }
 
         // Each block is 16 bytes of data and 2 blocks should represent one page of memory 32 bytes each
@@ -1221,7 +1221,7 @@ public abstract class NodeDevice implements VTDevice,
         @Override
         public boolean canRead(byte prefixHi, byte prefixLo, Object[] out_params) {
             // data log prefixes start with 32
-            boolean good_sig=(prefixHi == 32);
+            boolean good_sig=(prefixHi == PrefixByteCodes.DATA_LOG);
 
             if (good_sig) {
                 Object[] paramArr = prefixMap.get((int) prefixLo);
@@ -1232,7 +1232,7 @@ public abstract class NodeDevice implements VTDevice,
         }
 
         private void buildPrefixLookupTable() {
-            prefixMap.put(0x01, new Object[]{1, new MessageConsumer() {
+            prefixMap.put(PrefixByteCodes.DATA_LOG_MODE, new Object[]{1, new MessageConsumer() {
                 @Override
                 public int process_message(byte[] value, int offset, int length) {
                     processDlogStatus(value, offset);
@@ -1241,7 +1241,7 @@ public abstract class NodeDevice implements VTDevice,
             }});
             // The cast to byte gives -120, so this entry is stored under -120, and a signed
             // prefixLo of (byte)0x88 looks up the same key.
-            prefixMap.put((byte) 0x88, new Object[]{PAYLOAD_SIZE, new MessageConsumer() {
+            prefixMap.put(PrefixByteCodes.DATA_LOG_DATA, new Object[]{PAYLOAD_SIZE, new MessageConsumer() {
                 @Override
                 public int process_message(byte[] value, int offset, int length) {
                     long lastReadingTimestamp;
@@ -1253,35 +1253,35 @@ public abstract class NodeDevice implements VTDevice,
                     return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
-            prefixMap.put(0x03, new Object[]{1, new MessageConsumer() {
+            prefixMap.put(PrefixByteCodes.DATA_LOG_DLOGA, new Object[]{1, new MessageConsumer() {
                 @Override
                 public int process_message(byte[] value, int offset, int length) {
                     processDlogAllowedStatus(value, offset);
                     return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
-            prefixMap.put(0x02, new Object[]{1, new MessageConsumer() {
+            prefixMap.put(PrefixByteCodes.DATA_LOG_PERIOD, new Object[]{1, new MessageConsumer() {
                 @Override
                 public int process_message(byte[] value, int offset, int length) {
                     processDlogPeriod(NodeDevice.this, value, offset);
                     return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
-            prefixMap.put(0x04, new Object[]{PAYLOAD_SIZE, new MessageConsumer() {
+            prefixMap.put(PrefixByteCodes.DATA_LOG_DLOGFREE, new Object[]{PAYLOAD_SIZE, new MessageConsumer() {
                 @Override
                 public int process_message(byte[] value, int offset, int length) {
                     processDlogFreeSpace(value, offset);
                     return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
-            prefixMap.put(0x05, new Object[]{1, new MessageConsumer() {
+            prefixMap.put(PrefixByteCodes.DATA_LOG_OPCOMPLETE, new Object[]{1, new MessageConsumer() {
                 @Override
                 public int process_message(byte[] value, int offset, int length) {
                     processDlogOpComplete(value, offset);
                     return MessageConsumer.MESSAGE_COMPLETE;
                 }
             }});
-            prefixMap.put(0x06, new Object[]{PAYLOAD_SIZE, new MessageConsumer() {
+            prefixMap.put(PrefixByteCodes.DATA_LOG_ENTRY_COUNT, new Object[]{PAYLOAD_SIZE, new MessageConsumer() {
                 @Override
                 public int process_message(byte[] value, int offset, int length) {
                     processDlogEntryCount(value, offset);

@@ -582,7 +582,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
     if (getConnectedPort()== NodeEnums.ModuleLocation.PortA)
     {
         // Each entry is {payload length, consumer}; 4 bytes hold one little-endian float.
-        mPrefixLookupTable.put(0x12,new Object[]{0x4, new MessageConsumer() {
+        mPrefixLookupTable.put(PrefixByteCodes.OXA_BASELINE_PORT_A,new Object[]{0x4, new MessageConsumer() {
 
             @Override
             public int process_message(byte[] message, int offset, int length) {
@@ -592,7 +592,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
             }
         }});
 
-        mPrefixLookupTable.put(0x01,new Object[]{0x4, new MessageConsumer() {
+        mPrefixLookupTable.put(PrefixByteCodes.OXA_READING_PORT_A,new Object[]{0x4, new MessageConsumer() {
 
                 @Override
                 public int process_message(byte[] message, int offset, int length) {
@@ -604,7 +604,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
 
         }else if (getConnectedPort()== NodeEnums.ModuleLocation.PortB)
         {
-            mPrefixLookupTable.put(0x13,new Object[]{0x4, new MessageConsumer() {
+            mPrefixLookupTable.put(PrefixByteCodes.OXA_BASELINE_PORT_B,new Object[]{0x4, new MessageConsumer() {
 
                 @Override
                 public int process_message(byte[] message, int offset, int length) {
@@ -614,7 +614,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
                 }
             }});
 
-            mPrefixLookupTable.put(0x02,new Object[]{0x4, new MessageConsumer() {
+            mPrefixLookupTable.put(PrefixByteCodes.OXA_READING_PORT_B,new Object[]{0x4, new MessageConsumer() {
 
                 @Override
                 public int process_message(byte[] message, int offset, int length) {
@@ -625,7 +625,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
             }});
         }
 
-        mPrefixLookupTable.put(0x11,new Object[]{0x4, new MessageConsumer() {
+        mPrefixLookupTable.put(PrefixByteCodes.OXA_BASELINE_LEGACY,new Object[]{0x4, new MessageConsumer() {
 
             @Override
             public int process_message(byte[] message, int offset, int length) {
@@ -635,7 +635,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
             }
         }});
 
-        mPrefixLookupTable.put(0x00,new Object[]{0x4, new MessageConsumer() {
+        mPrefixLookupTable.put(PrefixByteCodes.OXA_READING_LEGACY,new Object[]{0x4, new MessageConsumer() {
 
             @Override
             public int process_message(byte[] message, int offset, int length) {
@@ -646,7 +646,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
         }});
 
         // The status payload is a single byte that indexes CO2CalibrationStatusCode.
-        mPrefixLookupTable.put(0x20, new Object[]{0x1, new MessageConsumer() {
+        mPrefixLookupTable.put(PrefixByteCodes.OXA_STATUS, new Object[]{0x1, new MessageConsumer() {
 
         @Override
         public int process_message(byte[] message, int offset, int length) {
@@ -667,7 +667,7 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
     {
         Object[] element=null;
 
-        if(messageType==7)
+        if(messageType==PrefixByteCodes.OXA)
         {
             element = mPrefixLookupTable.get(prefix);
 

@@ -41,10 +41,10 @@ public class PhotonSensor extends ColorSensor
   protected void buildPrefixLookupTable()
   {
     // The parent's entries are added first, so the two puts below replace any entry the parent set
-    // for prefixes 0x2 and 0x01.
+    // for PHOTO_TEMPERATURE and PHOTON_SPECTRUM.
     super.buildPrefixLookupTable();
 
-    mPrefixLookupTable.put(0x2, new Object[]{4, new MessageConsumer() {
+    mPrefixLookupTable.put(PrefixByteCodes.PHOTO_TEMPERATURE, new Object[]{4, new MessageConsumer() {
 
         @Override
         public int process_message(byte[] message, int offset, int length) {
@@ -55,7 +55,7 @@ public class PhotonSensor extends ColorSensor
       }});
 
     // A spectrum payload is 512 bytes, read as 256 big-endian 16-bit pixels.
-    mPrefixLookupTable.put(0x01, new Object[]{512, new MessageConsumer(){
+    mPrefixLookupTable.put(PrefixByteCodes.PHOTON_SPECTRUM, new Object[]{512, new MessageConsumer(){
 
       @Override
       public int process_message(byte[] message, int offset, int length) {
@@ -71,7 +71,7 @@ public class PhotonSensor extends ColorSensor
     Object[] element = null;
 
     // Only messages of type 8 are matched; on a hit, out receives the length and the consumer.
-    if (messageType == 8) {
+    if (messageType == PrefixByteCodes.PHOTON) {
       element = mPrefixLookupTable.get (prefix);
 
       if (element != null) {

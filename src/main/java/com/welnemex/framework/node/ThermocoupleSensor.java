@@ -69,7 +69,7 @@ public class ThermocoupleSensor extends BaseSensor implements SensorAttributes.S
     protected void buildPrefixLookupTable() {
         super.buildPrefixLookupTable();
     	// Only subprefix 0x00 is handled; its entry holds 4, the length of one float reading.
-    	mPrefixLookupTable.put(0x00, new Object[] {4, 
+    	mPrefixLookupTable.put(PrefixByteCodes.PFX_THERMOCOUPLE_DATA, new Object[] {4, 
         		new MessageConsumer() {
     				@Override
     				public int process_message(byte[] message, int offset, int payload_length) {

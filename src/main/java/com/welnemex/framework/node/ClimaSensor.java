@@ -89,10 +89,10 @@ public class ClimaSensor extends BaseSensor implements SensorAttributes.Streamab
         this.isLightStreaming=hasLPMode;
         
         // The period and lifespan are clamped to 0..32767 so the values fit a signed 16-bit field.
-        if (periodMillis > 32767)
-            periodMillis = 32767;
-        if (lifespanMillis > 32767)
-            lifespanMillis = 32767;
+        if (periodMillis > Short.MAX_VALUE)
+            periodMillis = Short.MAX_VALUE;
+        if (lifespanMillis > Short.MAX_VALUE)
+            lifespanMillis = Short.MAX_VALUE;
         if (periodMillis < 0)
             periodMillis = 0;
         if (lifespanMillis < 0)

@@ -346,9 +346,9 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
         {
             period=0;
 
-        }else if(period>32767)
+        }else if(period>Short.MAX_VALUE)
         {
-            period=32767;
+            period=Short.MAX_VALUE;
 
         }
 
@@ -356,9 +356,9 @@ public class OxaSensor extends BaseSensor implements SensorAttributes.Streamable
         {
             life=0;
 
-        }else if(life>32767)
+        }else if(life>Short.MAX_VALUE)
         {
-            life=32767;
+            life=Short.MAX_VALUE;
         }
 
         if (oxaMode) {

@@ -196,7 +196,7 @@ public class PhotonSensor extends ColorSensor
         for (int i = 0; i < pixel_char_array.length; i++) {
           // Each pixel is divided by its white-point value; a zero reference pixel gives Infinity
           // or NaN. The loop expects the reference array to be at least as long as the new one.
-          pixel_char_array[i] /= (double)mCalibrationPixels[i];
+          pixel_char_array[i] /= mCalibrationPixels[i];
         }
       }
 

@@ -72,11 +72,11 @@ public class ThermaSensor extends BaseSensor implements SensorAttributes.Streama
      * Sets the streaming mode for this sensor on or off.
      *
      * @param ledOn_Off Whether led should be turned on or off.
-     * @param emmisivity Emmisivity value.
+     * @param emissivity Emmisivity value.
      * @param publishTimePeriod Period of the messages being published.
      * @param messageCount Number of messages to be published.  A value of 0 indicates infinity.
      */
-    public void setStreamMode(boolean streamOnOff, boolean ledOn_Off, float emmisivity, int publishTimePeriod, int messageCount, boolean includeTimestamp) {
+    public void setStreamMode(boolean streamOnOff, boolean ledOn_Off, float emissivity, int publishTimePeriod, int messageCount, boolean includeTimestamp) {
         isStreaming = streamOnOff;
         isLedOn = ledOn_Off;
         // The base timestamp is reset only when streaming starts; a stop request leaves the old
@@ -96,7 +96,7 @@ public class ThermaSensor extends BaseSensor implements SensorAttributes.Streama
         sb.append(ledOn_Off ? "1," : "0,");
         // Float.toString formatting is used, so a value such as 1.0E-4 goes out in scientific
         // notation.
-        sb.append(emmisivity + ",");
+        sb.append(emissivity + ",");
         sb.append(publishTimePeriod + ",");
         sb.append(messageCount + "$");
         controller.sendString(sb.toString());
@@ -106,12 +106,12 @@ public class ThermaSensor extends BaseSensor implements SensorAttributes.Streama
      * Sets the streaming mode for this sensor on or off.
      * 
      * @param ledOn_Off Whether led should be turned on or off.
-     * @param emmisivity Emmisivity value.
+     * @param emissivity Emmisivity value.
      * @param publishTimePeriod Period of the messages being published.
      * @param messageCount Number of messages to be published.  A value of 0 indicates infinity.
      */
-    public void setStreamMode(boolean streamOnOff, boolean ledOn_Off, float emmisivity, int publishTimePeriod, int messageCount) {
-    	setStreamMode(streamOnOff, ledOn_Off, emmisivity, publishTimePeriod, messageCount, true);
+    public void setStreamMode(boolean streamOnOff, boolean ledOn_Off, float emissivity, int publishTimePeriod, int messageCount) {
+    	setStreamMode(streamOnOff, ledOn_Off, emissivity, publishTimePeriod, messageCount, true);
     }
     
     /**

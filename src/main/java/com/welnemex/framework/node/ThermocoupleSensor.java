@@ -95,10 +95,10 @@ public class ThermocoupleSensor extends BaseSensor implements SensorAttributes.S
     }
     
     protected void processThermocoupleData(byte[] message, int start) {
-        float temp = ByteUtilities.byteArrayToFloatLE(message, start);
+        float temperature = ByteUtilities.byteArrayToFloatLE(message, start);
         // The reading is stamped with the time it arrived on the host, because the message carries
         // no timestamp.
-        SensorReading<Float> reading = new SensorReading<Float>(temp, new Date(), 0);
+        SensorReading<Float> reading = new SensorReading<Float>(temperature, new Date(), 0);
         DefaultNotifier.instance().dispatchThermaCoupleReading(this, reading);
     }
     

@@ -85,8 +85,7 @@ public class VTRGBCReading implements Parcelable, TimeStampReading, Serializable
         // Relies on chromasWhiteSense having been set by nonLinearSenseToXYZ; the initial all-zero
         // array makes every division yield infinity or NaN.
         double[] nlSense = senseToNLSense(sense, chromasWhiteSense);
-        double[] out = Matrix.multiply(xyz, nlSense);
-        return out;
+        return Matrix.multiply(xyz, nlSense);
 
     }
 
@@ -124,18 +123,18 @@ public class VTRGBCReading implements Parcelable, TimeStampReading, Serializable
             destRefWhite = new double[]{0.96422, 1, 0.82521};   //D50
         }
         double[] chromaRefLight = getChromaReferenceLight();
-        double[][] macBeth = {{0.8951, 0.2664, -0.1614}, {-0.7502, 1.7135, 0.0367}, {0.0389, -0.0685, 1.0296}};
-        double[][] macBeth_inverse = {{0.9869929, -0.1470543, 0.1599627}, {0.4323053, 0.5183603, 0.0492912}, {-0.0085287, 0.0400428, 0.9684867}};
-        double[] rogammabetaSrc = Matrix.multiply(macBeth, chromaRefLight);
-        double[] rogammabetaDest = Matrix.multiply(macBeth, destRefWhite);
+        double[][] bradford = {{0.8951, 0.2664, -0.1614}, {-0.7502, 1.7135, 0.0367}, {0.0389, -0.0685, 1.0296}};
+        double[][] bradfordInverse = {{0.9869929, -0.1470543, 0.1599627}, {0.4323053, 0.5183603, 0.0492912}, {-0.0085287, 0.0400428, 0.9684867}};
+        double[] rogammabetaSrc = Matrix.multiply(bradford, chromaRefLight);
+        double[] rogammabetaDest = Matrix.multiply(bradford, destRefWhite);
         // The adapted cone responses are scaled by the ratio of the destination white to the
         // source white, one diagonal entry per channel.
-        double[][] chromatic_adaptation_diagnol_matrix = {{rogammabetaDest[0] / rogammabetaSrc[0], 0d, 0d}, {0d, rogammabetaDest[1] / rogammabetaSrc[1], 0d}, {0d, 0d, rogammabetaDest[2] / rogammabetaSrc[2]}};
+        double[][] chromatic_adaptation_diagonal_matrix = {{rogammabetaDest[0] / rogammabetaSrc[0], 0d, 0d}, {0d, rogammabetaDest[1] / rogammabetaSrc[1], 0d}, {0d, 0d, rogammabetaDest[2] / rogammabetaSrc[2]}};
 
-        double[][] leftM = Matrix.multiply(macBeth_inverse, chromatic_adaptation_diagnol_matrix);
+        double[][] leftM = Matrix.multiply(bradfordInverse, chromatic_adaptation_diagonal_matrix);
         // M is the inverse transform times the diagonal scale times the forward transform, so the
         // order of the multiplications matters.
-        double[][] M = Matrix.multiply(leftM, macBeth);
+        double[][] M = Matrix.multiply(leftM, bradford);
 
         return Matrix.multiply(M, new double[]{cX, cY, cZ});
     }
@@ -206,23 +205,23 @@ public class VTRGBCReading implements Parcelable, TimeStampReading, Serializable
         LookupTableItem bestMatch;
         double opL, opa, opb;
         double[] bestDeltaEs = new double[5];
-        int[] bestDeltaEsIndeces = new int[5];
-        searchLUT_DeltaEs(lab, bestDeltaEs, bestDeltaEsIndeces, lookupTable);
+        int[] bestDeltaEsIndices = new int[5];
+        searchLUT_DeltaEs(lab, bestDeltaEs, bestDeltaEsIndices, lookupTable);
 
         // Below 0.5 dE only the nearest entry's offset is applied; from 0.5 up to
         // MINIMUM_LUT_PROXIMITY, five entries are blended by inverse distance; beyond that Lab is
         // returned unchanged.
         if (bestDeltaEs[0] < 0.5) {
-            bestMatch = lookupTable.get(bestDeltaEsIndeces[0]);
+            bestMatch = lookupTable.get(bestDeltaEsIndices[0]);
             opL = lab[0] - bestMatch.getDeltaL();
             opa = lab[1] - bestMatch.getDeltaA();
             opb = lab[2] - bestMatch.getDeltaB();
         } else if (bestDeltaEs[0] <= MINIMUM_LUT_PROXIMITY) {
-            LookupTableItem item1 = lookupTable.get(bestDeltaEsIndeces[0]);
-            LookupTableItem item2 = lookupTable.get(bestDeltaEsIndeces[1]);
-            LookupTableItem item3 = lookupTable.get(bestDeltaEsIndeces[2]);
-            LookupTableItem item4 = lookupTable.get(bestDeltaEsIndeces[3]);
-            LookupTableItem item5 = lookupTable.get(bestDeltaEsIndeces[4]);
+            LookupTableItem item1 = lookupTable.get(bestDeltaEsIndices[0]);
+            LookupTableItem item2 = lookupTable.get(bestDeltaEsIndices[1]);
+            LookupTableItem item3 = lookupTable.get(bestDeltaEsIndices[2]);
+            LookupTableItem item4 = lookupTable.get(bestDeltaEsIndices[3]);
+            LookupTableItem item5 = lookupTable.get(bestDeltaEsIndices[4]);
 
             double weight1, weight2, weight3, weight4, weight5;
 
@@ -247,61 +246,61 @@ public class VTRGBCReading implements Parcelable, TimeStampReading, Serializable
         return new double[]{opL, opa, opb};
     }
 
-    private static void searchLUT_DeltaEs(double[] lab, double[] dEs, int[] indeces, @NonNull List<LookupTableItem> lookupTable) {
-        double temp;
+    private static void searchLUT_DeltaEs(double[] lab, double[] dEs, int[] indices, @NonNull List<LookupTableItem> lookupTable) {
+        double deltaE;
         // Each slot starts at 100, so a row only enters the top five if its dE2000 is below 100.
         double[] bestDeltaEs = new double[]{100, 100, 100, 100, 100};
         int j = 0;
-        int[] bestDeltaEsIndeces = new int[5];
+        int[] bestDeltaEsIndices = new int[5];
         CIE2000 deltaE2000 = new CIE2000();
         for (LookupTableItem row : lookupTable) {
-            temp = deltaE2000.compare(lab[0], lab[1], lab[2], row.getL(), row.getA(), row.getB());
+            deltaE = deltaE2000.compare(lab[0], lab[1], lab[2], row.getL(), row.getA(), row.getB());
 
             // Inserting into the sorted five shifts the worse entries down one slot and drops the
             // last, so index 0 always holds the closest row.
-            if (temp < bestDeltaEs[0]) {
+            if (deltaE < bestDeltaEs[0]) {
                 bestDeltaEs[4] = bestDeltaEs[3];
                 bestDeltaEs[3] = bestDeltaEs[2];
                 bestDeltaEs[2] = bestDeltaEs[1];
                 bestDeltaEs[1] = bestDeltaEs[0];
-                bestDeltaEs[0] = temp;
+                bestDeltaEs[0] = deltaE;
 
-                bestDeltaEsIndeces[4] = bestDeltaEsIndeces[3];
-                bestDeltaEsIndeces[3] = bestDeltaEsIndeces[2];
-                bestDeltaEsIndeces[2] = bestDeltaEsIndeces[1];
-                bestDeltaEsIndeces[1] = bestDeltaEsIndeces[0];
-                bestDeltaEsIndeces[0] = j;
+                bestDeltaEsIndices[4] = bestDeltaEsIndices[3];
+                bestDeltaEsIndices[3] = bestDeltaEsIndices[2];
+                bestDeltaEsIndices[2] = bestDeltaEsIndices[1];
+                bestDeltaEsIndices[1] = bestDeltaEsIndices[0];
+                bestDeltaEsIndices[0] = j;
 
-            } else if (temp < bestDeltaEs[1]) {
+            } else if (deltaE < bestDeltaEs[1]) {
                 bestDeltaEs[4] = bestDeltaEs[3];
                 bestDeltaEs[3] = bestDeltaEs[2];
                 bestDeltaEs[2] = bestDeltaEs[1];
-                bestDeltaEs[1] = temp;
+                bestDeltaEs[1] = deltaE;
 
-                bestDeltaEsIndeces[4] = bestDeltaEsIndeces[3];
-                bestDeltaEsIndeces[3] = bestDeltaEsIndeces[2];
-                bestDeltaEsIndeces[2] = bestDeltaEsIndeces[1];
-                bestDeltaEsIndeces[1] = j;
+                bestDeltaEsIndices[4] = bestDeltaEsIndices[3];
+                bestDeltaEsIndices[3] = bestDeltaEsIndices[2];
+                bestDeltaEsIndices[2] = bestDeltaEsIndices[1];
+                bestDeltaEsIndices[1] = j;
 
-            } else if (temp < bestDeltaEs[2]) {
+            } else if (deltaE < bestDeltaEs[2]) {
                 bestDeltaEs[4] = bestDeltaEs[3];
                 bestDeltaEs[3] = bestDeltaEs[2];
-                bestDeltaEs[2] = temp;
+                bestDeltaEs[2] = deltaE;
 
-                bestDeltaEsIndeces[4] = bestDeltaEsIndeces[3];
-                bestDeltaEsIndeces[3] = bestDeltaEsIndeces[2];
-                bestDeltaEsIndeces[2] = j;
+                bestDeltaEsIndices[4] = bestDeltaEsIndices[3];
+                bestDeltaEsIndices[3] = bestDeltaEsIndices[2];
+                bestDeltaEsIndices[2] = j;
 
-            } else if (temp < bestDeltaEs[3]) {
+            } else if (deltaE < bestDeltaEs[3]) {
                 bestDeltaEs[4] = bestDeltaEs[3];
-                bestDeltaEs[3] = temp;
+                bestDeltaEs[3] = deltaE;
 
-                bestDeltaEsIndeces[4] = bestDeltaEsIndeces[3];
-                bestDeltaEsIndeces[3] = j;
+                bestDeltaEsIndices[4] = bestDeltaEsIndices[3];
+                bestDeltaEsIndices[3] = j;
 
-            } else if (temp < bestDeltaEs[4]) {
-                bestDeltaEs[4] = temp;
-                bestDeltaEsIndeces[4] = j;
+            } else if (deltaE < bestDeltaEs[4]) {
+                bestDeltaEs[4] = deltaE;
+                bestDeltaEsIndices[4] = j;
             }
 
             j++;
@@ -309,7 +308,7 @@ public class VTRGBCReading implements Parcelable, TimeStampReading, Serializable
 
         for (int i = 0; i < 5; i++) {
             dEs[i] = bestDeltaEs[i];
-            indeces[i] = bestDeltaEsIndeces[i];
+            indices[i] = bestDeltaEsIndices[i];
         }
     }
 

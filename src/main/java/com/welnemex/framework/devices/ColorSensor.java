@@ -49,20 +49,20 @@ public  abstract  class ColorSensor extends BaseSensor{
          * Readings arrive with module info rather than the sensor itself, unlike the spectrum and
          * temperature callbacks, which pass the ColorSensor.
          */
-        void onChromaReadingReceived(@NonNull ChromaModuleInfo moduleInfo, @NonNull VTRGBCReading toSet);
+        void onChromaReadingReceived(@NonNull ChromaModuleInfo moduleInfo, @NonNull VTRGBCReading reading);
         void onSpectrumReceived( @NonNull ColorSensor colorSensor,  @NonNull SpectralColor record );
         /**
          * The temperature is boxed as a Float and marked NonNull, so an implementer can rely on a
          * value being present.
          */
-        void onChromaTemperatureReading(@NonNull ColorSensor moduleInfo, @NonNull Float reading);
+        void onChromaTemperatureReading(@NonNull ColorSensor colorSensor, @NonNull Float reading);
     }
     /**
      * Kept as its own interface so that a caller interested only in white point calibration can
      * listen without handling readings.
      */
     public interface ChromaCalibrationResult {
-        void onWhitePointCalComplete(ColorSensor conn, boolean calComplete);
+        void onWhitePointCalComplete(ColorSensor colorSensor, boolean calComplete);
     }
     //endregion
 
@@ -78,11 +78,11 @@ public  abstract  class ColorSensor extends BaseSensor{
     public abstract void requestColor(InternalColorMatch.ColorLibrary lib);
 
     /**
-     * Requests a color reading on a particular {@link InternalColorMatch.ColorLibrary} and context of the number of readings
+     * Requests a color reading matched against a particular {@link InternalColorMatch.ColorLibrary}
      * @param lib the color library to scan against
-     * @param numberOfReadings the amount of readings to request per scan action
+     * @param maxMatches the largest number of matches to return
      */
-    public abstract void requestColor(@NonNull InternalColorMatch.ColorLibrary lib, int numberOfReadings);
+    public abstract void requestColor(@NonNull InternalColorMatch.ColorLibrary lib, int maxMatches);
 
     /**
      * Requests a color reading on a list of {@link InternalColorMatch.ColorLibrary}
@@ -91,25 +91,25 @@ public  abstract  class ColorSensor extends BaseSensor{
     public abstract void requestColor(@NonNull ArrayList<InternalColorMatch.ColorLibrary> colorLibraryList);
 
     /**
-     * Requests a color reading on a list of {@link InternalColorMatch.ColorLibrary} with a context of how many times to scan
+     * Requests a color reading matched against a list of {@link InternalColorMatch.ColorLibrary}
      * @param colorLibraryList a list of {@link InternalColorMatch.ColorLibrary} to read the color
-     * @param numberOfReadings how many times to read a particular scan action
+     * @param maxMatches the largest number of matches to return
      */
-    public abstract void requestColor(@NonNull ArrayList<InternalColorMatch.ColorLibrary> colorLibraryList, int numberOfReadings);
+    public abstract void requestColor(@NonNull ArrayList<InternalColorMatch.ColorLibrary> colorLibraryList, int maxMatches);
 
     /**
-     * Requests a color reading on a list of {@link InternalColorMatch.ColorLibrary} with a context of how many times to scan
+     * Requests a color reading matched against a list of {@link InternalColorMatch.ColorLibrary}
      * @param colorLibraryList a list of {@link InternalColorMatch.ColorLibrary} to read the color
-     * @param numberOfReadings how many times to read a particular scan action
-     * @param interval the interval between readings
+     * @param maxMatches the largest number of matches to return
+     * @param coordinatingMatchType the coordinating color technique, 0 for the reading's own color
      */
-    public abstract void requestColor(@NonNull ArrayList<InternalColorMatch.ColorLibrary> colorLibraryList, int numberOfReadings, int interval);
+    public abstract void requestColor(@NonNull ArrayList<InternalColorMatch.ColorLibrary> colorLibraryList, int maxMatches, int coordinatingMatchType);
 
     /**
-     * Requests a color reading and dispatches an {@link ColorConverter.Observer} for this sensor
-     * @param notifiable the class that implements the {@link ColorConverter.Observer}
+     * Requests a color reading computed for the given {@link ColorConverter.Observer}
+     * @param observer the standard observer used for the reading
      */
-    public abstract void requestColor(@NonNull ColorConverter.Observer notifiable);
+    public abstract void requestColor(@NonNull ColorConverter.Observer observer);
 
     /**
      * Requests White Point Calibration from the Color Sensor

@@ -1,6 +1,7 @@
 package com.welnemex.framework.node;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.support.annotation.NonNull;
 
 import com.welnemex.framework.android.bluetooth.BluetoothService;
@@ -24,7 +25,7 @@ public class AndroidNodeDevice extends NodeDevice
     {
         // The name is read from the default Bluetooth adapter, so construction needs Bluetooth
         // hardware on the device.
-        super(address,  3);
+        super(address, BluetoothDevice.DEVICE_TYPE_DUAL);
 
         //Upon construction the default name is sent from the bluetooth packet
         this.setName(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).getName());

@@ -104,12 +104,12 @@ Reachability extends AsyncTask<String, Void, Boolean> {
 
     @NonNull
     public static Reachability startReachabilityAttempt(ReachabilityListener listener, Context context, String url) {
-        Reachability rc = new Reachability();
-        rc.listener = listener;
-        rc.host = url;
-        rc.context = context;
-        rc.execute(rc.host);
-        return rc;
+        Reachability reachability = new Reachability();
+        reachability.listener = listener;
+        reachability.host = url;
+        reachability.context = context;
+        reachability.execute(reachability.host);
+        return reachability;
     }
 
     @Override
@@ -151,11 +151,11 @@ Reachability extends AsyncTask<String, Void, Boolean> {
    * Gets the current state of network connectivity
    */
 
-    public boolean isOnline(@NonNull Context mContext) {
+    public boolean isOnline(@NonNull Context context) {
         NetworkInfo netInfo;
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService
-                (mContext.CONNECTIVITY_SERVICE);
-        netInfo = cm.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService
+                (Context.CONNECTIVITY_SERVICE);
+        netInfo = connectivityManager.getActiveNetworkInfo();
         //should check null because in airplane mode it will be null
         return (netInfo != null && netInfo.isConnectedOrConnecting());
     }

@@ -37,15 +37,15 @@ public class Script {
             if(line == null) {
                 break;
             }
-            String splitedItem [] = line.split(",");
+            String splitItems [] = line.split(",");
             // Only the last row's serial survives the loop and is printed; null if the file has no
             // data rows.
-            serial = splitedItem[splitedItem.length - 2];
+            serial = splitItems[splitItems.length - 2];
             double data [] = new double[31];
             // Indexes 6..36 map to data[0..30]; a row with fewer than 37 columns throws.
             for(int i=6; i<37; i++){
                 int index = i - 6;
-                data[index]= Double.parseDouble(splitedItem[i]);
+                data[index]= Double.parseDouble(splitItems[i]);
             }
             colors.add(new SpectralColor(data, null));
         }
@@ -95,20 +95,20 @@ public class Script {
             String[] items = line.split(",");
             // Shorter rows are skipped silently.
             if(items.length > 256) {
-                double[] intenseties = new double[256];
+                double[] intensities = new double[256];
                 // More than 259 columns would overrun the 256-entry array.
                 for (int index = 2; index < items.length - 1; index++) {
-                    intenseties[index - 2] = Integer.valueOf(items[index]);
+                    intensities[index - 2] = Integer.valueOf(items[index]);
                     // Every non-white row is divided by the white point, so a "masterWhitepoint"
                     // row must precede all scans or whitePoint is still null.
                     if(!items[1].equalsIgnoreCase("masterWhitepoint")) {
-                        intenseties[index - 2] /= whitePoint[index - 2];
+                        intensities[index - 2] /= whitePoint[index - 2];
                     }
                 }
                 if(items[1].equalsIgnoreCase("masterWhitepoint")){
-                    whitePoint = intenseties;
+                    whitePoint = intensities;
                 } else{
-                    SpectralColor color = new PhotonPixelReading(serialNumber, new Date(), intenseties).toSpectralColor();
+                    SpectralColor color = new PhotonPixelReading(serialNumber, new Date(), intensities).toSpectralColor();
                     scans.add(color);
                 }
             }
@@ -156,7 +156,7 @@ public class Script {
      * line order must match scan order.
      */
     private final static void readAndPerformDeltaE(final List<SpectralColor>
-                                                scans, final String filename, final String delimeter, final int offset, final int skipLines) throws IOException {
+                                                scans, final String filename, final String delimiter, final int offset, final int skipLines) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filename)));
         final CIE2000 comparator = new CIE2000();
         // Reference lines past the last scan are not read.
@@ -176,8 +176,8 @@ public class Script {
                 break;
             }
 
-            final String[] items = line.split(delimeter);
-            final ColorConverter.Lab refernceLab = new ColorConverter.Lab(
+            final String[] items = line.split(delimiter);
+            final ColorConverter.Lab referenceLab = new ColorConverter.Lab(
                     Double.parseDouble(items[offset+0]),
                     Double.parseDouble(items[offset+1]),
                     Double.parseDouble(items[offset+2]),
@@ -188,7 +188,7 @@ public class Script {
             final ColorConverter.Lab testLab = scans.get(spectralColorIndex).toXYZ(
                     ColorConverter.Illuminate.D65, ColorConverter.Observer.TEN_DEGREE).toLab();
 
-            results[spectralColorIndex] = comparator.compare(testLab, refernceLab);
+            results[spectralColorIndex] = comparator.compare(testLab, referenceLab);
             ++spectralColorIndex;
         }
         reader.close();

@@ -537,7 +537,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
     } else if (type == PrefixByteCodes.HSA) { // high speed accelerometer transmission
       // High speed transmissions use the key 21 * subType, so only subtype 1 reaches the
       // variable-length entry stored under 21.
-      t = this.mPrefixLookupTable.get(21 * subType);
+      t = this.mPrefixLookupTable.get(PrefixByteCodes.HSA * subType);
     }
 
     // On a hit, out receives the expected payload length and the consumer. On a miss, out is left
@@ -557,7 +557,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
   protected void buildPrefixLookupTable() {
     super.buildPrefixLookupTable();
 
-    mPrefixLookupTable.put(25, new Object[]{10,
+    mPrefixLookupTable.put(PrefixByteCodes.STATUS + PrefixByteCodes.STATUS_KORE_CONF, new Object[]{10,
             new MessageConsumer() {
               @Override
               public int process_message(byte[] message, int offset, int length) {
@@ -567,7 +567,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
             }});
 
     // Accelerometer Data
-    mPrefixLookupTable.put(9,//acc w/ timestamp
+    mPrefixLookupTable.put(PrefixByteCodes.TS | PrefixByteCodes.ACC,//acc w/ timestamp
             new Object[]{8,
                     new MessageConsumer() {
                       @Override
@@ -582,7 +582,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       }
                     }});//acc w/o timestamp
 
-    mPrefixLookupTable.put(1,
+    mPrefixLookupTable.put(PrefixByteCodes.ACC,
             new Object[]{6,
                     new MessageConsumer() {
                       @Override
@@ -594,7 +594,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
 
 
     // Gyroscope Data
-    mPrefixLookupTable.put(10,//gyro w/ timestamp
+    mPrefixLookupTable.put(PrefixByteCodes.TS | PrefixByteCodes.GYRO,//gyro w/ timestamp
             new Object[]{8,
                     new MessageConsumer() {
                       @Override
@@ -606,7 +606,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       }
                     }});//gyro w/o timestamp
 
-    mPrefixLookupTable.put(2,
+    mPrefixLookupTable.put(PrefixByteCodes.GYRO,
             new Object[]{6,
                     new MessageConsumer() {
                       @Override
@@ -618,7 +618,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
 
 
     // Magnetometer
-    mPrefixLookupTable.put(12,//mag w/ timestamp
+    mPrefixLookupTable.put(PrefixByteCodes.TS | PrefixByteCodes.MAG,//mag w/ timestamp
             new Object[]{8,
                     new MessageConsumer() {
                       @Override
@@ -630,7 +630,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       }
                     }});//mag w/o timestamp
 
-    mPrefixLookupTable.put(4,
+    mPrefixLookupTable.put(PrefixByteCodes.MAG,
             new Object[]{6,
                     new MessageConsumer() {
                       @Override
@@ -642,7 +642,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
 
 
     // ACC GYRO
-    mPrefixLookupTable.put(11,//gyro and acc w/ timestamp
+    mPrefixLookupTable.put(PrefixByteCodes.TS | PrefixByteCodes.ACC | PrefixByteCodes.GYRO,//gyro and acc w/ timestamp
             new Object[]{14,
                     new MessageConsumer() {
                       @Override
@@ -657,7 +657,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       }
                     }});//gyro and acc w/o timestamp
 
-    mPrefixLookupTable.put(3,
+    mPrefixLookupTable.put(PrefixByteCodes.ACC | PrefixByteCodes.GYRO,
             new Object[]{12,
                     new MessageConsumer() {
                       @Override
@@ -669,7 +669,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                     }});
 
     // ACC MAG
-    mPrefixLookupTable.put(13,//mag and acc w/ timestamp
+    mPrefixLookupTable.put(PrefixByteCodes.TS | PrefixByteCodes.ACC | PrefixByteCodes.MAG,//mag and acc w/ timestamp
             new Object[]{14,
                     new MessageConsumer() {
                       @Override
@@ -682,7 +682,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       }
                     }});//acc and mag wo timestamp
 
-    mPrefixLookupTable.put(5,
+    mPrefixLookupTable.put(PrefixByteCodes.ACC | PrefixByteCodes.MAG,
             new Object[]{12,
                     new MessageConsumer() {
                       @Override
@@ -694,7 +694,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                     }});
 
     // GYRO MAG
-    mPrefixLookupTable.put(14,//gyro and mag w/ timestamp
+    mPrefixLookupTable.put(PrefixByteCodes.TS | PrefixByteCodes.GYRO | PrefixByteCodes.MAG,//gyro and mag w/ timestamp
             new Object[]{14,
                     new MessageConsumer() {
                       @Override
@@ -707,7 +707,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       }
                     }});//gyro and mag w/o timestamp
 
-    mPrefixLookupTable.put(6,
+    mPrefixLookupTable.put(PrefixByteCodes.GYRO | PrefixByteCodes.MAG,
             new Object[]{12,
                     new MessageConsumer() {
                       @Override
@@ -719,7 +719,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                     }});
 
     // GYRO MAG ACC
-    mPrefixLookupTable.put(15,//acc, gyro and mag w/ timestamp
+    mPrefixLookupTable.put(PrefixByteCodes.TS | PrefixByteCodes.ACC | PrefixByteCodes.GYRO | PrefixByteCodes.MAG,//acc, gyro and mag w/ timestamp
             new Object[]{20,
                     new MessageConsumer() {
                       @Override
@@ -736,7 +736,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       }
                     }});//acc, gyro and mag wo timestamp
 
-    mPrefixLookupTable.put(7,
+    mPrefixLookupTable.put(PrefixByteCodes.ACC | PrefixByteCodes.GYRO | PrefixByteCodes.MAG,
             new Object[]{18,
                     new MessageConsumer() {
                       @Override
@@ -748,7 +748,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                       }
                     }});
 
-    mPrefixLookupTable.put(16,
+    mPrefixLookupTable.put(PrefixByteCodes.MOTION_EVENT,
             new Object[]{2,
                     new MessageConsumer() {
                       @Override
@@ -784,7 +784,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
 		  HIGH SPEED ACCELEROMETER
 		 */
 
-    mPrefixLookupTable.put(42,
+    mPrefixLookupTable.put(PrefixByteCodes.HSA * PrefixByteCodes.HSA_EVENT,
             new Object[]{2,
                     new MessageConsumer() {
                       @Override
@@ -795,7 +795,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
                     }
             });
 
-    mPrefixLookupTable.put(21, new Object[]{
+    mPrefixLookupTable.put(PrefixByteCodes.HSA * PrefixByteCodes.HSA_TRANSMISSION, new Object[]{
             -1, // length is variable
             new MessageConsumer() {
               @Override

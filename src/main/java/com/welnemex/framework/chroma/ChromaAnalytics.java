@@ -127,7 +127,7 @@ public class ChromaAnalytics implements ColorSensor.ChromaListener,ChromaDevice.
         // The loop runs 31 times (400, 410 … 700), so getTrimmedSpectrum must return at least 31
         // values or indexing past its end throws; index and wavelength advance together so
         // intensities[0] pairs with 400.
-        for (int wavelength = 400; wavelength < 710; wavelength+=10, index++){
+        for (int wavelength = SpectralColor.MIN_VARIABLE_WAVELENGTH_INCLUDE; wavelength < SpectralColor.MAX_VARIABLE_WAVELENGTH_EXCLUDE; wavelength+=10, index++){
             wavelengthsJSON.add(new JsonPrimitive(wavelength));
             intensitiesJSON.add(new JsonPrimitive(intensities[index]));
         }

@@ -176,34 +176,34 @@ public class PhotonSensor extends ColorSensor
     System.arraycopy(message, offset, pixels, 0, length);
 
     //The copied pixel buffer starts at index 0
-    final double[] pixel_char_array = new double[length/2];
+    final double[] pixelValues = new double[length/2];
 
     int current_position = 0;
-    for(int i =0; i<pixel_char_array.length;i++)
+    for(int i =0; i<pixelValues.length;i++)
     {
-      pixel_char_array[i] = (double)ByteUtilities.byteArrayToCharBE(pixels, current_position);
+      pixelValues[i] = ByteUtilities.byteArrayToCharBE(pixels, current_position);
       current_position += 2;
     }
 
     if (isCalibrating) {
-      mCalibrationPixels = pixel_char_array;
+      mCalibrationPixels = pixelValues;
       DefaultNotifier.instance().dispatchChromaDidCompleteWithWhitePointCal(this, true);
 
     } else {
 
       //Calibrate sensor data if the sensor is calibrated
       if (mCalibrationPixels != null) {
-        for (int i = 0; i < pixel_char_array.length; i++) {
+        for (int i = 0; i < pixelValues.length; i++) {
           // Each pixel is divided by its white-point value; a zero reference pixel gives Infinity
           // or NaN. The loop expects the reference array to be at least as long as the new one.
-          pixel_char_array[i] /= mCalibrationPixels[i];
+          pixelValues[i] /= mCalibrationPixels[i];
         }
       }
 
       //Convert pixel data into PhotonReading object
       final PhotonPixelReading reading = new PhotonPixelReading(getSerialNumber(),
                                                                  new Date(),
-                                                                 pixel_char_array);
+                                                                 pixelValues);
       //Convert photon reading into spectral colors asynchronously
       reading.toSpectralColorAsync(NodeApplication.getAppContext());
     }

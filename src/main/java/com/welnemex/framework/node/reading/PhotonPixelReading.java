@@ -246,9 +246,9 @@ public class PhotonPixelReading implements Parcelable,  TimeStampReading{
 
         JsonArray clustersJSON = root.getAsJsonArray("clusters");
         for (int i = 0; i < clustersJSON.size(); i++) {
-            JsonObject temp = clustersJSON.get(i).getAsJsonObject();
+            JsonObject cluster = clustersJSON.get(i).getAsJsonObject();
 
-            JsonArray centroid = temp.get("cluster_centers").getAsJsonArray();
+            JsonArray centroid = cluster.get("cluster_centers").getAsJsonArray();
             double euclidDistance = 0;
             // The centroid length sets how many intensities are compared, so a centroid longer
             // than the intensity array would overrun it.
@@ -257,7 +257,7 @@ public class PhotonPixelReading implements Parcelable,  TimeStampReading{
             euclidDistance = Math.sqrt(euclidDistance);
             if (minimumDistance > euclidDistance) {
                 minimumDistance = euclidDistance;
-                clusterCoefficients = temp.get("cluster_coefficients").getAsJsonArray();
+                clusterCoefficients = cluster.get("cluster_coefficients").getAsJsonArray();
             }
         }
 

@@ -101,7 +101,7 @@ public class SpectralColor implements Parcelable {
     public SpectralColor(double[] spectrum_values, PhotonPixelReading pixelReading) {
         // The 31 calculated intensities fill 400 to 700 nm at indices 6 to 36. With the end set to
         // 710, the trimmed length (710 - 400) / 10 = 31 covers exactly those values.
-        this(spectrum_values, 400, 710, pixelReading);
+        this(spectrum_values, MIN_VARIABLE_WAVELENGTH_INCLUDE, MAX_VARIABLE_WAVELENGTH_EXCLUDE, pixelReading);
     }
 
     //region PUBLIC FUNCTIONS

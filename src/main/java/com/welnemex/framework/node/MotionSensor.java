@@ -176,9 +176,14 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
   public void stopHighSpeedAccelerometer() {
     isHighSpeedOn = false;
     controller.sendString("$HSAC,0,0,0,0$");
+    restoreAccelerometerScale();
+  }
 
-    // This restores the same scale as the constructor: 16 for models above 20.9, 8 above 20, and
-    // for older models the reported configuration, asked for again.
+  /**
+   * Restores the same scale as the constructor: 16 for models above 20.9, 8 above 20, and for
+   * older models the reported configuration, asked for again.
+   */
+  private void restoreAccelerometerScale() {
     if (this.model > 20.9f)
       accScale = 16;
     else if (this.model > 20.0f)
@@ -905,13 +910,7 @@ public class MotionSensor extends BaseSensor implements SensorAttributes.Streama
       this.hsaStartMillis = -1;
       this.hsaReadingLength = 0;
       DefaultNotifier.instance().dispatchMotionEventUpdate(this, EventCode.HIGH_SPEED_TRANSMISSION_COMPLETE);
-      if (this.model > 20.9f) {
-        accScale = 16;
-      } else if (this.model > 20.0f) {
-        accScale = 8;
-      } else {
-        requestKoreConfiguration();
-      }
+      restoreAccelerometerScale();
     }
   }
 

@@ -122,22 +122,11 @@ public class ChromaColorComparerFragment extends ChromaFragment {
         View btnScanLeft = rootView.findViewById(R.id.btnScanLeft);
         View btnScanRight = rootView.findViewById(R.id.btnScanRight);
 
-        // Restores the left swatch from a stored reading, using D65 for mode 0 and D50 for any
-        // other mode.
+        // Restores the left swatch from a stored reading.
         if(mLatestReadings[0] != null) {
             mLatestView = rootView.findViewById(R.id.imgLeft);
             scanRequestedFrom = 0;
-            int color;
-            switch (getDisplayMode()) {
-                case 0:
-                    color = mLatestReadings[0].getXYZ(ColorConverter.Illuminate.D65).toRGB(ColorConverter.RGBSpace.sRGB).getColor();
-                    break;
-                default:
-                    color = mLatestReadings[0].getXYZ(ColorConverter.Illuminate.D50).toRGB(ColorConverter.RGBSpace.sRGB).getColor();
-                    break;
-            }
-
-            onColorUpdate(color);
+            onColorUpdate(swatchColor(mLatestReadings[0]));
         }
         // The right side is replayed through the full reading path, which also recomputes the
         // match text, while a node is connected; otherwise only its swatch is restored, as the
@@ -153,8 +142,7 @@ public class ChromaColorComparerFragment extends ChromaFragment {
                 // Posted, so it runs once the view is the fragment's and the text can be set.
                 rootView.post(() -> onChromaReadingReceived(null, mLatestReadings[1]));
             } else {
-                onColorUpdate(mLatestReadings[1].getXYZ(getDisplayMode() == 0 ? ColorConverter.Illuminate.D65
-                        : ColorConverter.Illuminate.D50).toRGB(ColorConverter.RGBSpace.sRGB).getColor());
+                onColorUpdate(swatchColor(mLatestReadings[1]));
             }
         }
 
@@ -204,6 +192,15 @@ public class ChromaColorComparerFragment extends ChromaFragment {
 
 
         return rootView;
+    }
+
+    /**
+     * A stored reading's swatch colour: D65 for display mode 0, D50 for any other mode.
+     */
+    private int swatchColor(VTRGBCReading reading) {
+        ColorConverter.Illuminate illuminate = getDisplayMode() == 0 ? ColorConverter.Illuminate.D65
+                : ColorConverter.Illuminate.D50;
+        return reading.getXYZ(illuminate).toRGB(ColorConverter.RGBSpace.sRGB).getColor();
     }
 
 

@@ -396,8 +396,7 @@ public abstract class NodeDevice implements VTDevice,
 
     public boolean sendString(@NonNull String data) {
         System.out.println("SEND: " + data);
-        byte[] command = data.getBytes();
-        return sendBytes(command, 0, command.length);
+        return getCommunicationController().sendString(data);
     }
 
     private void buildPrefixLookupTable() {

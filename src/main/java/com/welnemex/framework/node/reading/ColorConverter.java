@@ -12,8 +12,8 @@ import com.welnemex.math.Matrix;
  */
 public final class ColorConverter {
 
-    private static final double[][] BRADFORD = {{0.8951, 0.2664, -0.1614}, {-0.7502, 1.7135, 0.0367}, {0.0389, -0.0685, 1.0296}};
-    private static final double[][] BRADFORD_INVERSE = {{0.9869929, -0.1470543, 0.1599627}, {0.4323053, 0.5183603, 0.0492912}, {-0.0085287, 0.0400428, 0.9684867}};
+    static final double[][] BRADFORD = {{0.8951, 0.2664, -0.1614}, {-0.7502, 1.7135, 0.0367}, {0.0389, -0.0685, 1.0296}};
+    static final double[][] BRADFORD_INVERSE = {{0.9869929, -0.1470543, 0.1599627}, {0.4323053, 0.5183603, 0.0492912}, {-0.0085287, 0.0400428, 0.9684867}};
     private static final double EPSILON = 216.0 / 24389.0;
     private static final double KAPPA = 24389.0 / 27.0;
 

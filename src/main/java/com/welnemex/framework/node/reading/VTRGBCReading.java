@@ -123,18 +123,16 @@ public class VTRGBCReading implements Parcelable, TimeStampReading, Serializable
             destRefWhite = new double[]{0.96422, 1, 0.82521};   //D50
         }
         double[] chromaRefLight = getChromaReferenceLight();
-        double[][] bradford = {{0.8951, 0.2664, -0.1614}, {-0.7502, 1.7135, 0.0367}, {0.0389, -0.0685, 1.0296}};
-        double[][] bradfordInverse = {{0.9869929, -0.1470543, 0.1599627}, {0.4323053, 0.5183603, 0.0492912}, {-0.0085287, 0.0400428, 0.9684867}};
-        double[] rogammabetaSrc = Matrix.multiply(bradford, chromaRefLight);
-        double[] rogammabetaDest = Matrix.multiply(bradford, destRefWhite);
+        double[] rogammabetaSrc = Matrix.multiply(ColorConverter.BRADFORD, chromaRefLight);
+        double[] rogammabetaDest = Matrix.multiply(ColorConverter.BRADFORD, destRefWhite);
         // The adapted cone responses are scaled by the ratio of the destination white to the
         // source white, one diagonal entry per channel.
         double[][] chromatic_adaptation_diagonal_matrix = {{rogammabetaDest[0] / rogammabetaSrc[0], 0d, 0d}, {0d, rogammabetaDest[1] / rogammabetaSrc[1], 0d}, {0d, 0d, rogammabetaDest[2] / rogammabetaSrc[2]}};
 
-        double[][] leftM = Matrix.multiply(bradfordInverse, chromatic_adaptation_diagonal_matrix);
+        double[][] leftM = Matrix.multiply(ColorConverter.BRADFORD_INVERSE, chromatic_adaptation_diagonal_matrix);
         // M is the inverse transform times the diagonal scale times the forward transform, so the
         // order of the multiplications matters.
-        double[][] M = Matrix.multiply(leftM, bradford);
+        double[][] M = Matrix.multiply(leftM, ColorConverter.BRADFORD);
 
         return Matrix.multiply(M, new double[]{cX, cY, cZ});
     }
